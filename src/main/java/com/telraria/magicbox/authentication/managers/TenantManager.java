@@ -1,0 +1,36 @@
+package com.telraria.magicbox.authentication.managers;
+
+import com.telraria.magicbox.BuildConfig;
+import com.telraria.magicbox.common.persistance.PersistenceManager;
+
+/**
+ * The tenant this build of the app belongs to.
+ */
+public class TenantManager {
+
+    private static TenantManager tenantManager;
+
+    private TenantManager() {
+    }
+
+    public static TenantManager getInstance() {
+        if (tenantManager == null) {
+            tenantManager = new TenantManager();
+        }
+        return tenantManager;
+    }
+
+    /**
+     * The app id the tenant configuration is asked for when the stored configuration has none.
+     */
+    public String getAppID() {
+        return BuildConfig.APPLICATION_ID;
+    }
+
+    /**
+     * The tenant's own server, or null when the sign-in stored none.
+     */
+    public String getServerPath() {
+        return PersistenceManager.getTenantDetails("serverPath");
+    }
+}
