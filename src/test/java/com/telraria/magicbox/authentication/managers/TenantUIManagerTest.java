@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.res.ApkAssets;
 import android.content.res.AssetManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -22,26 +24,75 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class TenantUIManagerTest {
 
-    public static class JsonActivity extends Activity {
+    /** An activity whose assets hold a TenantUISettings.json that the test wrote. */
+    public static class SettingsActivity extends Activity {
         static AssetManager assets;
+
         @Override
         public AssetManager getAssets() {
             return assets;
         }
     }
 
-    @Test
-    public void probe() throws Exception {
+    @Before
+    public void newInstance() throws Exception {
+        Field instance = TenantUIManager.class.getDeclaredField("TenantUIManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private Activity activityWithSettings(String json) throws Exception {
         File apk = File.createTempFile("tenant-ui", ".apk");
+        apk.deleteOnExit();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("assets/TenantUISettings.json"));
-            zip.write("{\"isNavHeaderLine\":{\"Visibility\":true},\"isVoiceSearchEnable\":3,\"isAboutUsVisible\":{\"Visibility\":true}}".getBytes(StandardCharsets.UTF_8));
+            zip.write(json.getBytes(StandardCharsets.UTF_8));
         }
-        JsonActivity.assets = new AssetManager.Builder().addApkAssets(ApkAssets.loadFromPath(apk.getPath())).build();
-        Activity activity = Robolectric.buildActivity(JsonActivity.class).get();
-        TenantUIManager m = TenantUIManager.getInstance();
-        m.parseTenantUISettingJSON(activity);
-        assertTrue(m.isNavHeaderLine());
-        assertFalse(m.isAboutUsVisible());
+        SettingsActivity.assets = new AssetManager.Builder().addApkAssets(ApkAssets.loadFromPath(apk.getPath())).build();
+        return Robolectric.buildActivity(SettingsActivity.class).get();
+    }
+
+    @Test
+    public void bundledSettingsSetFlagsAndFallBackToBundledPages() {
+        TenantUIManager manager = TenantUIManager.getInstance();
+        assertEquals("file:///android_asset/html/help.html", manager.getResetPasswordURL());
+
+        manager.parseTenantUISettingJSON(Robolectric.buildActivity(Activity.class).get());
+
+        assertTrue(manager.isResetPasswordInWebView());
+        assertTrue(manager.isPrivacyPolicyVisible());
+        assertTrue(manager.isLocalHelpVisible());
+        assertFalse(manager.isCleverLogInVisible());
+        assertFalse(manager.isLoginFormHide());
+        assertEquals("file:///android_asset/html/help.html", manager.getResetPasswordURL());
+        assertEquals("file:///android_asset/PrivacyHtml/privacy-policy.html", manager.getPrivacyPolicyURL());
+        assertEquals("file:///android_asset/PrivacyHtml/user-acceptance.html", manager.getUserAcceptanceURL());
+        assertEquals("", manager.getCleverURL());
+    }
+
+    @Test
+    public void laterParseKeepsAbsentLinksAndStopsAtAValueThatIsNoObject() throws Exception {
+        TenantUIManager manager = TenantUIManager.getInstance();
+        manager.parseTenantUISettingJSON(activityWithSettings("{"
+                + "\"isAboutUsVisible\": {\"Visibility\": true, \"Link\": \"http://school.test/about\"},"
+                + "\"isLoginTermsAndConditionsVisible\": {\"Visibility\": true, \"Link\": \"http://school.test/terms\"},"
+                + "\"isUserConsentOnLoginVisible\": {\"Visibility\": true, \"Link\": \"http://school.test/consent\"},"
+                + "\"isResetPasswordInWebView\": {\"Visibility\": true, \"Link\": \"\"},"
+                + "\"unknownKey\": {\"Visibility\": true}}"));
+        assertTrue(manager.isAboutUsVisible());
+        assertEquals("http://school.test/about", manager.getAboutUsURL());
+        assertEquals("http://school.test/terms", manager.getUserAcceptanceURL());
+        assertTrue(manager.isUserConsentOnLoginVisible());
+        assertEquals("file:///android_asset/html/help.html", manager.getResetPasswordURL());
+
+        manager.parseTenantUISettingJSON(activityWithSettings("{"
+                + "\"isAboutUsVisible\": {},"
+                + "\"isVoiceSearchEnable\": 3,"
+                + "\"isNavHeaderLine\": {\"Visibility\": true}}"));
+        assertFalse(manager.isAboutUsVisible());
+        assertEquals("http://school.test/about", manager.getAboutUsURL());
+        assertFalse(manager.isVoiceSearchEnable());
+        assertFalse(manager.isNavHeaderLine());
+        assertTrue(manager.isLoginTermsAndConditionsVisible());
     }
 }
