@@ -128,7 +128,6 @@ public class ProductAudioActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("audio_path", audioPath);
         setResult(102, intent);

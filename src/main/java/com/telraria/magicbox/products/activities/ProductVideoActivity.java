@@ -125,7 +125,6 @@ public class ProductVideoActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("video_path", videoPath);
         setResult(103, intent);
