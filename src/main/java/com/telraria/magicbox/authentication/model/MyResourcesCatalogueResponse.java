@@ -1,0 +1,81 @@
+package com.telraria.magicbox.authentication.model;
+
+import com.telraria.magicbox.common.model.MasterResponse;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Answer of My Resources (27): the resources shared with the user, in innerObjects.products.
+ */
+public class MyResourcesCatalogueResponse extends MasterResponse {
+
+    public InnerObjects innerObjects;
+
+    public static class InnerObjects implements Serializable {
+        public int code;
+        public ArrayList<Product> products;
+    }
+
+    public static class Product implements Serializable {
+        public String productId;
+        public String isbn10;
+        public String sysDate;
+        public String thumbnailVersion;
+        public String subStartDate;
+        public String subExpiryDate;
+        public int productOrder;
+        public String launchToolId;
+        public boolean folder;
+        /** A plain string, or an object with parentId. */
+        public Object parent;
+        public String productType;
+        public String renderMetadata;
+        public String title;
+        public String contentAesKey;
+        public String isbn13;
+        public String readingLevel;
+        public String thumbnailImage;
+        public String cartImage;
+        public String author;
+        public String contentVersion;
+        public int totalContent;
+        public String downloadPath;
+        public String description;
+        public ArrayList<String> listTagName;
+        public ArrayList<FilterList> filterList;
+        public int readerThemeIdV2;
+        public int readerThemeId;
+        public int readerThemeV2Version;
+        public int readerThemeVersion;
+        public String launchToolType;
+        public int theme;
+        public boolean isAvlToTeachers;
+        public boolean forceUpdate;
+        public int ageFrom;
+        public int ageTo;
+        public String bookType;
+        public String publisherTitle;
+        public String earlyInterventionLevelTitle;
+        public String draLevelDisplayName;
+        public String gradeFromName;
+        public String gradeToName;
+        public String guidedReadingLevelTitle;
+        public String readingLevelColor;
+        public String languageTitle;
+        public String themeDisplayName;
+        public String subject;
+        public String subject2;
+        public ArrayList<String> genreNames;
+        public String favoriteModifiedTime;
+        public String assignmentModifiedDate;
+    }
+
+    /**
+     * One filter a product belongs to: the filter's name and the product's values for it.
+     */
+    public static class FilterList implements Serializable {
+        public String name;
+        public ArrayList<String> values;
+    }
+}

@@ -1,0 +1,20 @@
+package com.telraria.magicbox.authentication.services;
+
+import com.telraria.magicbox.common.model.MasterResponse;
+import com.telraria.magicbox.common.network.GsonWebService;
+import com.telraria.magicbox.common.network.WebServiceListener;
+
+/**
+ * Asks the server to mail a new password to the user name given (params[0]).
+ */
+public class ForgotPasswordService extends GsonWebService {
+
+    public ForgotPasswordService(int taskCode, WebServiceListener listener) {
+        super(taskCode, listener);
+    }
+
+    @Override
+    public void getData(Object... params) {
+        get(urls().URL_FORGOT_PASSWORD + encode((String) param(params, 0)), MasterResponse.class);
+    }
+}

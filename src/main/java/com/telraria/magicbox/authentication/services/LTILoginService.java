@@ -1,0 +1,26 @@
+package com.telraria.magicbox.authentication.services;
+
+import com.telraria.magicbox.common.model.MasterResponse;
+import com.telraria.magicbox.common.network.GsonWebService;
+import com.telraria.magicbox.common.network.WebServiceListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Signs in with the lti single sign-on code given (params[0]).
+ */
+public class LTILoginService extends GsonWebService {
+
+    public LTILoginService(int taskCode, WebServiceListener listener) {
+        super(taskCode, listener);
+    }
+
+    @Override
+    public void getData(Object... params) {
+        Map<String, Object> request = new HashMap<>();
+        request.put("ssoType", "lti");
+        request.put("ssoCode", param(params, 0));
+        post(urls().URL_GET_TOKEN, request, MasterResponse.class);
+    }
+}
