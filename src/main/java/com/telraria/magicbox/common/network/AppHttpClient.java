@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * The app's one Volley request queue. Every instance shares it; requests carry the tag of the
@@ -17,7 +21,9 @@ public class AppHttpClient {
     public AppHttpClient(Context context) {
         synchronized (AppHttpClient.class) {
             if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+                File cache = new File(context.getApplicationContext().getCacheDir(), "volley");
+                requestQueue = new RequestQueue(new DiskBasedCache(cache), new BasicNetwork(new HurlStack()));
+                requestQueue.start();
             }
         }
     }
@@ -27,7 +33,16 @@ public class AppHttpClient {
         requestQueue.add(request);
     }
 
-    public void cancelRequests(String tag) {
-        requestQueue.cancelAll(tag);
+    /**
+     * Cancels every queued or running request whose tag equals the one given (Volley's
+     * cancelAll(Object) would match only the same String instance).
+     */
+    public void cancelRequests(final String tag) {
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return tag.equals(request.getTag());
+            }
+        });
     }
 }

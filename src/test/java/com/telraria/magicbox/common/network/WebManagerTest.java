@@ -1,0 +1,172 @@
+package com.telraria.magicbox.common.network;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.telraria.magicbox.R;
+import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.authentication.model.ProductCatalogueResponse;
+import com.telraria.magicbox.authentication.services.GetTokenService;
+import com.telraria.magicbox.authentication.services.ProductCatalogueService;
+import com.telraria.magicbox.common.model.MasterResponse;
+import com.telraria.magicbox.common.model.ValidationError;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import schoolserver.SchoolServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebManagerTest {
+
+    static class Events implements WebServiceListener {
+        final List<String> seen = new ArrayList<>();
+        MasterResponse response;
+        ValidationError[] errors;
+
+        public void onServiceBegin(int code) { seen.add("begin " + code); }
+        public void onServiceSuccess(MasterResponse r, int code) { response = r; seen.add("success " + code); }
+        public void onServiceError(String msg, int code, int display) { seen.add("error " + code + " " + display + " " + msg); }
+        public void onValidationError(ValidationError[] e, int code) { errors = e; seen.add("validation " + code); }
+
+        String last() throws InterruptedException {
+            long end = System.currentTimeMillis() + 15000;
+            while (seen.size() < 2 && System.currentTimeMillis() < end) {
+                shadowOf(getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            return seen.get(seen.size() - 1);
+        }
+    }
+
+    private SchoolServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SchoolServer.start(0, Paths.get("stubs/server/data"));
+        useSchool("127.0.0.1:" + server.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        ProductCatalogueService.totalResponses = null;
+    }
+
+    private static void useSchool(String address) {
+        MagicBoxApp.getAppInstance().setWebConstantInstance(WebConstant.getInstance(address));
+    }
+
+    private void signIn(String token) {
+        MagicBoxApp.appContext.getSharedPreferences("login_details", Context.MODE_PRIVATE).edit()
+                .putString("token", token).putString("userName", "student1").commit();
+    }
+
+    private static String text(int id) {
+        return MagicBoxApp.appContext.getString(id);
+    }
+
+    @Test
+    public void signInThenCatalogue() throws Exception {
+        List<Integer> none = Arrays.asList(14, 24, 40, 42, 56, 57, 58, 59, 62);
+        for (int id = 1; id <= 62; id++) {
+            assertEquals("id " + id, none.contains(id), WebManager.getService(id, null) == null);
+        }
+        Events token = new Events();
+        WebService service = WebManager.getService(5, token);
+        assertTrue(service instanceof GetTokenService);
+        assertEquals(Collections.singletonList("begin 5"), token.seen);
+        service.getData("student1", "read123");
+        assertEquals("success 5", token.last());
+
+        signIn(server.tokenOf("student1"));
+        Events catalogue = new Events();
+        WebManager.getService(9, catalogue).getData();
+        assertEquals("success 9", catalogue.last());
+        ProductCatalogueResponse products = (ProductCatalogueResponse) catalogue.response;
+        assertSame(products, ProductCatalogueService.totalResponses);
+        assertEquals(4, products.productDetail.size());
+        ProductCatalogueResponse.ProductDetail first = products.productDetail.get(0);
+        assertEquals("101", first.productId);
+        assertEquals("http://127.0.0.1:" + server.port() + "/files/products/101.zip", first.downloadPath);
+        assertEquals("Subject", first.filterList.get(0).name);
+    }
+
+    @Test
+    public void badRequestsGiveValidationErrors() throws Exception {
+        Events wrongPassword = new Events();
+        WebManager.getService(5, wrongPassword).getData("student1", "nope");
+        assertEquals("validation 5", wrongPassword.last());
+        assertEquals("password", wrongPassword.errors[0].field);
+
+        Events unknownUser = new Events();
+        WebManager.getService(1, unknownUser).getData("nobody");
+        assertEquals("validation 1", unknownUser.last());
+        assertNull(unknownUser.errors);
+    }
+
+    @Test
+    public void failuresMapToCodes() throws Exception {
+        Events unknownToken = new Events();
+        signIn("not-a-token");
+        WebManager.getService(9, unknownToken).getData();
+        assertEquals("error 9 1 " + text(R.string.error_tech), unknownToken.last());
+
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        useSchool("127.0.0.1:" + closed);
+        Events offline = new Events();
+        WebManager.getService(33, offline).getData();
+        assertEquals("error 33 2 " + text(R.string.error_network), offline.last());
+
+        Events moved = new Events();
+        WebManager.getService(25, moved).onErrorResponse(new ServerError(new NetworkResponse(302, new byte[0], false, 0, Collections.emptyList())));
+        assertEquals("error 25 10 " + text(R.string.error_time_out), moved.last());
+
+        Events slow = new Events();
+        WebManager.getService(25, slow).onErrorResponse(new TimeoutError());
+        assertEquals("error 25 1 " + text(R.string.error_time_out), slow.last());
+    }
+
+    @Test
+    public void cancelServiceCancelsOnlyThatId() throws Exception {
+        signIn(server.tokenOf("student1"));
+        Events token = new Events();
+        WebManager.getService(5, token).getData("student1", "read123");
+        token.last();
+        signIn(server.tokenOf("student1"));
+
+        Events cancelled = new Events();
+        Events kept = new Events();
+        WebManager.getService(9, cancelled).getData();
+        WebManager.getService(4, kept).getData();
+        WebManager.cancelService(9);
+        assertEquals("success 4", kept.last());
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Collections.singletonList("begin 9"), cancelled.seen);
+        assertNotNull(kept.response);
+    }
+}
