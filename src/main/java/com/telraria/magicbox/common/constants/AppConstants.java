@@ -1,0 +1,57 @@
+package com.telraria.magicbox.common.constants;
+
+import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.database.BookData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+/**
+ * The app's shared state and folders. Loading this class reads MagicBoxApp.appContext to find the
+ * app's external files folder, so it must be first touched after appContext is set.
+ */
+public class AppConstants {
+
+    // Folders under the app's external files folder; each path ends with a separator unless it
+    // names a folder that callers join with "/".
+    public static final String APP_FILES_PATH = MagicBoxApp.appContext.getExternalFilesDir(null).getAbsolutePath();
+    public static final String ProductLocation = APP_FILES_PATH + "/Products/";
+    public static final String productThumbnailLibraryFolder = APP_FILES_PATH + "/Thumbnails/Library";
+    public static final String productThumbnailLibraryPath = productThumbnailLibraryFolder + "/";
+    public static final String productThumbnailAssignmentPath = APP_FILES_PATH + "/Thumbnails/Assignment/";
+    public static final String themeZipPath = APP_FILES_PATH + "/Themes/";
+    public static final String ASSESSMENT_PLAYER_TEMP_PATH = APP_FILES_PATH + "/AssessmentPlayerTemp";
+    public static final String ASSESSMENT_PLAYER_UNZIP_FILE_PATH = APP_FILES_PATH + "/AssessmentPlayer";
+    public static final String ASSESSMENT_PLAYER_TEMP_FILE_NAME = "assessment_player.zip";
+    public static final String pngExtension = ".png";
+
+    public static final long millisecondsInADay = 24L * 60 * 60 * 1000;
+
+    /**
+     * The app key that decrypts the products' stored content keys; null until the sign-in has
+     * fetched it, and then content keys are used as they are.
+     */
+    public static String AES_ENCRYPTION_DECRYPTION_KEY;
+
+    // The user's products by id, in the order they were added.
+    public static HashMap<String, BookData> bookDataDictionary = new LinkedHashMap<String, BookData>();
+    public static HashMap<String, BookData> exploreSearchDataDictionary = new LinkedHashMap<String, BookData>();
+    // The ids the library grid shows, in display order.
+    public static ArrayList<String> viewIds = new ArrayList<String>();
+
+    /**
+     * The library sort: 1 title, 3 recently opened, 4 product order, 5 author.
+     */
+    public static int SORTING = 3;
+    /**
+     * The Class/Teacher resources choice: 0 class resources, any other value teacher resources.
+     * It splits the library only once resourcesTab is set.
+     */
+    public static int RESOURCE = 0;
+    public static boolean resourcesTab = false;
+    /**
+     * The library filters applied: filter name to the values chosen for it.
+     */
+    public static HashMap<String, ArrayList<String>> selectedFiltersList = new HashMap<String, ArrayList<String>>();
+}
