@@ -6,6 +6,7 @@ import com.telraria.magicbox.common.database.BookData;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 
 /**
  * The app's shared state and folders. Loading this class reads MagicBoxApp.appContext to find the
@@ -39,6 +40,11 @@ public class AppConstants {
     public static HashMap<String, BookData> exploreSearchDataDictionary = new LinkedHashMap<String, BookData>();
     // The ids the library grid shows, in display order.
     public static ArrayList<String> viewIds = new ArrayList<String>();
+    // Ids of the products downloading now, of those whose grid item is disabled while they are
+    // finalised, and of those selected for archiving.
+    public static ArrayList<String> productDownloads = new ArrayList<String>();
+    public static ArrayList<String> bookIDGridItemDisable = new ArrayList<String>();
+    public static LinkedHashSet<String> selectionLinkedHashSet = new LinkedHashSet<String>();
 
     /**
      * The library sort: 1 title, 3 recently opened, 4 product order, 5 author.
