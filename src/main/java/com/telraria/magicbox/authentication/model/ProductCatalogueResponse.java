@@ -71,7 +71,7 @@ public class ProductCatalogueResponse extends MasterResponse {
      * One filter a product belongs to: the filter's name and the product's values for it.
      */
     public static class FilterList implements Serializable {
-        public String name;
-        public ArrayList<String> values;
+        public String filterName;
+        public ArrayList<String> filterValues;
     }
 }

@@ -109,7 +109,7 @@ public class WebManagerTest {
         ProductCatalogueResponse.ProductDetail first = products.productDetail.get(0);
         assertEquals("101", first.productId);
         assertEquals("http://127.0.0.1:" + server.port() + "/files/products/101.zip", first.downloadPath);
-        assertEquals("Subject", first.filterList.get(0).name);
+        assertEquals("Subject", first.filterList.get(0).filterName);
     }
 
     @Test
