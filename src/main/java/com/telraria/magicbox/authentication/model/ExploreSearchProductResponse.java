@@ -13,53 +13,13 @@ public class ExploreSearchProductResponse extends MasterResponse {
     public int totalCount;
     public ArrayList<ProductDetail> productDetail;
 
-    public static class ProductDetail implements Serializable {
+    public static class ProductDetail extends ProductFields<FilterList> {
         public int productId;
         public int thumbnailVersion;
         public int launchToolId;
         public String contentGroupName;
         public boolean favourite;
         public boolean assigned;
-        public String productType;
-        public String renderMetadata;
-        public String title;
-        public String contentAesKey;
-        public String isbn13;
-        public String readingLevel;
-        public String thumbnailImage;
-        public String cartImage;
-        public String author;
-        public String contentVersion;
-        public int totalContent;
-        public String downloadPath;
-        public String description;
-        public ArrayList<String> listTagName;
-        public ArrayList<FilterList> filterList;
-        public int readerThemeIdV2;
-        public int readerThemeId;
-        public int readerThemeV2Version;
-        public int readerThemeVersion;
-        public String launchToolType;
-        public int theme;
-        public boolean isAvlToTeachers;
-        public boolean forceUpdate;
-        public int ageFrom;
-        public int ageTo;
-        public String bookType;
-        public String publisherTitle;
-        public String earlyInterventionLevelTitle;
-        public String draLevelDisplayName;
-        public String gradeFromName;
-        public String gradeToName;
-        public String guidedReadingLevelTitle;
-        public String readingLevelColor;
-        public String languageTitle;
-        public String themeDisplayName;
-        public String subject;
-        public String subject2;
-        public ArrayList<String> genreNames;
-        public String favoriteModifiedTime;
-        public String assignmentModifiedDate;
     }
 
     /**

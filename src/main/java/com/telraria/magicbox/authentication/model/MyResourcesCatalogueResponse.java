@@ -17,7 +17,7 @@ public class MyResourcesCatalogueResponse extends MasterResponse {
         public ArrayList<Product> products;
     }
 
-    public static class Product implements Serializable {
+    public static class Product extends ProductFields<FilterList> {
         public String productId;
         public String isbn10;
         public String sysDate;
@@ -29,46 +29,6 @@ public class MyResourcesCatalogueResponse extends MasterResponse {
         public boolean folder;
         /** A plain string, or an object with parentId. */
         public Object parent;
-        public String productType;
-        public String renderMetadata;
-        public String title;
-        public String contentAesKey;
-        public String isbn13;
-        public String readingLevel;
-        public String thumbnailImage;
-        public String cartImage;
-        public String author;
-        public String contentVersion;
-        public int totalContent;
-        public String downloadPath;
-        public String description;
-        public ArrayList<String> listTagName;
-        public ArrayList<FilterList> filterList;
-        public int readerThemeIdV2;
-        public int readerThemeId;
-        public int readerThemeV2Version;
-        public int readerThemeVersion;
-        public String launchToolType;
-        public int theme;
-        public boolean isAvlToTeachers;
-        public boolean forceUpdate;
-        public int ageFrom;
-        public int ageTo;
-        public String bookType;
-        public String publisherTitle;
-        public String earlyInterventionLevelTitle;
-        public String draLevelDisplayName;
-        public String gradeFromName;
-        public String gradeToName;
-        public String guidedReadingLevelTitle;
-        public String readingLevelColor;
-        public String languageTitle;
-        public String themeDisplayName;
-        public String subject;
-        public String subject2;
-        public ArrayList<String> genreNames;
-        public String favoriteModifiedTime;
-        public String assignmentModifiedDate;
     }
 
     /**
