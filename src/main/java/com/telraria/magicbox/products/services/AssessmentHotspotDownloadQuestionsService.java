@@ -3,8 +3,6 @@ package com.telraria.magicbox.products.services;
 import com.telraria.magicbox.authentication.model.AssessmentHotspotDownloadResponse;
 import com.telraria.magicbox.common.network.GsonWebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
-import com.telraria.magicbox.common.persistance.PersistenceConstants;
-import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.library.model.AssessmentHotspotDownloadRequest;
 
 /**
@@ -19,7 +17,7 @@ public class AssessmentHotspotDownloadQuestionsService extends GsonWebService {
     @Override
     public void getData(Object... params) {
         AssessmentHotspotDownloadRequest request = (AssessmentHotspotDownloadRequest) param(params, 0);
-        get(urls().URL_ASSESSMENT_HOTSPOT_DOWNLOAD_QUESTIONS + encode(request.bookID) + "&token=" + encode(PersistenceManager.getLoginDetails(PersistenceConstants.KEY_TOKEN)),
+        get(withLogin(urls().URL_ASSESSMENT_HOTSPOT_DOWNLOAD_QUESTIONS + encode(request.bookID) + "&token="),
                 AssessmentHotspotDownloadResponse.class);
     }
 }

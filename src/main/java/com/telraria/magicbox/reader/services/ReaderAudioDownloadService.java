@@ -17,7 +17,7 @@ public class ReaderAudioDownloadService extends GsonWebService {
 
     @Override
     public void getData(Object... params) {
-        get(urls().URL_DOWNLOAD_AUDIO_FILE + encode(String.valueOf(param(params, 0))) + "&userName=" + encode(PersistenceManager.getLoginDetails(PersistenceConstants.KEY_USERNAME))
-                + "&token=" + encode(PersistenceManager.getLoginDetails(PersistenceConstants.KEY_TOKEN)), MasterResponse.class);
+        get(withLogin(urls().URL_DOWNLOAD_AUDIO_FILE + encode(String.valueOf(param(params, 0))) + "&userName=" + encode(PersistenceManager.getLoginDetails(PersistenceConstants.KEY_USERNAME))
+                + "&token="), MasterResponse.class);
     }
 }
