@@ -16,6 +16,7 @@ public class AssessmentHotspotDownloadResponse extends MasterResponse {
 
     public static class InnerObjects implements Serializable {
         public int code;
+        /** The book the assessments belong to (the request's content_id). */
         public String contentId;
         /** One entry per assessment: assessmentId, questionId, pageNum, title, ... */
         public ArrayList<Map<String, Object>> assessments;

@@ -9,17 +9,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
+import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.ProductCatalogueResponse;
 import com.telraria.magicbox.authentication.services.GetTokenService;
 import com.telraria.magicbox.authentication.services.ProductCatalogueService;
 import com.telraria.magicbox.common.model.MasterResponse;
+import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.library.model.AssessmentHotspotDownloadRequest;
+import com.telraria.magicbox.library.parsers.AssessmentJsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +115,17 @@ public class WebManagerTest {
         assertEquals("101", first.productId);
         assertEquals("http://127.0.0.1:" + server.port() + "/files/products/101.zip", first.downloadPath);
         assertEquals("Subject", first.filterList.get(0).filterName);
+
+        // the book's assessments, re-serialised and parsed as validateAssessmentHotspotDownloadResponse does
+        Events hotspots = new Events();
+        AssessmentHotspotDownloadRequest request = new AssessmentHotspotDownloadRequest();
+        request.setBookID("101");
+        WebManager.getService(12, hotspots).getData(request);
+        assertEquals("success 12", hotspots.last());
+        ReadOfflineDatabaseHandler offline = ReadOfflineDatabaseHandler.getInstance(MagicBoxApp.appContext);
+        offline.insertAssessmentsHotSpotInfo(new AssessmentJsonParser().parseServerResponse(new Gson().toJson(hotspots.response)));
+        assertEquals("101/9001/1/3/What do seeds need?", DatabaseUtils.stringForQuery(offline.getReadableDatabase(),
+                "SELECT productId || '/' || assessmentId || '/' || questionId || '/' || pageNum || '/' || title FROM ProductAssessmentsHotSpot", null));
     }
 
     @Test

@@ -19,16 +19,18 @@ public class AssessmentJsonParserTest {
 
     @Test
     public void assessmentsAreParsedStoredAndCleared() {
-        String json = "{\"innerObjects\":{\"code\":200,\"assessments\":["
-                + "{\"productId\":\"12\",\"assessmentId\":\"a1\",\"questionId\":\"q1\",\"pageNum\":\"3\",\"title\":\"Quiz\"},"
-                + "{\"productId\":12,\"assessmentId\":\"a2\"},{\"assessmentId\":\"x\"},{\"productId\":\"13\",\"assessmentId\":\"b\"}]}}";
+        String json = "{\"innerObjects\":{\"code\":200,\"contentId\":\"12\",\"assessments\":["
+                + "{\"assessmentId\":\"a1\",\"questionId\":\"q1\",\"pageNum\":\"3\",\"title\":\"Quiz\"},"
+                + "{\"assessmentId\":\"a2\"},{\"title\":\"x\"}]}}";
         ArrayList<AssessmentVO> list = new AssessmentJsonParser().parseServerResponse(json);
+        list.addAll(new AssessmentJsonParser().parseServerResponse("{\"innerObjects\":{\"contentId\":13,\"assessments\":[{\"assessmentId\":\"b\"}]}}"));
         assertEquals(3, list.size());
         assertEquals("12/a1/q1/3/Quiz", list.get(0).getProductId() + "/" + list.get(0).getAssessmentId() + "/"
                 + list.get(0).getQuestionId() + "/" + list.get(0).getPageNum() + "/" + list.get(0).getTitle());
         assertEquals("12", list.get(1).getProductId());
         assertEquals(0, new AssessmentJsonParser().parseServerResponse("not json").size());
         assertEquals(0, new AssessmentJsonParser().parseServerResponse("{\"innerObjects\":{\"code\":200}}").size());
+        assertEquals(0, new AssessmentJsonParser().parseServerResponse("{\"innerObjects\":{\"assessments\":[{\"assessmentId\":\"c\"}]}}").size());
 
         ReadOfflineDatabaseHandler db = ReadOfflineDatabaseHandler.getInstance(MagicBoxApp.appContext);
         db.insertAssessmentsHotSpotInfo(list);

@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -133,6 +136,15 @@ public class EPubExtractorTest {
         assertEquals("[{\"HREF\":\"OPS\\/a.xhtml\",\"TITLE\":\"One\"}]", toc.get(0).toString());
         assertEquals("Sub", ((HashMap<JSONObject, JSONArray>) toc.get(1)).values().iterator().next().getJSONObject(0).get("TITLE"));
         assertNull(extractor.setContentStructureForSearch(true, "13"));
+
+        // the school server stand-in's book 101, unzipped and indexed as ProductManager.startUnzip does
+        String book = AppConstants.ProductLocation + "101.zip";
+        Files.copy(Paths.get("stubs/server/data/files/products/101.zip"), Paths.get(book), StandardCopyOption.REPLACE_EXISTING);
+        assertTrue(new UnZipper(book, AppConstants.ProductLocation).unzip());
+        EPubExtractor served = new EPubExtractor(book, AppConstants.ProductLocation, "101");
+        assertEquals(Arrays.asList("p1", "p2", "p3"), served.setContentStructuture(true, "").get(1));
+        assertEquals("[{\"HREF\":\"OEBPS\\/page1.xhtml\",\"TITLE\":\"Page 1\"},{\"HREF\":\"OEBPS\\/page2.xhtml\",\"TITLE\":\"Page 2\"},"
+                + "{\"HREF\":\"OEBPS\\/page3.xhtml\",\"TITLE\":\"Page 3\"}]", served.setTOCforePub(served.tocContentInfo).get(0).toString());
 
         assertFalse(new UnZipper(zip("evil.zip", "../../evil.txt", "x"), AppConstants.ProductLocation + "in").unzip());
         assertFalse(new File(AppConstants.ProductLocation, "../evil.txt").exists());
