@@ -116,6 +116,23 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
+     * @return the paths (from the book's folder) of the product's pages in reading order.
+     */
+    public synchronized ArrayList<String> getSpinePages(String productID) {
+        ArrayList<String> pages = new ArrayList<String>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT c.href FROM " + TABLE_SPINE + " s JOIN " + TABLE_CONTENT
+                + " c ON c.productID = s.productID AND c.contentID = s.idref WHERE s.productID = ? ORDER BY s.position",
+                new String[]{productID});
+        try {
+            while (cursor.moveToNext())
+                pages.add(cursor.getString(0));
+        } finally {
+            cursor.close();
+        }
+        return pages;
+    }
+
+    /**
      * Stores the table-of-contents entries in the given order, replacing those stored before for
      * the same products.
      */
