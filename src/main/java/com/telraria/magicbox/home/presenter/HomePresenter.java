@@ -244,6 +244,17 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
             callSchoolConfigService();
 
         }
+        else if (serviceType == 41) {
+            LibrarySearchProductResponse exploreResponse = (LibrarySearchProductResponse) masterResponse;
+            AppConstants.exploreSearchDataDictionary.clear();
+            for (int i = 0; i < exploreResponse.productDetail.size(); i++) {
+                BookData bd = getExploreSearchDataFromResponse(exploreResponse, i);
+                AppConstants.exploreSearchDataDictionary.put(bd.bookID, bd);
+            }
+            view.hideProgress();
+            if (exploreView != null)
+                exploreView.showExploreProducts();
+        }
         else if (serviceType == 27) {
             MyResourcesCatalogueResponse myResourcesCatalogueResponse = (MyResourcesCatalogueResponse) masterResponse;
             parseMyResourcesCatalogueResponse(myResourcesCatalogueResponse);
@@ -452,6 +463,11 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
             WebManager.getService(
                     33, this)
                     .getData();
+    }
+
+    @Override
+    public void setExploreView(ExploreContract.View exploreView) {
+        this.exploreView = exploreView;
     }
 
     /**

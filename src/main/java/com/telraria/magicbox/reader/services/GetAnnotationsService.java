@@ -1,8 +1,8 @@
 package com.telraria.magicbox.reader.services;
 
-import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.network.GsonWebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
+import com.telraria.magicbox.reader.model.GetAnnotationsResponse;
 
 import java.util.Collections;
 
@@ -17,6 +17,6 @@ public class GetAnnotationsService extends GsonWebService {
 
     @Override
     public void getData(Object... params) {
-        post(urls().URL_GET_ANNOTATIONS, param(params, 0) == null ? null : Collections.singletonMap("productId", String.valueOf(param(params, 0))), MasterResponse.class);
+        post(urls().URL_GET_ANNOTATIONS, param(params, 0) == null ? null : Collections.singletonMap("productId", String.valueOf(param(params, 0))), GetAnnotationsResponse.class);
     }
 }

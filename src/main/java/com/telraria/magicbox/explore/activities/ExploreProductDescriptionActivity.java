@@ -1,0 +1,125 @@
+package com.telraria.magicbox.explore.activities;
+
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.telraria.magicbox.R;
+import com.telraria.magicbox.common.activity.BaseActivity;
+import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.database.BookData;
+import com.telraria.magicbox.explore.fragments.ExploreFragment;
+
+import java.io.File;
+
+/**
+ * Details of a store product from the explore tab (the "BookID" extra): title, author, reading
+ * level, description and thumbnail, with a button that downloads or opens it and one that
+ * archives it, both through the explore tab's ProductManager. While it is open, ProductManager
+ * tells it when a download stops.
+ */
+public class ExploreProductDescriptionActivity extends BaseActivity {
+
+    public static boolean activityOpen = false;
+    /**
+     * Whether the product is being finalised (its reader theme installing) after extraction.
+     */
+    public static boolean isFinalizingText = false;
+    private static ExploreProductDescriptionActivity openActivity;
+
+    private String bookID;
+    private ProgressBar progressBar;
+    private TextView statusTextView;
+    private Button actionButton;
+    private Button archiveButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_explore_product_description);
+        bookID = getIntent().getStringExtra("BookID");
+        BookData bd = bookData();
+        setupToolbar(bd.bookName, true);
+
+        ((TextView) findViewById(R.id.explore_description_title)).setText(bd.bookName);
+        ((TextView) findViewById(R.id.explore_description_author)).setText(bd.authorName);
+        ((TextView) findViewById(R.id.explore_description_reading_level)).setText(bd.readingLevel);
+        ((TextView) findViewById(R.id.explore_description_text)).setText(bd.description);
+        ImageView thumbnail = (ImageView) findViewById(R.id.explore_description_thumbnail);
+        File file = new File(AppConstants.productThumbnailLibraryPath + bookID + AppConstants.pngExtension);
+        if (file.exists()) {
+            thumbnail.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+        }
+        progressBar = (ProgressBar) findViewById(R.id.explore_description_progress);
+        statusTextView = (TextView) findViewById(R.id.explore_description_status);
+        actionButton = (Button) findViewById(R.id.explore_description_action);
+        archiveButton = (Button) findViewById(R.id.explore_description_archive);
+        actionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ExploreFragment.prodAccess.productAccessedFor(bookData(), -1);
+                showState();
+            }
+        });
+        archiveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ExploreFragment.prodAccess.archiveCorruptedContent(bookID);
+                archiveButton.setVisibility(View.GONE);
+                actionButton.setText(R.string.explore_state_get);
+            }
+        });
+        showState();
+    }
+
+    private BookData bookData() {
+        BookData bd = AppConstants.bookDataDictionary.get(bookID);
+        return bd != null ? bd : AppConstants.exploreSearchDataDictionary.get(bookID);
+    }
+
+    private void showState() {
+        BookData bd = bookData();
+        boolean downloading = AppConstants.productDownloads.contains(bookID);
+        boolean downloaded = bd.productLocalPath != null && !bd.productLocalPath.isEmpty();
+        progressBar.setVisibility(downloading ? View.VISIBLE : View.GONE);
+        statusTextView.setVisibility(downloading || isFinalizingText ? View.VISIBLE : View.GONE);
+        statusTextView.setText(isFinalizingText ? R.string.text_finalizing : R.string.explore_state_downloading);
+        actionButton.setText(downloading ? R.string.explore_action_pause : downloaded ? R.string.explore_state_open : R.string.explore_state_get);
+        archiveButton.setVisibility(downloaded && !downloading ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * A download of the product shown has stopped: finished (isDownloaded) or paused.
+     */
+    public static void hideProductDownloadProgressBar(final String bookId, boolean isDownloaded) {
+        final ExploreProductDescriptionActivity activity = openActivity;
+        if (activity == null || !bookId.equals(activity.bookID)) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.showState();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        activityOpen = true;
+        openActivity = this;
+        showState();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        activityOpen = false;
+        openActivity = null;
+    }
+}
