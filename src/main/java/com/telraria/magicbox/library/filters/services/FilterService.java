@@ -1,8 +1,8 @@
 package com.telraria.magicbox.library.filters.services;
 
-import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.network.GsonWebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
+import com.telraria.magicbox.library.filters.model.FilterResponse;
 
 /**
  * Loads the filters of the school's library.
@@ -15,6 +15,6 @@ public class FilterService extends GsonWebService {
 
     @Override
     public void getData(Object... params) {
-        get(withLogin(urls().URL_GET_FILTER), MasterResponse.class);
+        get(withLogin(urls().URL_GET_FILTER), FilterResponse.class);
     }
 }
