@@ -1,6 +1,7 @@
 package com.telraria.magicbox.authentication.managers;
 
 import com.telraria.magicbox.BuildConfig;
+import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 
 /**
@@ -32,5 +33,12 @@ public class TenantManager {
      */
     public String getServerPath() {
         return PersistenceManager.getTenantDetails("serverPath");
+    }
+
+    /**
+     * Whether the tenant records TinCan statements, as its stored configuration says.
+     */
+    public boolean isTinCanEnable() {
+        return Boolean.parseBoolean(String.valueOf(PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tinCanEnable")));
     }
 }

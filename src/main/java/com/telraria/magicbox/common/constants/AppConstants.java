@@ -1,5 +1,9 @@
 package com.telraria.magicbox.common.constants;
 
+import android.os.AsyncTask;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.database.BookData;
 
@@ -26,6 +30,12 @@ public class AppConstants {
     public static final String ASSESSMENT_PLAYER_UNZIP_FILE_PATH = APP_FILES_PATH + "/AssessmentPlayer";
     public static final String ASSESSMENT_PLAYER_TEMP_FILE_NAME = "assessment_player.zip";
     public static final String pngExtension = ".png";
+    // The web reader's files; the reader's page is BOOK_SHELF_DATA_PATH + "reader/index.html".
+    public static final String BOOK_SHELF_DATA_PATH = APP_FILES_PATH + "/BookShelfData/";
+    /** The version of the assessment player bundled as assets/assessment_player.zip. */
+    public static final String ASSESSMENT_VERSION = "3";
+    /** The download status reported to the server (service 26) once a product has downloaded. */
+    public static final String DOWNLOAD_COMPLETED = "COMPLETED";
 
     public static final long millisecondsInADay = 24L * 60 * 60 * 1000;
 
@@ -50,6 +60,8 @@ public class AppConstants {
      * The library sort: 1 title, 3 recently opened, 4 product order, 5 author.
      */
     public static int SORTING = 3;
+    /** The sign-in's licence answer code: 200 when a licence is granted. */
+    public static int LICENSE_KEYCODE;
     /**
      * The Class/Teacher resources choice: 0 class resources, any other value teacher resources.
      * It splits the library only once resourcesTab is set.
@@ -60,4 +72,33 @@ public class AppConstants {
      * The library filters applied: filter name to the values chosen for it.
      */
     public static HashMap<String, ArrayList<String>> selectedFiltersList = new HashMap<String, ArrayList<String>>();
+    /** The number of filter values applied to the library (0 when none). */
+    public static int appliedFilters = 0;
+    /** Set while the library's applied filters are not yet saved on the server. */
+    public static boolean IS_FILTER_SNYC = false;
+    /**
+     * Display flags of the library by position; clearing the filters turns 0 and 1 off and sets 2
+     * to showTitle, which then takes defaultTitle.
+     */
+    public static HashMap<Integer, Boolean> displayMainDataMap = new HashMap<Integer, Boolean>();
+    public static boolean defaultTitle = true;
+    public static boolean showTitle = defaultTitle;
+    // Whether the library grid is selecting books to archive.
+    public static boolean isSelectionMode = false;
+    public static RecyclerView.Adapter<?> libraryRecyclerViewAdapter;
+
+    /** The running downloads (ProductDownloadThread) by product id, to pause or cancel them. */
+    public static HashMap<String, AsyncTask<?, ?, ?>> connectionPool = new HashMap<String, AsyncTask<?, ?, ?>>();
+    /** The bytes all running downloads still need together, checked against the free space. */
+    public static long totalDownloadingContentDataSize = 0;
+
+    // The product opened last and the page or file it was opened at.
+    public static BookData bookDataLaunched;
+    public static String launchPath = "";
+    // Set while one product opens another through a link.
+    public static boolean isProductLinking = false;
+    // Whether a screen of the app shows now; products open after extraction only then.
+    public static boolean isAppInForeGround = true;
+    // Set when the user leaves the app, so download errors show no alert.
+    public static boolean isUserExit = false;
 }

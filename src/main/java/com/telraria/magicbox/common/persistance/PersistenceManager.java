@@ -4,11 +4,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.util.AppLogs;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.telraria.magicbox.R;
+import com.telraria.magicbox.library.model.UpdateConcurrencyOnProductArchiveRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,6 +29,9 @@ public class PersistenceManager {
     private static final String PREFS_APP_TENANT_CONFIG = "app_tenant_config";
     private static final String PREFS_USER_LOGIN_DETAILS = "user_login_details";
     private static final String PREFS_LOGIN_DETAILS = "login_details";
+    private static final String PREFS_TENANT_MODULE_CONFIG = "tenant_module_config";
+    private static final String PREFS_APP_DATA = "app_data";
+    private static final String PREFS_USER_PRODUCT_FILTER = "user_product_filter";
 
     private static SharedPreferences preferences(String name) {
         return MagicBoxApp.appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -68,5 +79,112 @@ public class PersistenceManager {
             ids.addAll(Arrays.asList(new Gson().fromJson(json, String[].class)));
         }
         return ids;
+    }
+
+    /**
+     * Appends the ids to the stored ids of the books assigned to the signed-in user.
+     */
+    public static void addAssignedBookIds(ArrayList<String> ids) {
+        ArrayList<String> stored = getAssignedBookIds();
+        stored.addAll(ids);
+        preferences(PREFS_LOGIN_DETAILS).edit().putString(PersistenceConstants.ASSIGNED_BOOK_IDS, new Gson().toJson(stored)).commit();
+    }
+
+    /**
+     * Stores the school configuration's collaboration (nuclei) visibility with the tenant's module
+     * configuration.
+     */
+    public static void updateTenantModuleConfigurationDetails(boolean nucleiVisibility) {
+        preferences(PREFS_TENANT_MODULE_CONFIG).edit().putBoolean(PersistenceConstants.KEY_VISIBILITY_NUCLEI, nucleiVisibility).commit();
+    }
+
+    /**
+     * @return the version of the installed assessment player, or "" when none is installed.
+     */
+    public static String getAssessmentPlayerVersion() {
+        return preferences(PREFS_APP_DATA).getString("assessmentPlayerVersion", "");
+    }
+
+    public static void setAssessmentPlayerVersion(String version) {
+        preferences(PREFS_APP_DATA).edit().putString("assessmentPlayerVersion", version).commit();
+    }
+
+    /**
+     * @return whether the user's catalogue holds an assessment product.
+     */
+    public static boolean isAssessmentTypeProductAvailable() {
+        return preferences(PREFS_LOGIN_DETAILS).getBoolean(PersistenceConstants.IS_ASSESSMENT_TYPE_PRODUCT_AVAILABLE, false);
+    }
+
+    public static void setAssessmentTypeProductAvailable(boolean available) {
+        preferences(PREFS_LOGIN_DETAILS).edit().putBoolean(PersistenceConstants.IS_ASSESSMENT_TYPE_PRODUCT_AVAILABLE, available).commit();
+    }
+
+    /**
+     * @return the SCORM launch data answer (service 37) as JSON, or "" when none is stored.
+     */
+    public static String getScormLaunchData() {
+        return preferences(PREFS_LOGIN_DETAILS).getString("scormLaunchData", "");
+    }
+
+    public static void setScormLaunchData(String json) {
+        preferences(PREFS_LOGIN_DETAILS).edit().putString("scormLaunchData", json).commit();
+    }
+
+    /**
+     * @return the archive reports (service 52) not sent yet because the device was offline.
+     */
+    public static List<UpdateConcurrencyOnProductArchiveRequest> getConcurrencyProductDetailsToArchive() {
+        String json = preferences(PREFS_LOGIN_DETAILS).getString(PersistenceConstants.KEY_CONCURRENCY_ARCHIVE_BOOK_DATA, null);
+        List<UpdateConcurrencyOnProductArchiveRequest> list = json == null ? null
+                : new Gson().<List<UpdateConcurrencyOnProductArchiveRequest>>fromJson(json, new TypeToken<List<UpdateConcurrencyOnProductArchiveRequest>>() {}.getType());
+        return list == null ? new ArrayList<UpdateConcurrencyOnProductArchiveRequest>() : list;
+    }
+
+    public static void persistConcurrencyProductDetailsToArchive(List<UpdateConcurrencyOnProductArchiveRequest> list) {
+        preferences(PREFS_LOGIN_DETAILS).edit().putString(PersistenceConstants.KEY_CONCURRENCY_ARCHIVE_BOOK_DATA, new Gson().toJson(list)).commit();
+    }
+
+    /**
+     * @return the number of filter values applied to the library.
+     */
+    public static int getAppliedFilters() {
+        return preferences(PREFS_USER_PRODUCT_FILTER).getInt(PersistenceConstants.KEY_FILTER_APPLIED_COUNT, 0);
+    }
+
+    public static void setAppliedFilters(int count) {
+        preferences(PREFS_USER_PRODUCT_FILTER).edit().putInt(PersistenceConstants.KEY_FILTER_APPLIED_COUNT, count).commit();
+    }
+
+    /**
+     * Forgets the user's stored library filters.
+     */
+    public static void clearUserProductFilterData() {
+        preferences(PREFS_USER_PRODUCT_FILTER).edit().clear().commit();
+    }
+
+    /**
+     * Stores what the reader is opened with: the signed-in user's name, tenant and token and the
+     * device's view (phone or tablet), as JSON.
+     */
+    public static void setReaderConfigurationDetails() {
+        JSONObject config = new JSONObject();
+        try {
+            config.put(PersistenceConstants.KEY_USERNAME, getLoginDetails(PersistenceConstants.KEY_USERNAME));
+            config.put(PersistenceConstants.KEY_TENANT_NAME, getLoginDetails(PersistenceConstants.KEY_TENANT_NAME));
+            config.put(PersistenceConstants.KEY_TOKEN, getLoginDetails(PersistenceConstants.KEY_TOKEN));
+            config.put(PersistenceConstants.KEY_VIEW_TYPE, MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)
+                    ? PersistenceConstants.KEY_DEVICE_TYPE_PHONE : PersistenceConstants.KEY_DEVICE_TYPE);
+        } catch (JSONException e) {
+            AppLogs.e("PersistenceManager", e.toString());
+        }
+        preferences(PREFS_APP_DATA).edit().putString(PersistenceConstants.KEY_CONFIG_READER_JSON, config.toString()).commit();
+    }
+
+    /**
+     * @return what setReaderConfigurationDetails stored last, or null.
+     */
+    public static String getReaderConfigurationDetails() {
+        return preferences(PREFS_APP_DATA).getString(PersistenceConstants.KEY_CONFIG_READER_JSON, null);
     }
 }
