@@ -197,7 +197,7 @@ public class SchoolServer {
     private void forgotPassword(Call c) throws IOException {
         JsonObject user = users.get(c.query("username"));
         if (user == null) {
-            c.reply(400, error(400, "No user with that name"));
+            c.reply(400, validation("username", "No user with that name"));
             return;
         }
         c.reply(200, ok("A new password was sent to " + user.get("firstName").getAsString() + "'s mail."));

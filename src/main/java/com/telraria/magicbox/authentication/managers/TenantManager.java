@@ -1,6 +1,6 @@
 package com.telraria.magicbox.authentication.managers;
 
-import com.telraria.magicbox.BuildConfig;
+import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 
 /**
@@ -21,10 +21,11 @@ public class TenantManager {
     }
 
     /**
-     * The app id the tenant configuration is asked for when the stored configuration has none.
+     * The app id the tenant configuration is asked for when the stored configuration has none:
+     * the installed app's id (the generated BuildConfig keeps another build's).
      */
     public String getAppID() {
-        return BuildConfig.APPLICATION_ID;
+        return MagicBoxApp.appContext.getPackageName();
     }
 
     /**

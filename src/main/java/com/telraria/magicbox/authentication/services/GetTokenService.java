@@ -1,6 +1,6 @@
 package com.telraria.magicbox.authentication.services;
 
-import com.telraria.magicbox.common.model.MasterResponse;
+import com.telraria.magicbox.authentication.model.GetTokenResponse;
 import com.telraria.magicbox.common.network.GsonWebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
 
@@ -21,6 +21,6 @@ public class GetTokenService extends GsonWebService {
         Map<String, Object> request = new HashMap<>();
         request.put("userName", param(params, 0));
         request.put("password", param(params, 1));
-        post(urls().URL_GET_TOKEN, request, MasterResponse.class);
+        post(urls().URL_GET_TOKEN, request, GetTokenResponse.class);
     }
 }

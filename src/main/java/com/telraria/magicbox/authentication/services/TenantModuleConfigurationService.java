@@ -1,6 +1,6 @@
 package com.telraria.magicbox.authentication.services;
 
-import com.telraria.magicbox.common.model.MasterResponse;
+import com.telraria.magicbox.authentication.model.TenantModuleConfigurationResponse;
 import com.telraria.magicbox.common.network.GsonWebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
 
@@ -15,6 +15,6 @@ public class TenantModuleConfigurationService extends GsonWebService {
 
     @Override
     public void getData(Object... params) {
-        get(urls().URL_TENANT_MODULE_CONFIGURATION, MasterResponse.class);
+        get(urls().URL_TENANT_MODULE_CONFIGURATION, TenantModuleConfigurationResponse.class);
     }
 }

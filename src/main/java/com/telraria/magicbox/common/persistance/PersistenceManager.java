@@ -6,10 +6,14 @@ import android.content.SharedPreferences;
 import com.telraria.magicbox.application.MagicBoxApp;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The app's stored settings, in SharedPreferences: the tenant's details and configuration and the
@@ -21,6 +25,7 @@ public class PersistenceManager {
     private static final String PREFS_APP_TENANT_CONFIG = "app_tenant_config";
     private static final String PREFS_USER_LOGIN_DETAILS = "user_login_details";
     private static final String PREFS_LOGIN_DETAILS = "login_details";
+    private static final String PREFS_TENANT_MODULE_CONFIG = "tenant_module_config";
 
     private static SharedPreferences preferences(String name) {
         return MagicBoxApp.appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -68,5 +73,84 @@ public class PersistenceManager {
             ids.addAll(Arrays.asList(new Gson().fromJson(json, String[].class)));
         }
         return ids;
+    }
+
+    /**
+     * Stores the tenant configuration answer (empty fields remove theirs) as the tenant's details (booleans as booleans, the
+     * rest as text) and as the app's tenant configuration (every value as text).
+     */
+    public static void setTenantDetails(Object tenantConfiguration) {
+        SharedPreferences.Editor details = preferences(PREFS_TENANT_DETAILS).edit();
+        SharedPreferences.Editor config = preferences(PREFS_APP_TENANT_CONFIG).edit();
+        for (Map.Entry<String, JsonElement> entry : fields(tenantConfiguration)) {
+            JsonElement value = entry.getValue();
+            if (value.isJsonNull()) {
+                details.remove(entry.getKey());
+                config.remove(entry.getKey());
+                continue;
+            }
+            String text = value.isJsonPrimitive() ? value.getAsString() : value.toString();
+            if (value.isJsonPrimitive() && ((JsonPrimitive) value).isBoolean()) {
+                details.putBoolean(entry.getKey(), value.getAsBoolean());
+            } else {
+                details.putString(entry.getKey(), text);
+            }
+            config.putString(entry.getKey(), text);
+        }
+        details.commit();
+        config.commit();
+    }
+
+    /**
+     * Replaces the stored module visibilities with those of the module configuration answer.
+     */
+    public static void setTenantModuleConfigurationDetails(Map<String, Boolean> modules) {
+        SharedPreferences.Editor editor = preferences(PREFS_TENANT_MODULE_CONFIG).edit().clear();
+        for (Map.Entry<String, Boolean> module : modules.entrySet()) {
+            editor.putBoolean(module.getKey(), Boolean.TRUE.equals(module.getValue()));
+        }
+        editor.commit();
+    }
+
+    /**
+     * @return whether the tenant shows the module stored under key (false when none is stored).
+     */
+    public static boolean getTenantModuleConfigurationDetails(String key) {
+        return preferences(PREFS_TENANT_MODULE_CONFIG).getBoolean(key, false);
+    }
+
+    /**
+     * Stores the fields of a sign-in answer (or of a map) with the login details, each as text
+     * (lists and objects as JSON); an empty field removes its stored value.
+     */
+    public static void setLoginDetails(Object answer) {
+        putText(PREFS_LOGIN_DETAILS, answer);
+    }
+
+    /**
+     * Stores what the user signed in with (userName, password, tenantName, token, ...).
+     */
+    public static void setUserLoginDetails(Map<String, String> details) {
+        putText(PREFS_USER_LOGIN_DETAILS, details);
+    }
+
+    /**
+     * The answer's fields, an empty one as JSON null (which removes the stored value).
+     */
+    private static Set<Map.Entry<String, JsonElement>> fields(Object answer) {
+        return new GsonBuilder().serializeNulls().create().toJsonTree(answer).getAsJsonObject().entrySet();
+    }
+
+    private static void putText(String name, Object values) {
+        SharedPreferences.Editor editor = preferences(name).edit();
+        for (Map.Entry<String, JsonElement> entry : fields(values)) {
+            JsonElement value = entry.getValue();
+            if (value.isJsonNull()) {
+                editor.remove(entry.getKey());
+                continue;
+            }
+            editor.putString(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+        }
+        editor.commit();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.telraria.magicbox.BuildConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,7 @@ public class WebConstantTest {
         WebConstant constant = WebConstant.getInstance("127.0.0.1:8080");
 
         assertEquals("http://127.0.0.1:8080", constant.getURL_LOGIN());
-        assertEquals("http://127.0.0.1:8080/services/configuration/getDeviceConfigInfo.json?appId=" + BuildConfig.APPLICATION_ID, constant.URL_TENANT_CONFIGURATION);
+        assertEquals("http://127.0.0.1:8080/services/configuration/getDeviceConfigInfo.json?appId=com.telraria.magicbox", constant.URL_TENANT_CONFIGURATION);
         assertEquals("127.0.0.1:8080&domainprotocol=http&tenant=", constant.URL_ASSESSMENT);
         assertEquals("http://server.school.test/login.htm?tenant=null", constant.URL_PUBLISHER_VIEW);
     }

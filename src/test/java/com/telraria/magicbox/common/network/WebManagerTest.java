@@ -3,7 +3,6 @@ package com.telraria.magicbox.common.network;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,7 +121,7 @@ public class WebManagerTest {
         Events unknownUser = new Events();
         WebManager.getService(1, unknownUser).getData("nobody");
         assertEquals("validation 1", unknownUser.last());
-        assertNull(unknownUser.errors);
+        assertEquals("No user with that name", unknownUser.errors[0].message);
     }
 
     @Test
