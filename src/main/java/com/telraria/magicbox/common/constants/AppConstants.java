@@ -1,11 +1,10 @@
 package com.telraria.magicbox.common.constants;
 
-import android.os.AsyncTask;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.database.BookData;
+import com.telraria.magicbox.products.downloader.ProductDownloadThread;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +87,7 @@ public class AppConstants {
     public static RecyclerView.Adapter<?> libraryRecyclerViewAdapter;
 
     /** The running downloads (ProductDownloadThread) by product id, to pause or cancel them. */
-    public static HashMap<String, AsyncTask<?, ?, ?>> connectionPool = new HashMap<String, AsyncTask<?, ?, ?>>();
+    public static HashMap<String, ProductDownloadThread> connectionPool = new HashMap<String, ProductDownloadThread>();
     /** The bytes all running downloads still need together, checked against the free space. */
     public static long totalDownloadingContentDataSize = 0;
 
