@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.telraria.magicbox.authentication.activities.LoginActivity;
-import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.home.activities.HomeActivity;
 
 import org.junit.Test;
@@ -22,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import schoolserver.SchoolServer;
 
@@ -63,12 +63,10 @@ public class AppRunner {
                 return;
             }
             HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-            // The home chain: wait until the library has books, then let the downloads settle.
-            end = System.currentTimeMillis() + 30000;
-            while (AppConstants.bookDataDictionary.isEmpty() && System.currentTimeMillis() < end) {
-                idle(10);
-            }
-            for (int i = 0; i < 300; i++) {
+            // The home chain: wait until its progress overlay hides.
+            View progress = homeActivity.findViewById(R.id.home_progress_overlay);
+            end = System.currentTimeMillis() + 60000;
+            while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
                 idle(10);
             }
             shoot(homeActivity, "2-home");
@@ -78,7 +76,8 @@ public class AppRunner {
     }
 
     private static void idle(long ms) throws InterruptedException {
-        shadowOf(getMainLooper()).idle();
+        // Robolectric's clock moves only when told: let it follow the real one.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
         Thread.sleep(ms);
     }
 
