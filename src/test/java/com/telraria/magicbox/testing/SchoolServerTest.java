@@ -1,0 +1,63 @@
+package com.telraria.magicbox.testing;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.telraria.magicbox.authentication.managers.SignInManager;
+import com.telraria.magicbox.common.model.ValidationError;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import schoolserver.SchoolServer;
+
+/**
+ * Base of the tests that run against the school server's stand-in on loopback: starts it on a free
+ * port, signs a user in as the launcher does, and waits with Robolectric's clock following the real one.
+ */
+public abstract class SchoolServerTest {
+
+    protected SchoolServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SchoolServer.start(0, Paths.get("stubs/server/data"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signs the user in through SignInManager, storing what the launcher stores. */
+    protected void signIn(String userName, String password) throws InterruptedException {
+        final boolean[] done = new boolean[1];
+        new SignInManager(new SignInManager.SignInListener() {
+            @Override
+            public void onSignedIn() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onSignInError(String message, ValidationError[] errors) {
+                throw new AssertionError(message);
+            }
+        }).signIn("127.0.0.1:" + server.port(), userName, password);
+        waitFor(() -> done[0]);
+    }
+
+    /** Runs the main looper, moving its clock along, until done holds (at most 20 s). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
