@@ -4,7 +4,11 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.managers.SignInManager;
+import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.constants.DBConstants;
+import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.common.model.ValidationError;
 
 import org.junit.After;
@@ -26,6 +30,13 @@ public abstract class SchoolServerTest {
 
     @Before
     public void startServer() throws Exception {
+        // Robolectric keeps the app's statics from test to test: start each with an empty library
+        // in this test's own database and no licence.
+        DBConstants.dbHelper.close();
+        DBConstants.dbHelper = SqliteHandler.getInstance(MagicBoxApp.appContext);
+        AppConstants.bookDataDictionary.clear();
+        AppConstants.viewIds.clear();
+        AppConstants.LICENSE_KEYCODE = 0;
         server = SchoolServer.start(0, Paths.get("stubs/server/data"));
     }
 
