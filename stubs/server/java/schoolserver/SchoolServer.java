@@ -64,6 +64,8 @@ public class SchoolServer {
     private final Map<String, Set<String>> readNotifications = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> downloads = new ConcurrentHashMap<>();
     private final List<JsonElement> statements = new ArrayList<>();
+    /** Path prefixes that are down: requests to them answer 503 until they are back. */
+    private final Set<String> down = ConcurrentHashMap.newKeySet();
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "8080");
@@ -133,9 +135,24 @@ public class SchoolServer {
         return found;
     }
 
+    /** Takes the services or files under the path prefix down (503) or brings them back. */
+    public void setDown(String pathPrefix, boolean isDown) {
+        if (isDown) {
+            down.add(pathPrefix);
+        } else {
+            down.remove(pathPrefix);
+        }
+    }
+
     // ------------------------------------------------------------------ routing
 
     private void handle(Call c) throws IOException {
+        for (String prefix : down) {
+            if (c.path.startsWith(prefix)) {
+                c.reply(503, error(503, "Service unavailable"));
+                return;
+            }
+        }
         String path = c.path.startsWith("/nuclei/") ? c.path.substring("/nuclei".length()) : c.path;
         if (path.startsWith("/files/")) {
             file(c, path.substring("/files/".length()));

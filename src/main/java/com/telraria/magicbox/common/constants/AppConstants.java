@@ -1,5 +1,7 @@
 package com.telraria.magicbox.common.constants;
 
+import android.os.Environment;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraria.magicbox.application.MagicBoxApp;
@@ -26,7 +28,9 @@ public class AppConstants {
     public static final String productThumbnailAssignmentPath = APP_FILES_PATH + "/Thumbnails/Assignment/";
     public static final String themeZipPath = APP_FILES_PATH + "/Themes/";
     public static final String ASSESSMENT_PLAYER_TEMP_PATH = APP_FILES_PATH + "/AssessmentPlayerTemp";
-    public static final String ASSESSMENT_PLAYER_UNZIP_FILE_PATH = APP_FILES_PATH + "/AssessmentPlayer";
+    // The installed assessment player: the homework page opens ARS/index.html in this folder.
+    public static final String ASSESSMENT_PLAYER_UNZIP_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
+            + "/Android/data/" + MagicBoxApp.appContext.getPackageName() + "/assessment_player";
     public static final String ASSESSMENT_PLAYER_TEMP_FILE_NAME = "assessment_player.zip";
     public static final String pngExtension = ".png";
     // The web reader's files; the reader's page is BOOK_SHELF_DATA_PATH + "reader/index.html".
