@@ -140,6 +140,13 @@ public class HomeChainTabletTest extends SchoolServerTest {
     }
 
     @Test
+    public void failedMyResourcesGoesOnToTheAssessmentSteps() throws Exception {
+        server.setDown("/services/catalog/getMyResources.json", true);
+        openHome();
+        assertEquals("3", PersistenceManager.getAssessmentPlayerVersion());
+    }
+
+    @Test
     public void failedPlayerCheckGoesOnToCollaboration() throws Exception {
         server.setDown("/services/secure/assessment/rendering/", true);
         openHome();
@@ -160,8 +167,9 @@ public class HomeChainTabletTest extends SchoolServerTest {
         MagicBoxApp.appContext.getSharedPreferences("nucleiclient", Context.MODE_PRIVATE).edit().putString("nucleiclient", "4").commit();
         server.setDown("/nuclei/files/nuclei/native.zip", true);
         openHome();
-        waitFor(() -> "1".equals(module("ncWidgets")));
-        Thread.sleep(500);
+        // a module's temp folder goes once its download has ended, installed or not
+        waitFor(() -> "1".equals(module("ncWidgets"))
+                && !new File(Environment.getExternalStorageDirectory(), "Android/data/native_temp").exists());
         assertFalse(moduleFolder("nucleiclient").exists());
         assertNull(module("native"));
         assertFalse(moduleFolder("native").exists());
