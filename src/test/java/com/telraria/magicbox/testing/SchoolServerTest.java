@@ -4,15 +4,21 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
+import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.managers.SignInManager;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.constants.DBConstants;
 import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.home.activities.HomeActivity;
+import com.telraria.magicbox.home.presenter.HomePresenter;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -36,6 +42,7 @@ public abstract class SchoolServerTest {
         DBConstants.dbHelper = SqliteHandler.getInstance(MagicBoxApp.appContext);
         AppConstants.bookDataDictionary.clear();
         AppConstants.viewIds.clear();
+        HomePresenter.arrayList.clear();
         AppConstants.LICENSE_KEYCODE = 0;
         server = SchoolServer.start(0, Paths.get("stubs/server/data"));
     }
@@ -60,6 +67,14 @@ public abstract class SchoolServerTest {
             }
         }).signIn("127.0.0.1:" + server.port(), userName, password);
         waitFor(() -> done[0]);
+    }
+
+    /** Opens home as the launcher does and waits until its chain hides the progress. */
+    protected HomeActivity openHome() throws InterruptedException {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View overlay = home.findViewById(R.id.home_progress_overlay);
+        waitFor(() -> overlay.getVisibility() == View.GONE);
+        return home;
     }
 
     /** Runs the main looper, moving its clock along, until done holds (at most 20 s). */

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.view.View;
 
-import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
 import com.telraria.magicbox.common.constants.AppConstants;
-import com.telraria.magicbox.common.persistance.PersistenceConstants;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.testing.SchoolServerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,14 +24,6 @@ import java.util.TreeSet;
 /** J3: the home chain HomeActivity starts for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends SchoolServerTest {
-
-    /** Opens home as the launcher does and waits until its chain hides the progress. */
-    private HomeActivity openHome() throws InterruptedException {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        View overlay = home.findViewById(R.id.home_progress_overlay);
-        waitFor(() -> overlay.getVisibility() == View.GONE);
-        return home;
-    }
 
     private static boolean hasThumbnail(String bookId) {
         return new File(AppConstants.productThumbnailLibraryPath + bookId + AppConstants.pngExtension).length() > 100;

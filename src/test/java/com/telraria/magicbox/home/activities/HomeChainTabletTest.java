@@ -9,24 +9,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
-import android.view.View;
 
-import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.constants.DBConstants;
 import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
-import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.AppUtil;
-import com.telraria.magicbox.home.presenter.HomePresenter;
 import com.telraria.magicbox.testing.SchoolServerTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -45,22 +40,12 @@ public class HomeChainTabletTest extends SchoolServerTest {
     @Before
     public void clean() throws Exception {
         // App statics and folders outlive a test in this sandbox.
-        AppConstants.bookDataDictionary.clear();
-        AppConstants.viewIds.clear();
-        HomePresenter.arrayList.clear();
-        DBConstants.dbHelper = SqliteHandler.getInstance(MagicBoxApp.appContext);
         AppUtil.deleteDirectory(new File(AppConstants.APP_FILES_PATH));
         new File(AppConstants.APP_FILES_PATH).mkdirs();
         player = new File(AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH, "ARS/index.html");
         AppUtil.deleteDirectory(new File(AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH));
         signIn("student1", "read123");
         AppConstants.LICENSE_KEYCODE = 200;
-    }
-
-    private void openHome() throws InterruptedException {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        View overlay = home.findViewById(R.id.home_progress_overlay);
-        waitFor(() -> overlay.getVisibility() == View.GONE);
     }
 
     private String module(String name) {
