@@ -122,6 +122,11 @@ public class SchoolServer {
         http.stop(0);
     }
 
+    /** The library filter the user last saved (55): kind "drm" (the DRM store) or "es" (the catalogue); null if none. */
+    public JsonElement savedFilter(String kind, String userName) {
+        return savedFilters.get(kind + ":" + userName);
+    }
+
     /** The last token issued to the user, or null. */
     public String tokenOf(String userName) {
         String found = null;

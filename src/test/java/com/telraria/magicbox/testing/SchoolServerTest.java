@@ -4,7 +4,11 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.managers.SignInManager;
+import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.constants.DBConstants;
+import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.common.model.ValidationError;
 
 import org.junit.After;
@@ -26,6 +30,10 @@ public abstract class SchoolServerTest {
 
     @Before
     public void startServer() throws Exception {
+        // App statics outlive the test's application: point them at this one's empty database.
+        DBConstants.dbHelper = SqliteHandler.getInstance(MagicBoxApp.appContext);
+        AppConstants.bookDataDictionary.clear();
+        MagicBoxApp.loginDetails.getAssignedBookIds().clear();
         server = SchoolServer.start(0, Paths.get("stubs/server/data"));
     }
 

@@ -56,9 +56,10 @@ public class AppConstants {
     public static LinkedHashSet<String> selectionLinkedHashSet = new LinkedHashSet<String>();
 
     /**
-     * The library sort: 1 title, 3 recently opened, 4 product order, 5 author.
+     * The library sort: 1 title, 3 recently opened, 4 product order, 5 author. Title first, as
+     * the library's sort bar starts marked.
      */
-    public static int SORTING = 3;
+    public static int SORTING = 1;
     /** The sign-in's licence answer code: 200 when a licence is granted. */
     public static int LICENSE_KEYCODE;
     /**
