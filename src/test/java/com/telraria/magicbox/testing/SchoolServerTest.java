@@ -43,6 +43,7 @@ public abstract class SchoolServerTest {
         AppConstants.bookDataDictionary.clear();
         AppConstants.viewIds.clear();
         HomePresenter.arrayList.clear();
+        MagicBoxApp.loginDetails.getAssignedBookIds().clear();
         AppConstants.LICENSE_KEYCODE = 0;
         server = SchoolServer.start(0, Paths.get("stubs/server/data"));
     }
