@@ -11,11 +11,6 @@ import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.home.contract.HomeContract;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads the assessment player (arguments: its URL, the temp folder, its version) into the temp
@@ -23,8 +18,6 @@ import java.net.URL;
  * removed. Whether or not that worked, the home chain goes on with HomePresenter.callNow.
  */
 public class AssessmentPlayerDownloadThread extends AsyncTask<String, Void, Boolean> {
-
-    private static final int TIMEOUT_MS = 15000;
 
     private final HomeActivity mActivity;
     private final HomeContract.View view;
@@ -45,27 +38,9 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Void, Bool
         String playerUrl = params[0].startsWith("http") ? params[0] : "http://" + params[0];
         tempFolder = params[1];
         File zipFile = new File(tempFolder, AppConstants.ASSESSMENT_PLAYER_TEMP_FILE_NAME);
-        HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(playerUrl).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                AppLogs.e("AssessmentPlayer", "download answered " + connection.getResponseCode());
+            if (!ImageDownloadThread.download(playerUrl, zipFile, "assessment player")) {
                 return false;
-            }
-            zipFile.getParentFile().mkdirs();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(zipFile);
-            try {
-                byte[] buffer = new byte[8192];
-                int length;
-                while ((length = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, length);
-                }
-            } finally {
-                in.close();
-                out.close();
             }
             // The installed player is replaced only by a player that came whole.
             File playerFolder = new File(AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH);
@@ -81,9 +56,6 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Void, Bool
             AppLogs.e("AssessmentPlayer", "download failed: " + e);
             return false;
         } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
             HomeActivity.homePresenter.removeItemFromPath(new File(tempFolder));
         }
     }

@@ -35,15 +35,23 @@ public class ImageDownloadThread extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... params) {
-        File file = new File(params[1]);
-        File partFile = new File(params[1] + ".part");
+        return download(params[0], new File(params[1]), params[2]);
+    }
+
+    /**
+     * Downloads url into file through a ".part" file, so that file appears only whole.
+     *
+     * @return whether the server answered 200 and the file came whole
+     */
+    static boolean download(String url, File file, String what) {
+        File partFile = new File(file.getPath() + ".part");
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(params[0]).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                AppLogs.e("ImageDownloadThread", params[2] + " answered " + connection.getResponseCode());
+                AppLogs.e("Download", what + " answered " + connection.getResponseCode());
                 return false;
             }
             file.getParentFile().mkdirs();
@@ -61,7 +69,7 @@ public class ImageDownloadThread extends AsyncTask<String, Void, Boolean> {
             }
             return partFile.renameTo(file);
         } catch (Exception e) {
-            AppLogs.e("ImageDownloadThread", params[2] + ": " + e);
+            AppLogs.e("Download", what + ": " + e);
             partFile.delete();
             return false;
         } finally {
