@@ -188,6 +188,7 @@ public class SchoolServer {
             case "/services/getMobyReadDetails.json": mobyRead(c); return;
             case "/services/checkHeartbeat.json": heartbeat(c); return;
             case "/product/downloadReaderThemejsonAndAssets.htm": readerTheme(c); return;
+            case "/security/users/userlogin.htm": homeworkPage(c); return;
             default: c.reply(404, error(404, "No such service: " + c.path));
         }
     }
@@ -358,6 +359,7 @@ public class SchoolServer {
             p.addProperty("launchToolId", 0);
         }
         p.addProperty("renderMetadata", "");
+        p.addProperty("bookType", p.get("productType").getAsString());
         p.addProperty("totalContent", 1);
         p.addProperty("sysDate", LocalDate.now().toString());
         p.addProperty("subStartDate", LocalDate.now().minusMonths(1).toString());
@@ -795,6 +797,42 @@ public class SchoolServer {
             return;
         }
         file(c, theme.getAsString());
+    }
+
+    /**
+     * The web sign-in that opens the homework pages (POST, form body with landingPage and, last,
+     * landingPageParam): a page naming the landing page and listing the assessments of the user's
+     * products, each linking to the assessment player as index.html?lsType=web&assignmentID=id.
+     */
+    private void homeworkPage(Call c) throws IOException {
+        String user = tokens.get(String.valueOf(c.query("usertoken")));
+        String form = new String(c.exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (user == null || !"POST".equals(c.exchange.getRequestMethod())) {
+            html(c, 401, "<p>Your session has ended. Please sign in again.</p>");
+            return;
+        }
+        Matcher page = Pattern.compile("landingPage=([^&]*)").matcher(form);
+        int param = form.indexOf("landingPageParam=");
+        StringBuilder body = new StringBuilder("<h1 id=\"landingPage\">" + (page.find() ? page.group(1) : "") + "</h1>");
+        body.append("<p id=\"landingPageParam\">").append(param < 0 ? "" : form.substring(param + "landingPageParam=".length())).append("</p><ul>");
+        for (JsonElement id : users.get(user).getAsJsonArray("assigned")) {
+            JsonObject p = products.get(id.getAsString());
+            if (p != null && p.has("assessments")) {
+                for (JsonElement a : p.getAsJsonArray("assessments")) {
+                    body.append("<li><a href=\"").append(c.base()).append("/assessment/index.html?lsType=web&assignmentID=")
+                            .append(str(a.getAsJsonObject(), "assessmentId")).append("\">").append(str(a.getAsJsonObject(), "title")).append("</a></li>");
+                }
+            }
+        }
+        html(c, 200, body.append("</ul>").toString());
+    }
+
+    private static void html(Call c, int status, String body) throws IOException {
+        byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Homework</title></head><body>" + body + "</body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        c.exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        c.exchange.sendResponseHeaders(status, bytes.length);
+        c.exchange.getResponseBody().write(bytes);
     }
 
     // ------------------------------------------------------------------ files

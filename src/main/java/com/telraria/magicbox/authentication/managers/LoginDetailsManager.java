@@ -71,4 +71,9 @@ public class LoginDetailsManager {
     public static boolean isIndividualUser() {
         return isIndividualLearner() || isIndividualTeacher();
     }
+
+    /** Whether the sign-in answer marked the user as one who bought the app's books in a store. */
+    public static boolean isEcomUser() {
+        return Boolean.parseBoolean(PersistenceManager.getLoginDetails("isEcomUser"));
+    }
 }

@@ -98,6 +98,12 @@ public class AppConstants {
     public static boolean isProductLinking = false;
     // Whether a screen of the app shows now; products open after extraction only then.
     public static boolean isAppInForeGround = true;
+    // The device's language, model and Android release, as the web pages and analytics are told.
+    public static String deviceLanguageCode = java.util.Locale.getDefault().getLanguage();
+    public static final String DEVICE_NAME = android.os.Build.MODEL;
+    public static final String OS_VERSION = android.os.Build.VERSION.RELEASE;
+    // Seconds an assessment's audio recording may last when the page names no limit.
+    public static final String defaultMaxAudioLimit = "120";
     // Set when the user leaves the app, so download errors show no alert.
     public static boolean isUserExit = false;
 }

@@ -2,10 +2,14 @@ package com.telraria.magicbox.common.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.telraria.magicbox.assessment.utils.AssessmentVO;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -72,6 +76,28 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /**
+     * @return the product's assessments (assessmentId, questionId, pageNum, title) by page.
+     */
+    public synchronized ArrayList<JSONObject> getAssessments(String productId) {
+        ArrayList<JSONObject> rows = new ArrayList<JSONObject>();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT assessmentId, questionId, pageNum, title FROM " + TABLE_ASSESSMENTS
+                + " WHERE productId = ? ORDER BY CAST(pageNum AS INTEGER), assessmentId, questionId", new String[]{productId});
+        try {
+            while (cursor.moveToNext()) {
+                JSONObject row = new JSONObject();
+                for (int i = 0; i < 4; i++)
+                    row.put(cursor.getColumnName(i), cursor.getString(i));
+                rows.add(row);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            cursor.close();
+        }
+        return rows;
     }
 
     public synchronized void deleteAssessmentsData(String productId) {

@@ -67,6 +67,44 @@ public class PersistenceManager {
     }
 
     /**
+     * @return every field the server's sign-in answer gave, by name.
+     */
+    public static Map<String, ?> getLoginDetails() {
+        return preferences(PREFS_LOGIN_DETAILS).getAll();
+    }
+
+    /**
+     * @return the key of the single sign-on the user signed in through, or "" (this very
+     * constant) when the user signed in with a password.
+     */
+    public static String getSsoKey(Context context) {
+        return context.getSharedPreferences(PREFS_LOGIN_DETAILS, Context.MODE_PRIVATE).getString(PersistenceConstants.KEY_FOR_SSO, "");
+    }
+
+    public static String getSamlKey(Context context) {
+        return context.getSharedPreferences(PREFS_LOGIN_DETAILS, Context.MODE_PRIVATE).getString(PersistenceConstants.KEY_FOR_SAML, "");
+    }
+
+    public static String getClassLinkKey(Context context) {
+        return context.getSharedPreferences(PREFS_LOGIN_DETAILS, Context.MODE_PRIVATE).getString(PersistenceConstants.KEY_FOR_CLASS_LINK, "");
+    }
+
+    public static String getCleverKey(Context context) {
+        return context.getSharedPreferences(PREFS_LOGIN_DETAILS, Context.MODE_PRIVATE).getString(PersistenceConstants.KEY_FOR_CLEVER, "");
+    }
+
+    /**
+     * @return the external links answer (service 38) as JSON, or "" when none is stored.
+     */
+    public static String getExternalLinks() {
+        return preferences(PREFS_LOGIN_DETAILS).getString("externalLinks", "");
+    }
+
+    public static void setExternalLinks(String json) {
+        preferences(PREFS_LOGIN_DETAILS).edit().putString("externalLinks", json).commit();
+    }
+
+    /**
      * @return what the server's sign-in answer gave (token, userName, tenantName, ...), or null.
      */
     public static String getLoginDetails(String key) {

@@ -217,6 +217,17 @@ public class AppUtil {
         return uuid;
     }
 
+    /**
+     * The path of a book file from its content folder on: "/x/101/OPS/text/p1.xhtml" gives
+     * "text/p1.xhtml" when the book keeps its content in OPS/ (else the part after OEBPS/, or
+     * the path as it is when it has neither).
+     */
+    public static String getPathAfterOPS(boolean isOPSFolder, String path) {
+        String folder = isOPSFolder ? "OPS/" : "OEBPS/";
+        int at = path.indexOf(folder);
+        return at < 0 ? path : path.substring(at + folder.length());
+    }
+
     public static String getDeviceName() {
         return Build.MODEL;
     }

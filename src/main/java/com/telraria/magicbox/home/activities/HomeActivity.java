@@ -20,6 +20,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
 import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.constants.DBConstants;
@@ -36,6 +37,7 @@ import com.telraria.magicbox.home.contract.HomeContract;
 import com.telraria.magicbox.home.presenter.HomePresenter;
 import com.telraria.magicbox.home.presenter.SyncPresenter;
 import com.telraria.magicbox.home.views.LibrarySearchView;
+import com.telraria.magicbox.homework.activities.AssignmentFragment;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.library.sort.SortingUtils;
 import com.telraria.magicbox.products.managers.ProductManager;
@@ -120,11 +122,18 @@ public class HomeActivity extends BaseActivity implements HomeContract.View {
         });
 
         bottomNavigationView = (BottomNavigationView) findViewById(R.id.home_bottom_navigation);
+        if (!TenantSettingsManager.getInstance().isAssessmentVisible()) {
+            bottomNavigationView.getMenu().removeItem(R.id.navigation_assessments);
+        }
         visibleBottomMenu = bottomNavigationView.getMenu().size() > 1;
         bottomNavigationView.setVisibility(visibleBottomMenu ? View.VISIBLE : View.GONE);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                if (item.getItemId() == R.id.navigation_assignments || item.getItemId() == R.id.navigation_assessments) {
+                    showHomeworkTab(item.getItemId() == R.id.navigation_assignments ? "ASSIGNMENT" : "ASSESSMENT");
+                    return true;
+                }
                 showTab(item.getItemId() == R.id.navigation_explore ? TAG_EXPLORE : TAG_LIBRARY);
                 return true;
             }
@@ -170,6 +179,40 @@ public class HomeActivity extends BaseActivity implements HomeContract.View {
                 transaction.show(library);
                 ProductManager.fragment = library;
             }
+        }
+        for (Fragment homework : getSupportFragmentManager().getFragments()) {
+            if (homework instanceof AssignmentFragment) {
+                transaction.hide(homework);
+            }
+        }
+        transaction.commitNow();
+    }
+
+    /**
+     * Shows the assignments ("ASSIGNMENT") or assessments ("ASSESSMENT") page, made on its first
+     * showing, and hides the other tabs.
+     */
+    private void showHomeworkTab(String title) {
+        if (searchView.isOpen()) {
+            searchView.closeSearch();
+        }
+        Fragment tab = getSupportFragmentManager().findFragmentByTag(title);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment other : getSupportFragmentManager().getFragments()) {
+            if (other != tab) {
+                transaction.hide(other);
+            }
+        }
+        if (tab == null) {
+            Bundle args = new Bundle();
+            args.putString("title", title);
+            args.putString("bookID", "0");
+            args.putString("selectedAssignment", "0");
+            tab = AssignmentFragment.newInstance(0);
+            tab.setArguments(args);
+            transaction.add(R.id.home_fragment_container, tab, title);
+        } else {
+            transaction.show(tab);
         }
         transaction.commitNow();
     }
