@@ -5,16 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import org.robolectric.RuntimeEnvironment;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.assessment.utils.AssignmentJSInterface;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
+import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.testing.SchoolServerTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -99,5 +110,72 @@ public class AssignmentFragmentTest extends SchoolServerTest {
         page2app.executeCommand("close");
         waitFor(() -> web.getGoBackInvocations() == 1);
         assertEquals(web.postedUrl, tab.assignmentWebView.getOriginalUrl());
+    }
+
+    /** Shows the tab as HomeActivity does, with the arguments it gives, in a plain screen. */
+    private static AssignmentFragment open(String title) {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        AppCompatActivity activity = controller.setup().get();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("bookID", "0");
+        args.putString("selectedAssignment", "0");
+        AssignmentFragment tab = AssignmentFragment.newInstance(0);
+        tab.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return tab;
+    }
+
+    /** The message of the alert shown last ("" while the loader shows). */
+    private static String alert() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** UIUtil keeps its alert in a static: closed while its screen lives, so the next test starts clean. */
+    @After
+    public void closeAlert() {
+        UIUtil.dismissDialog();
+    }
+
+    @Test
+    public void portalV2AssessmentLinkAlertsForNoPlayerNoNetworkAndRefusedToken() throws Exception {
+        signIn("student1", "read123");
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("app_tenant_config", Context.MODE_PRIVATE).edit().putString("studentPortalV2Enabled", "true").commit();
+        AssignmentFragment tab = open("ASSIGNMENT");
+        PostingWebView web = (PostingWebView) shadowOf((WebView) tab.assignmentWebView);
+        String body = new String(web.postedBody, StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("&landingPage=studentportal/index.html&landingPageParam=isNative=true|tenant=greenfield#dashboard/homework/homeworkpending"));
+        String link = "http://127.0.0.1:" + server.port() + "/assessment/index.html?lsType=web&assignmentID=9001";
+
+        PersistenceManager.setAssessmentPlayerVersion("");
+        web.getWebViewClient().shouldInterceptRequest(tab.assignmentWebView, link);
+        waitFor(() -> alert().equals(app.getString(R.string.alert_assessment_player_not_available)));
+
+        PersistenceManager.setAssessmentPlayerVersion("3");
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        web.getWebViewClient().shouldInterceptRequest(tab.assignmentWebView, link);
+        waitFor(() -> alert().equals(app.getString(R.string.alert_check_network)));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        app.getSharedPreferences("login_details", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
+        web.getWebViewClient().shouldInterceptRequest(tab.assignmentWebView, link);
+        waitFor(() -> alert().equals(app.getString(R.string.alert_lti_token_validation)));
+        assertEquals(null, web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void teachersAssessmentsTabOpensTheAssessmentBank() throws Exception {
+        signIn("teacher1", "teach123");
+        AssignmentFragment tab = open("ASSESSMENT");
+        PostingWebView web = (PostingWebView) shadowOf((WebView) tab.assignmentWebView);
+        assertEquals("http://127.0.0.1:" + server.port() + "/security/users/userlogin.htm?usertoken=" + server.tokenOf("teacher1")
+                + "&hideHeaderFooter=true", web.postedUrl);
+        String page = fetch(web.postedUrl, web.postedBody);
+        assertTrue(page, page.contains("assessment/authoring/assessment-bank.htm") && page.contains("assignmentID=9002\">Main idea"));
     }
 }

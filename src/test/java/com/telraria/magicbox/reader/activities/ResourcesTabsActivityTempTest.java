@@ -153,4 +153,24 @@ public class ResourcesTabsActivityTempTest extends SchoolServerTest {
         assertEquals("{\"id\":\"st'1\",\"verb\":{}}", stored.getString(0));
         stored.close();
     }
+
+    @Test
+    public void phoneListsKindsWithoutAssessmentAndJumpsToThePageOfAFixedLayoutBook() throws Exception {
+        ReaderLaunchActivity reader = openBook("student1", "read123");
+        reader.isReflowable = false;
+        waitFor(() -> !PersistenceManager.getExternalLinks().equals(""));
+        shadowOf(reader).clickMenuItem(R.id.reader_menu_resources);
+        ResourcesTabsActivityTemp screen = Robolectric.buildActivity(ResourcesTabsActivityTemp.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        assertEquals(Arrays.asList("Text", "Image", "Audio", "Link"), screen.tabs);
+        ListView list = ResourcesTabsActivityTemp.listViewAssessments;
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Glossary: seed", row(list, 0));
+        ResourcesTabsActivityTemp.dynamicButtons[1].performClick();
+        assertEquals(View.GONE, ResourcesTabsActivityTemp.mToggleLayout.getVisibility());
+        assertEquals("A bean sprouting", row(list, 0));
+        tap(list, 0);
+        TextView page = reader.findViewById(R.id.readerPageNumber);
+        waitFor(() -> page.getText().toString().equals(reader.getString(R.string.reader_page_number, 2, 3)));
+    }
 }
