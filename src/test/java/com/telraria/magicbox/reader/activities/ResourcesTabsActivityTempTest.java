@@ -46,9 +46,17 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTabsActivityTempTest extends SchoolServerTest {
 
+    /** The licensed session leaves its books and library state in statics that later tests share. */
     @After
-    public void resetLicence() {
+    public void resetLibrary() {
         AppConstants.LICENSE_KEYCODE = 0;
+        AppConstants.bookDataDictionary.clear();
+        AppConstants.viewIds.clear();
+        AppConstants.bookIDGridItemDisable.clear();
+        AppConstants.RESOURCE = 0;
+        AppConstants.resourcesTab = false;
+        AppConstants.SORTING = 3;
+        LibraryFragment.subTab = "All";
     }
 
     /**
