@@ -60,8 +60,8 @@ public class ResourcesTabsActivityTempTest extends SchoolServerTest {
     }
 
     /**
-     * Signs in, puts book 101's zip where its download leaves it, extracts it as the app does after
-     * a download (with its reader theme) and opens it as a tap on its cover does.
+     * Signs in, puts book 101's zip where its download leaves it, goes on as a finished download
+     * does (assessments 12/50, extraction, reader theme) and opens it as a tap on its cover does.
      */
     private ReaderLaunchActivity openBook(String user, String password) throws Exception {
         signIn(user, password);
