@@ -382,7 +382,7 @@ public class SchoolServer {
         JsonArray detail = new JsonArray();
         if (body.has("productId")) {
             JsonObject p = products.get(str(body, "productId"));
-            if (p == null || !contains(users.get(user).getAsJsonArray("assigned"), str(body, "productId"))) {
+            if (p == null) {
                 c.reply(404, error(404, "Unknown product"));
                 return;
             }

@@ -20,7 +20,7 @@ import java.io.File;
  * Details of a store product from the explore tab (the "BookID" extra): title, author, reading
  * level, description and thumbnail, with a button that downloads or opens it and one that
  * archives it, both through the explore tab's ProductManager. While it is open, ProductManager
- * tells it when a download stops.
+ * tells it when a download stops and the explore grid's refreshes redraw it.
  */
 public class ExploreProductDescriptionActivity extends BaseActivity {
 
@@ -70,7 +70,6 @@ public class ExploreProductDescriptionActivity extends BaseActivity {
             public void onClick(View v) {
                 ExploreFragment.prodAccess.archiveCorruptedContent(bookID);
                 archiveButton.setVisibility(View.GONE);
-                actionButton.setText(R.string.explore_state_get);
             }
         });
         showState();
@@ -81,23 +80,39 @@ public class ExploreProductDescriptionActivity extends BaseActivity {
         return bd != null ? bd : AppConstants.exploreSearchDataDictionary.get(bookID);
     }
 
+    /**
+     * Downloading, extracting (a downloaded zip not yet extracted), finalising (extracted, still
+     * disabled on the grid), downloaded or not.
+     */
     private void showState() {
         BookData bd = bookData();
         boolean downloading = AppConstants.productDownloads.contains(bookID);
         boolean downloaded = bd.productLocalPath != null && !bd.productLocalPath.isEmpty();
-        progressBar.setVisibility(downloading ? View.VISIBLE : View.GONE);
-        statusTextView.setVisibility(downloading || isFinalizingText ? View.VISIBLE : View.GONE);
-        statusTextView.setText(isFinalizingText ? R.string.text_finalizing : R.string.explore_state_downloading);
+        boolean extracting = downloaded && !downloading && !bd.isProductExtracted();
+        boolean finalizing = downloaded && bd.isProductExtracted() && AppConstants.bookIDGridItemDisable.contains(bookID);
+        progressBar.setVisibility(downloading || extracting || finalizing ? View.VISIBLE : View.GONE);
+        statusTextView.setVisibility(downloading || extracting || finalizing ? View.VISIBLE : View.GONE);
+        statusTextView.setText(finalizing ? R.string.text_finalizing : extracting ? R.string.text_extracting : R.string.explore_state_downloading);
+        actionButton.setVisibility(extracting || finalizing ? View.GONE : View.VISIBLE);
         actionButton.setText(downloading ? R.string.explore_action_pause : downloaded ? R.string.explore_state_open : R.string.explore_state_get);
-        archiveButton.setVisibility(downloaded && !downloading ? View.VISIBLE : View.GONE);
+        archiveButton.setVisibility(downloaded && !downloading && !extracting && !finalizing ? View.VISIBLE : View.GONE);
     }
 
     /**
      * A download of the product shown has stopped: finished (isDownloaded) or paused.
      */
     public static void hideProductDownloadProgressBar(final String bookId, boolean isDownloaded) {
+        if (openActivity != null && bookId.equals(openActivity.bookID)) {
+            refresh();
+        }
+    }
+
+    /**
+     * Shows the open screen's product as it stands now; on any thread.
+     */
+    public static void refresh() {
         final ExploreProductDescriptionActivity activity = openActivity;
-        if (activity == null || !bookId.equals(activity.bookID)) {
+        if (activity == null) {
             return;
         }
         activity.runOnUiThread(new Runnable() {

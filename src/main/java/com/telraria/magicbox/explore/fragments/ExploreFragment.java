@@ -41,7 +41,7 @@ import java.util.LinkedHashSet;
 /**
  * The explore tab: the products of the school's store (explore search, 41) in a grid with their
  * thumbnails. A tap gets a product into the library and downloads it through ProductManager, or
- * opens it once downloaded; a long press shows its details.
+ * opens it once downloaded; its Archive button archives it; a long press shows its details.
  */
 public class ExploreFragment extends Fragment implements ExploreContract.View {
 
@@ -56,6 +56,16 @@ public class ExploreFragment extends Fragment implements ExploreContract.View {
     private RecyclerView recyclerView;
     private TextView emptyTextView;
     private ExploreAdapter adapter;
+    private RecyclerView.Adapter<?> libraryAdapter;
+    /**
+     * The library's refreshes (after an archive, a pause or an extraction) redraw this grid too.
+     */
+    private final RecyclerView.AdapterDataObserver libraryObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            refreshAdapter();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,12 +83,24 @@ public class ExploreFragment extends Fragment implements ExploreContract.View {
         prodAccess = new ProductManager(this, DBConstants.dbHelper, AppUtil.getAppUtilInstance(getActivity()),
                 ReadOfflineDatabaseHandler.getInstance(MagicBoxApp.appContext));
         HomeActivity.homePresenter.setExploreView(this);
+        if (LibraryFragment.fragment != null && LibraryFragment.fragment.rcAdapter != null) {
+            libraryAdapter = LibraryFragment.fragment.rcAdapter;
+            libraryAdapter.registerAdapterDataObserver(libraryObserver);
+        }
         if (AppConstants.exploreSearchDataDictionary.isEmpty()) {
             HomeActivity.homePresenter.callExploreSearchProductService();
         } else {
             showExploreProducts();
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (libraryAdapter != null) {
+            libraryAdapter.unregisterAdapterDataObserver(libraryObserver);
+        }
     }
 
     @Override
@@ -95,7 +117,8 @@ public class ExploreFragment extends Fragment implements ExploreContract.View {
     }
 
     /**
-     * Redraws the grid from AppConstants.exploreSearchDataDictionary; on any thread.
+     * Redraws the grid from AppConstants.exploreSearchDataDictionary, and the product's details
+     * when they are open; on any thread.
      */
     public void refreshAdapter() {
         runOnUi(new Runnable() {
@@ -106,6 +129,7 @@ public class ExploreFragment extends Fragment implements ExploreContract.View {
                 adapter.notifyDataSetChanged();
                 emptyTextView.setVisibility(exploreIds.isEmpty() ? View.VISIBLE : View.GONE);
                 recyclerView.setVisibility(exploreIds.isEmpty() ? View.GONE : View.VISIBLE);
+                ExploreProductDescriptionActivity.refresh();
             }
         });
     }
@@ -248,6 +272,7 @@ public class ExploreFragment extends Fragment implements ExploreContract.View {
         final TextView titleTextView;
         final TextView stateTextView;
         final ProgressBar progressBar;
+        final View archiveButton;
 
         ExploreViewHolder(View itemView) {
             super(itemView);
@@ -255,6 +280,7 @@ public class ExploreFragment extends Fragment implements ExploreContract.View {
             titleTextView = (TextView) itemView.findViewById(R.id.explore_item_title);
             stateTextView = (TextView) itemView.findViewById(R.id.explore_item_state);
             progressBar = (ProgressBar) itemView.findViewById(R.id.explore_item_progress);
+            archiveButton = itemView.findViewById(R.id.explore_item_archive);
         }
     }
 
@@ -274,11 +300,14 @@ public class ExploreFragment extends Fragment implements ExploreContract.View {
             boolean downloading = AppConstants.productDownloads.contains(bookID);
             holder.progressBar.setVisibility(downloading ? View.VISIBLE : View.GONE);
             holder.progressBar.setProgress(Math.max(bd.progress, 0));
+            boolean downloaded = bd.productLocalPath != null && !bd.productLocalPath.isEmpty();
+            boolean processing = processingText.containsKey(bookID) || AppConstants.bookIDGridItemDisable.contains(bookID);
+            holder.archiveButton.setVisibility(downloaded && !downloading && !processing ? View.VISIBLE : View.GONE);
             if (processingText.containsKey(bookID)) {
                 holder.stateTextView.setText(processingText.get(bookID));
             } else if (downloading) {
                 holder.stateTextView.setText(Math.max(bd.progress, 0) + "%");
-            } else if (bd.productLocalPath != null && !bd.productLocalPath.isEmpty()) {
+            } else if (downloaded) {
                 holder.stateTextView.setText(R.string.explore_state_open);
             } else if (bd.progress > 0) {
                 holder.stateTextView.setText(getString(R.string.explore_state_paused, bd.progress));
@@ -292,6 +321,13 @@ public class ExploreFragment extends Fragment implements ExploreContract.View {
                         prodAccess.productAccessedFor(bookFor(bookID), -1);
                         redraw(bookID);
                     }
+                }
+            });
+            // Asks to archive the downloaded product (ProductManager's explore branch).
+            holder.archiveButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    prodAccess.productAccessedFor(bookFor(bookID), 0);
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {

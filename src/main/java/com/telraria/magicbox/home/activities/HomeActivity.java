@@ -1,6 +1,5 @@
 package com.telraria.magicbox.home.activities;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -17,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.activity.BaseActivity;
@@ -28,7 +26,6 @@ import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
-import com.telraria.magicbox.common.persistance.PersistenceConstants;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.explore.fragments.ExploreFragment;
@@ -39,6 +36,7 @@ import com.telraria.magicbox.home.views.LibrarySearchView;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.library.sort.SortingUtils;
 import com.telraria.magicbox.products.managers.ProductManager;
+import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 import com.telraria.magicbox.reader.model.GetAnnotationsResponse;
 
 import java.util.ArrayList;
@@ -231,8 +229,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.View {
     }
 
     /**
-     * Fetches the user's annotations (23) and keeps them, as JSON under the user's name, in the
-     * "annotations" preferences that the reader reads.
+     * Fetches the user's annotations (23) into the reader database.
      */
     public static void syncAnnotations() {
         WebManager.getService(23, new WebServiceListener() {
@@ -244,8 +241,8 @@ public class HomeActivity extends BaseActivity implements HomeContract.View {
             public void onServiceSuccess(MasterResponse response, int taskCode) {
                 GetAnnotationsResponse answer = (GetAnnotationsResponse) response;
                 if (answer.annotations != null) {
-                    MagicBoxApp.appContext.getSharedPreferences(PersistenceConstants.KEY_ANNOTATIONS, Context.MODE_PRIVATE).edit()
-                            .putString(PersistenceManager.getLoginDetails("userName"), new Gson().toJson(answer.annotations)).apply();
+                    NativeReaderDatabaseHandler.getInstance(MagicBoxApp.appContext)
+                            .insertAnnotations(PersistenceManager.getLoginDetails("userName"), answer.annotations);
                 }
             }
 

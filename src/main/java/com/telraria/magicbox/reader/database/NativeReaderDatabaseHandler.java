@@ -10,14 +10,17 @@ import com.telraria.magicbox.products.databeans.BookInfoDataBean;
 import com.telraria.magicbox.products.databeans.SearchDATFileDataBean;
 import com.telraria.magicbox.products.epubExtractor.ContentInfo;
 import com.telraria.magicbox.products.epubExtractor.TOCDataBean;
+import com.telraria.magicbox.reader.model.GetAnnotationsResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * The native reader's index of each downloaded ePub (content, reading order, table of contents,
- * book information and page text for search) and the reader themes installed.
+ * book information and page text for search), the reader themes installed and the user's
+ * annotations fetched by the sync.
  */
 public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 
@@ -30,6 +33,7 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
     private static final String TABLE_BOOK_INFO = "BookInfo";
     private static final String TABLE_SEARCH = "SearchData";
     private static final String TABLE_THEME_INFO = "ThemeInfo";
+    private static final String TABLE_ANNOTATIONS = "Annotations";
 
     private static final String[] BOOK_INFO_KEYS = {"productID", "rendertype", "title", "date", "author", "language",
             "orientation", "contentImageType", "viewtype", "fontstyle", "fontsize", "spreadProperty", "smilHighlight"};
@@ -61,13 +65,38 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
         db.execSQL(bookInfo.append(")").toString());
         db.execSQL("CREATE TABLE " + TABLE_SEARCH + " (productID TEXT, contentID TEXT, href TEXT, text TEXT)");
         db.execSQL("CREATE TABLE " + TABLE_THEME_INFO + " (themeId INTEGER PRIMARY KEY, version INTEGER, theme INTEGER)");
+        db.execSQL("CREATE TABLE " + TABLE_ANNOTATIONS + " (userName TEXT, productID TEXT, page INTEGER, type TEXT, text TEXT)");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        for (String table : new String[]{TABLE_CONTENT, TABLE_SPINE, TABLE_TOC, TABLE_BOOK_INFO, TABLE_SEARCH, TABLE_THEME_INFO})
+        for (String table : new String[]{TABLE_CONTENT, TABLE_SPINE, TABLE_TOC, TABLE_BOOK_INFO, TABLE_SEARCH, TABLE_THEME_INFO, TABLE_ANNOTATIONS})
             db.execSQL("DROP TABLE IF EXISTS " + table);
         onCreate(db);
+    }
+
+    /**
+     * Stores the user's annotations (notes, highlights) of every product, replacing the user's
+     * stored before.
+     */
+    public synchronized void insertAnnotations(String userName, List<GetAnnotationsResponse.Annotation> annotations) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete(TABLE_ANNOTATIONS, "userName = ?", new String[]{userName});
+            for (GetAnnotationsResponse.Annotation annotation : annotations) {
+                ContentValues values = new ContentValues();
+                values.put("userName", userName);
+                values.put("productID", annotation.productId);
+                values.put("page", annotation.page);
+                values.put("type", annotation.type);
+                values.put("text", annotation.text);
+                db.insert(TABLE_ANNOTATIONS, null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
