@@ -1,0 +1,61 @@
+package com.telraria.magicbox.explore.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telraria.magicbox.R;
+import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.home.activities.HomeActivity;
+import com.telraria.magicbox.testing.SchoolServerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** J8: an explore product's details screen gets it into the library and archives it. */
+@RunWith(RobolectricTestRunner.class)
+public class ExploreProductDescriptionActivityTest extends SchoolServerTest {
+
+    @Test
+    public void getsThenArchivesTheProduct() throws Exception {
+        signIn("student1", "read123");
+        ShadowStatFs.registerStats(AppConstants.APP_FILES_PATH, 100000, 50000, 50000);
+        new File(AppConstants.ProductLocation).mkdirs();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View overlay = home.findViewById(R.id.home_progress_overlay);
+        waitFor(() -> overlay.getVisibility() == View.GONE);
+        home.findViewById(R.id.navigation_explore).performClick();
+        RecyclerView grid = home.findViewById(R.id.recycler_view_explore);
+        waitFor(() -> grid.getAdapter().getItemCount() == 6 && overlay.getVisibility() == View.GONE);
+        int position = new ArrayList<>(AppConstants.exploreSearchDataDictionary.keySet()).indexOf("102");
+        grid.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        ActivityController<ExploreProductDescriptionActivity> controller = Robolectric.buildActivity(
+                ExploreProductDescriptionActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ExploreProductDescriptionActivity details = controller.get();
+        assertEquals("Ocean Songs", ((TextView) details.findViewById(R.id.explore_description_title)).getText().toString());
+        TextView action = details.findViewById(R.id.explore_description_action);
+        View archive = details.findViewById(R.id.explore_description_archive);
+
+        action.performClick();
+        assertEquals("Pause", action.getText().toString());
+        waitFor(() -> archive.getVisibility() == View.VISIBLE);
+        assertEquals("Open", action.getText().toString());
+        archive.performClick();
+        waitFor(() -> action.getText().toString().equals("Get") && AppConstants.bookDataDictionary.get("102").productLocalPath == null);
+        controller.pause().stop().destroy();
+    }
+}
