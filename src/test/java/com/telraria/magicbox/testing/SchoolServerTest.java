@@ -4,7 +4,11 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.managers.SignInManager;
+import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.constants.DBConstants;
+import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.common.model.ValidationError;
 
 import org.junit.After;
@@ -12,6 +16,7 @@ import org.junit.Before;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -27,6 +32,14 @@ public abstract class SchoolServerTest {
     @Before
     public void startServer() throws Exception {
         server = SchoolServer.start(0, Paths.get("stubs/server/data"));
+        // App statics outlive a test in Robolectric's shared class loader: each test starts clean.
+        DBConstants.dbHelper = SqliteHandler.getInstance(MagicBoxApp.appContext);
+        AppConstants.bookDataDictionary.clear();
+        AppConstants.exploreSearchDataDictionary.clear();
+        AppConstants.viewIds = new ArrayList<String>();
+        AppConstants.productDownloads.clear();
+        AppConstants.connectionPool.clear();
+        AppConstants.bookIDGridItemDisable.clear();
     }
 
     @After

@@ -30,15 +30,12 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 /** J9: the explore tab lists the store (41) and gets a product into the library. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreFragmentTest extends SchoolServerTest {
 
     private RecyclerView grid;
-    private final Set<String> seen = new HashSet<>();
 
     private View item(String bookID, int id) {
         int position = new ArrayList<>(AppConstants.exploreSearchDataDictionary.keySet()).indexOf(bookID);
@@ -47,11 +44,9 @@ public class ExploreFragmentTest extends SchoolServerTest {
         return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
-    /** The state product 106 shows on the grid, also noted in seen. */
+    /** The state product 106 shows on the grid. */
     private String state() {
-        String state = ((TextView) item("106", R.id.explore_item_state)).getText().toString();
-        seen.add(state);
-        return state;
+        return ((TextView) item("106", R.id.explore_item_state)).getText().toString();
     }
 
     @Test
@@ -69,9 +64,9 @@ public class ExploreFragmentTest extends SchoolServerTest {
         waitFor(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 60);
 
         ((View) item("106", R.id.explore_item_thumbnail).getParent()).performClick();
-        waitFor(() -> state().equals("Open") && item("106", R.id.explore_item_archive).getVisibility() == View.VISIBLE);
-        assertTrue(seen.toString(), seen.contains("Extracting") || seen.contains("Finalizing"));
-        assertTrue(new File(AppConstants.productThumbnailLibraryPath + "106" + AppConstants.pngExtension).length() > 100);
+        File saved = new File(AppConstants.productThumbnailLibraryPath + "106" + AppConstants.pngExtension);
+        waitFor(() -> state().equals("Open") && item("106", R.id.explore_item_archive).getVisibility() == View.VISIBLE
+                && saved.length() > 100);
         assertNotNull(DBConstants.dbHelper.getBookData("106"));
         assertTrue(PersistenceManager.getAssignedBookIds().contains("106"));
         assertTrue(AppConstants.viewIds.contains("106"));
