@@ -45,6 +45,10 @@ public abstract class SchoolServerTest {
         HomePresenter.arrayList.clear();
         MagicBoxApp.loginDetails.getAssignedBookIds().clear();
         AppConstants.LICENSE_KEYCODE = 0;
+        AppConstants.exploreSearchDataDictionary.clear();
+        AppConstants.productDownloads.clear();
+        AppConstants.connectionPool.clear();
+        AppConstants.bookIDGridItemDisable.clear();
         server = SchoolServer.start(0, Paths.get("stubs/server/data"));
     }
 
