@@ -32,16 +32,15 @@ public class SyncPresenterTest extends SchoolServerTest {
     private HomeActivity home;
     private View overlay;
 
-    private void openHome() throws InterruptedException {
+    private void openStudentHome() throws InterruptedException {
         signIn("student1", "read123");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = openHome();
         overlay = home.findViewById(R.id.home_progress_overlay);
-        waitFor(() -> overlay.getVisibility() == View.GONE);
     }
 
     @Test
     public void syncSignsInAgainRerunsChainAndStoresAnnotations() throws Exception {
-        openHome();
+        openStudentHome();
         String token = PersistenceManager.getLoginDetails("token");
         AppConstants.viewIds = new ArrayList<String>();
         home.findViewById(R.id.home_sync_button).performClick();
@@ -60,7 +59,7 @@ public class SyncPresenterTest extends SchoolServerTest {
 
     @Test
     public void refusedSignInShowsTheServersMessageAndStopsTheSpin() throws Exception {
-        openHome();
+        openStudentHome();
         PersistenceManager.setUserLoginDetails(Collections.singletonMap("password", "wrong"));
         home.findViewById(R.id.home_sync_button).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
