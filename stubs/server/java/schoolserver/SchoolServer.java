@@ -343,7 +343,7 @@ public class SchoolServer {
     private JsonObject product(Call c, JsonObject data, String user) {
         JsonObject p = data.deepCopy();
         String id = p.get("productId").getAsString();
-        for (String internal : new String[]{"file", "thumbnail", "assessments", "pageAudio", "toolName", "link"}) {
+        for (String internal : new String[]{"file", "thumbnail", "assessments", "pageAudio", "toolName", "link", "concurrency"}) {
             p.remove(internal);
         }
         p.addProperty("downloadPath", data.has("link") ? data.get("link").getAsString() : c.base() + "/files/" + data.get("file").getAsString());
@@ -799,8 +799,28 @@ public class SchoolServer {
 
     // ------------------------------------------------------------------ files
 
-    /** Serves data/files/rel: 302 where the data says it moved, Range answered with 206 or 416. */
+    /** The download status the user last reported for the product (download URL or service 26), or null. */
+    public String downloadStatusOf(String userName, String productId) {
+        return downloads.getOrDefault(userName, Map.of()).get(productId);
+    }
+
+    /**
+     * Serves data/files/rel: 302 where the data says it moved, Range answered with 206 or 416. A
+     * product download (productid and token in the query) records its downloadStatus and answers
+     * 211 when the product's "concurrency" copies are all held by other users (not released by 52).
+     */
     private void file(Call c, String rel) throws IOException {
+        String id = c.query("productid");
+        String user = tokens.get(String.valueOf(c.query("token")));
+        if (id != null && user != null) {
+            JsonObject p = products.get(id);
+            long others = downloads.entrySet().stream().filter(e -> !e.getKey().equals(user) && e.getValue().containsKey(id)).count();
+            if (p != null && p.has("concurrency") && others >= p.get("concurrency").getAsInt()) {
+                c.reply(211, error(211, "Every copy of this product is in use"));
+                return;
+            }
+            downloads.computeIfAbsent(user, k -> new ConcurrentHashMap<>()).put(id, String.valueOf(c.query("downloadStatus")));
+        }
         JsonObject moved = school.getAsJsonObject("movedFiles");
         if (moved.has(rel)) {
             c.exchange.getResponseHeaders().set("Location", c.base() + "/files/" + moved.get(rel).getAsString());

@@ -47,6 +47,7 @@ public class ProductDownloadThread  extends AsyncTask<String, HashMap<String, St
         long totalFileSize, downloadedPreviousSize;
         try {
             file = new File(pathToWrite);
+            file.getParentFile().mkdirs();
 
             if (file.exists()) {
                 downloadedSize = file.length();
