@@ -1,6 +1,6 @@
 package com.telraria.magicbox.authentication.services;
 
-import com.telraria.magicbox.common.model.MasterResponse;
+import com.telraria.magicbox.authentication.model.ScormLaunchDataResponse;
 import com.telraria.magicbox.common.network.GsonWebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
 
@@ -19,6 +19,6 @@ public class ScormLaunchDataService extends GsonWebService {
         if (param(params, 0) != null) {
             url += "&productId=" + encode(String.valueOf(param(params, 0)));
         }
-        get(url, MasterResponse.class);
+        get(url, ScormLaunchDataResponse.class);
     }
 }

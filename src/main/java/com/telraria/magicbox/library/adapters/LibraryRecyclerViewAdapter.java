@@ -19,6 +19,7 @@ import com.telraria.magicbox.common.util.ImageCache;
 import com.telraria.magicbox.library.activities.ProductDescriptionActivity;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.library.utils.LibraryRecyclerViewHolders;
+import com.telraria.magicbox.products.managers.ProductManager;
 
 import java.io.File;
 
@@ -72,7 +73,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                 if (AppConstants.isSelectionMode) {
                     toggleSelection(bd);
                 } else if (tapAllowed(bd)) {
-                    LibraryFragment.getProdAccess().productAccessedFor(bd, -1);
+                    open(bd);
                 }
             }
         });
@@ -106,6 +107,27 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                 fragment.startActivity(intent);
             }
         });
+    }
+
+    /**
+     * Opens the book as its kind asks: LTI tools validate the token (4) first, PSS tools ask for
+     * the provider account (21), folders list their children and links open in the browser;
+     * everything else downloads or opens through productAccessedFor.
+     */
+    private static void open(BookData bd) {
+        ProductManager manager = LibraryFragment.getProdAccess();
+        String type = bd.productType == null ? "" : bd.productType;
+        if (type.equals("LTI_TOOL")) {
+            manager.onLTIClick(bd.bookID);
+        } else if (type.equalsIgnoreCase("PSS") || type.equalsIgnoreCase("PSSX")) {
+            manager.onPssPssxClick(bd.bookID);
+        } else if ("true".equalsIgnoreCase(bd.folder)) {
+            manager.onFolderClick(bd.bookName, bd.bookID);
+        } else if (type.equalsIgnoreCase("link")) {
+            manager.onLinkClick(bd.bookName, bd.zipDownloadPath);
+        } else {
+            manager.productAccessedFor(bd, -1);
+        }
     }
 
     private boolean tapAllowed(BookData bd) {

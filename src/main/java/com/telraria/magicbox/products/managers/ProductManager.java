@@ -112,7 +112,7 @@ import org.json.JSONObject;
 /**
  * Central controller for product taps, downloads, extraction, reader-theme installs and launches.
  * It reports progress to whichever library or explore fragment was registered last. It also
- * answers the web services it starts: 4, 12, 13, 21, 26, 46 and 50.
+ * answers the web services it starts: 4, 12, 13, 21, 26, 37, 46 and 50.
  */
 public class ProductManager implements ResponseCodes, WebServiceListener {
     public static final String BOOK_ID = "bookid";
@@ -2101,6 +2101,8 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
             } else {
                 // report the completed download to the server
                 serviceAfterBookDownload(BD.bookID);
+                if (BD.productType.equalsIgnoreCase("scorm_course"))
+                    WebManager.getService(37, this).getData(BD.bookID);
 
                 // The Path reported by the download task becomes the product's local path,
                 // normally the downloaded .zip.
@@ -3208,8 +3210,9 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                     String scormData = PersistenceManager.getScormLaunchData();
 
                     // The stored SCORM launch data must contain the text "code":200, otherwise the
-                    // SCORM-data alert is shown and nothing launches.
+                    // SCORM-data alert is shown, the data is asked for again (37) and nothing launches.
                     if (scormData.equals("") || !scormData.contains("\"code\":200")) {
+                        WebManager.getService(37, this).getData(BD.bookID);
                         UIUtil.showAlertDialog(mActivity, -1, AppUtil.getStringResourceByName(R.string.app_name),
                                 AppUtil.getStringResourceByName(R.string.alert_scorm_type_data), null, null, null,
                                 null, null, AppUtil
@@ -3731,7 +3734,8 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
     @Override
     public void onServiceSuccess(MasterResponse response, int serviceID) {
         // Dispatch by service id: 13 and 46 are metadata refreshes, 21 is tool provider info, 4 is
-        // LTI token validation, 12 is assessment hotspots and 50 is assessment questions.
+        // LTI token validation, 12 is assessment hotspots, 50 is assessment questions and 37 is the
+        // SCORM launch data, stored for the scorm_course launch.
         if (serviceID == 13) {
 
             parseProductMetaDataUpdateResponse((ProductCatalogueResponse)response);
@@ -3746,6 +3750,8 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
             validateAssessmentHotspotDownloadResponse((AssessmentHotspotDownloadResponse)response);
         } else if (serviceID == 50) {
             validateAssessmentHotspotDownloadQuestionResponse((AssessmentHotspotDownloadResponse)response);
+        } else if (serviceID == 37) {
+            PersistenceManager.setScormLaunchData(new Gson().toJson(response));
         }
     }
 

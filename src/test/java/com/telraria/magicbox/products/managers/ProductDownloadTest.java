@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.constants.AppConstants;
@@ -17,6 +18,7 @@ import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -47,7 +49,8 @@ public class ProductDownloadTest extends ProductTest {
         tap("101");
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(ReaderLaunchActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("101", started.getStringExtra("BookID"));
+        WebView page = Robolectric.buildActivity(ReaderLaunchActivity.class, started).setup().get().findViewById(R.id.readerWebView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("101/OEBPS/page1.xhtml"));
     }
 
     @Test

@@ -18,9 +18,11 @@ import com.telraria.magicbox.testing.SchoolServerTest;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.file.Paths;
 
 /** Base of the product tests: student1's library with the licence granted, its rows and alerts. */
 public abstract class ProductTest extends SchoolServerTest {
@@ -29,6 +31,8 @@ public abstract class ProductTest extends SchoolServerTest {
 
     /** Signs student1 in with the licence granted and opens home until its chain ends. */
     protected void openHome() throws Exception {
+        // AppConstants keeps the folders of the first test of this sandbox: this test's storage follows them.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(AppConstants.APP_FILES_PATH.replace("/Android/data/com.telraria.magicbox", "")));
         signIn("student1", "read123");
         AppConstants.LICENSE_KEYCODE = 200;
         ShadowStatFs.registerStats(AppConstants.APP_FILES_PATH, 100000, 50000, 50000);
