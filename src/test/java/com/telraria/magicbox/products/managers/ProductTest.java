@@ -1,5 +1,9 @@
 package com.telraria.magicbox.products.managers;
 
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +27,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Base of the product tests: student1's library with the licence granted, its rows and alerts. */
 public abstract class ProductTest extends SchoolServerTest {
@@ -52,6 +58,19 @@ public abstract class ProductTest extends SchoolServerTest {
         AppConstants.bookIDGridItemDisable.clear();
         AppConstants.totalDownloadingContentDataSize = 0;
         AppUtil.deleteDirectory(new File(AppConstants.ProductLocation));
+    }
+
+    /**
+     * As SchoolServerTest.waitFor, but for at most 30 s of real time (downloads, extraction and
+     * indexing run on real threads while Robolectric's clock moves on).
+     */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** The grid row of the book, scrolled into view. */

@@ -1,0 +1,86 @@
+package com.telraria.magicbox.products.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.telraria.magicbox.R;
+import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.database.BookData;
+import com.telraria.magicbox.common.database.SqliteHandler;
+import com.telraria.magicbox.common.persistance.PersistenceManager;
+import com.telraria.magicbox.library.fragments.LibraryFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** J7: archiving and updating downloaded books. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductArchiveTest extends ProductTest {
+
+    private BookData download(String bookID) throws Exception {
+        BookData book = AppConstants.bookDataDictionary.get(bookID);
+        tap(bookID);
+        waitFor(() -> book.isProductExtracted() && LibraryFragment.getProdAccess().unzipThreadPoolExecutor.getActiveCount() == 0);
+        shadowOf(getMainLooper()).idle();
+        return book;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void archivePromptArchivesTheSelectedBooksAndReleasesConcurrency() throws Exception {
+        openHome();
+        BookData plants = download("101");
+        BookData castles = download("104");
+        row("104").bookThumbnailImageView.performLongClick();
+        LibraryFragment.mLastClickTime = 0;
+        row("101").bookDownloadImageView.performClick();
+        assertEquals(string(R.string.alert_content_archive), alert());
+        confirm();
+        waitFor(() -> plants.productLocalPath == null && castles.productLocalPath == null && !AppConstants.isSelectionMode);
+        assertFalse(new File(AppConstants.ProductLocation + "101").exists());
+        assertFalse(new File(AppConstants.ProductLocation + "104").exists());
+        assertEquals(-1, plants.progress);
+        waitFor(() -> server.downloadStatusOf("student1", "101") == null);
+    }
+
+    @Test
+    public void exhaustedOfflineDaysArchiveAndForcedUpdateDownloadsAgain() throws Exception {
+        openHome();
+        BookData plants = download("101");
+        Thread.sleep(300);
+        plants.downloadedTimeStamp = "1";
+        SqliteHandler.getInstance(home).updateProduct(plants, false);
+        tap("101");
+        assertEquals(string(R.string.offline_use_limit_reached), alert());
+        waitFor(() -> plants.productLocalPath == null);
+
+        download("101");
+        plants.newContentVersion = "3";
+        plants.forceUpdate = "true";
+        tap("101");
+        assertEquals(string(R.string.alert_force_update), alert());
+        confirm();
+        waitFor(() -> "false".equals(plants.forceUpdate));
+        waitFor(() -> plants.isProductExtracted() && !AppConstants.bookIDGridItemDisable.contains("101"));
+        assertEquals("", plants.newContentVersion);
+
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LibraryFragment.getProdAccess().productAccessedFor(plants, 0);
+        confirm();
+        waitFor(() -> plants.productLocalPath == null);
+        assertEquals("101", PersistenceManager.getConcurrencyProductDetailsToArchive().get(0).bookID);
+    }
+}
