@@ -81,11 +81,11 @@ public class ProductDownloadTest extends ProductTest {
         tap("101");
         waitFor(() -> string(R.string.error_in_downloading).equals(alert()));
 
-        File stale = new File(AppConstants.ProductLocation + "103.zip");
+        File stale = new File(AppConstants.ProductLocation + "104.zip");
         try (RandomAccessFile bigger = new RandomAccessFile(stale, "rw")) {
             bigger.setLength(5000);
         }
-        tap("103");
+        tap("104");
         waitFor(() -> string(R.string.alert_content_not_found_student).equals(alert()));
         assertFalse(stale.exists());
 
@@ -95,7 +95,7 @@ public class ProductDownloadTest extends ProductTest {
         assertFalse(AppConstants.productDownloads.contains("102"));
 
         AppConstants.productDownloads.addAll(Arrays.asList("1", "2", "3", "4", "5"));
-        tap("104");
+        tap("101");
         assertEquals(string(R.string.alert_max_download_limit), alert());
     }
 }

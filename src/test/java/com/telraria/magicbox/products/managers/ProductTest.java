@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.constants.DBConstants;
+import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.home.activities.HomeActivity;
@@ -21,6 +23,7 @@ import com.telraria.magicbox.testing.SchoolServerTest;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -37,7 +40,10 @@ public abstract class ProductTest extends SchoolServerTest {
 
     /** Signs student1 in with the licence granted and opens home until its chain ends. */
     protected void openHome() throws Exception {
-        // AppConstants keeps the folders of the first test of this sandbox: this test's storage follows them.
+        // AppConstants and DBConstants keep the folders and database of the first test of this
+        // sandbox: this test's storage follows the folders, and the database is this test's.
+        DBConstants.dbHelper = SqliteHandler.getInstance(RuntimeEnvironment.getApplication());
+        AppUtil.deleteDirectory(new File(AppConstants.ProductLocation));
         ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(AppConstants.APP_FILES_PATH.replace("/Android/data/com.telraria.magicbox", "")));
         signIn("student1", "read123");
         AppConstants.LICENSE_KEYCODE = 200;
@@ -57,7 +63,6 @@ public abstract class ProductTest extends SchoolServerTest {
         AppConstants.connectionPool.clear();
         AppConstants.bookIDGridItemDisable.clear();
         AppConstants.totalDownloadingContentDataSize = 0;
-        AppUtil.deleteDirectory(new File(AppConstants.ProductLocation));
     }
 
     /**
