@@ -10,13 +10,13 @@ import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.database.BookData;
-import com.telraria.magicbox.library.fragments.LibraryFragment;
+import com.telraria.magicbox.library.adapters.LibraryRecyclerViewAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Lists the products inside a folder product (extras title and bookID, the folder's id): the
- * user's products whose parent is that folder. A tap opens the product as the library does.
+ * user's products whose parent is that folder. A tap opens the product as the library grid does.
  */
 public class FolderActivity extends BaseActivity {
 
@@ -43,7 +43,7 @@ public class FolderActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LibraryFragment.getProdAccess().productAccessedFor(children.get(position), -1);
+                LibraryRecyclerViewAdapter.open(children.get(position));
             }
         });
     }

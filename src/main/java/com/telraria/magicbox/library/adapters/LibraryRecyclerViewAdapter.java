@@ -114,7 +114,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
      * the provider account (21), folders list their children and links open in the browser;
      * everything else downloads or opens through productAccessedFor.
      */
-    private static void open(BookData bd) {
+    public static void open(BookData bd) {
         ProductManager manager = LibraryFragment.getProdAccess();
         String type = bd.productType == null ? "" : bd.productType;
         if (type.equals("LTI_TOOL")) {

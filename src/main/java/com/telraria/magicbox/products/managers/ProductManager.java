@@ -2101,7 +2101,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
             } else {
                 // report the completed download to the server
                 serviceAfterBookDownload(BD.bookID);
-                if (BD.productType.equalsIgnoreCase("scorm_course"))
+                if ("scorm_course".equalsIgnoreCase(BD.productType))
                     WebManager.getService(37, this).getData(BD.bookID);
 
                 // The Path reported by the download task becomes the product's local path,
