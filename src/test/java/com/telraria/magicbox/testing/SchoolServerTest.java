@@ -49,6 +49,7 @@ public abstract class SchoolServerTest {
         AppConstants.productDownloads.clear();
         AppConstants.connectionPool.clear();
         AppConstants.bookIDGridItemDisable.clear();
+        AppConstants.totalDownloadingContentDataSize = 0;
         server = SchoolServer.start(0, Paths.get("stubs/server/data"));
     }
 
@@ -82,10 +83,13 @@ public abstract class SchoolServerTest {
         return home;
     }
 
-    /** Runs the main looper, moving its clock along, until done holds (at most 20 s). */
+    /**
+     * Runs the main looper, moving its clock along, until done holds (at most 30 s of real time:
+     * nanoTime, as Robolectric's clock moves currentTimeMillis on faster).
+     */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /** J8: an explore product's details screen gets it into the library and archives it. */
@@ -32,7 +31,6 @@ public class ExploreProductDescriptionActivityTest extends SchoolServerTest {
     public void getsThenArchivesTheProduct() throws Exception {
         signIn("student1", "read123");
         ShadowStatFs.registerStats(AppConstants.APP_FILES_PATH, 100000, 50000, 50000);
-        new File(AppConstants.ProductLocation).mkdirs();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View overlay = home.findViewById(R.id.home_progress_overlay);
         waitFor(() -> overlay.getVisibility() == View.GONE);

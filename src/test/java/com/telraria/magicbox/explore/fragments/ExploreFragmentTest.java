@@ -53,7 +53,6 @@ public class ExploreFragmentTest extends SchoolServerTest {
     public void tapDownloadsIntoLibraryAndArchives() throws Exception {
         signIn("student1", "read123");
         ShadowStatFs.registerStats(AppConstants.APP_FILES_PATH, 100000, 50000, 50000);
-        new File(AppConstants.ProductLocation).mkdirs();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View overlay = home.findViewById(R.id.home_progress_overlay);
         waitFor(() -> overlay.getVisibility() == View.GONE);

@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -38,7 +37,6 @@ public class ProductDescriptionActivityTest extends SchoolServerTest {
         signIn("student1", "read123");
         AppConstants.LICENSE_KEYCODE = 200;
         ShadowStatFs.registerStats(AppConstants.APP_FILES_PATH, 100000, 50000, 50000);
-        new File(AppConstants.ProductLocation).mkdirs();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> home.findViewById(R.id.home_progress_overlay).getVisibility() == View.GONE);
         RecyclerView grid = home.findViewById(R.id.recycler_view_library);

@@ -41,7 +41,7 @@ public class ProductArchiveTest extends ProductTest {
 
     @Test
     public void archivePromptArchivesTheSelectedBooksAndReleasesConcurrency() throws Exception {
-        openHome();
+        openLicensedHome();
         BookData plants = download("101");
         BookData castles = download("104");
         row("104").bookThumbnailImageView.performLongClick();
@@ -58,7 +58,7 @@ public class ProductArchiveTest extends ProductTest {
 
     @Test
     public void exhaustedOfflineDaysArchiveAndForcedUpdateDownloadsAgain() throws Exception {
-        openHome();
+        openLicensedHome();
         BookData plants = download("101");
         Thread.sleep(300);
         plants.downloadedTimeStamp = "1";

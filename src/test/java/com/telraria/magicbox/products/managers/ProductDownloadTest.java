@@ -35,7 +35,7 @@ public class ProductDownloadTest extends ProductTest {
 
     @Test
     public void tapDownloadsExtractsIndexesAndOpensBook() throws Exception {
-        openHome();
+        openLicensedHome();
         BookData book = AppConstants.bookDataDictionary.get("101");
         tap("101");
         assertEquals(View.VISIBLE, row("101").mProgressBar.getVisibility());
@@ -55,7 +55,7 @@ public class ProductDownloadTest extends ProductTest {
 
     @Test
     public void pausedDownloadResumesWithRangeAndRedirectIsFollowed() throws Exception {
-        openHome();
+        openLicensedHome();
         BookData book = AppConstants.bookDataDictionary.get("101");
         tap("101");
         LibraryFragment.getProdAccess().productAccessedFor(book, -1);
@@ -77,7 +77,7 @@ public class ProductDownloadTest extends ProductTest {
         signIn("teacher1", "teach123");
         new URL("http://127.0.0.1:" + server.port() + "/files/products/101.zip?productid=101&downloadStatus=START&token="
                 + server.tokenOf("teacher1")).openStream().close();
-        openHome();
+        openLicensedHome();
         tap("101");
         waitFor(() -> string(R.string.error_in_downloading).equals(alert()));
 

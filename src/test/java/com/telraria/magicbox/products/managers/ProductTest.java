@@ -1,8 +1,5 @@
 package com.telraria.magicbox.products.managers;
 
-import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -12,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.constants.AppConstants;
-import com.telraria.magicbox.common.constants.DBConstants;
-import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.home.activities.HomeActivity;
@@ -22,16 +17,12 @@ import com.telraria.magicbox.library.utils.LibraryRecyclerViewHolders;
 import com.telraria.magicbox.testing.SchoolServerTest;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Base of the product tests: student1's library with the licence granted, its rows and alerts. */
 public abstract class ProductTest extends SchoolServerTest {
@@ -39,43 +30,20 @@ public abstract class ProductTest extends SchoolServerTest {
     protected HomeActivity home;
 
     /** Signs student1 in with the licence granted and opens home until its chain ends. */
-    protected void openHome() throws Exception {
-        // AppConstants and DBConstants keep the folders and database of the first test of this
-        // sandbox: this test's storage follows the folders, and the database is this test's.
-        DBConstants.dbHelper = SqliteHandler.getInstance(RuntimeEnvironment.getApplication());
+    protected void openLicensedHome() throws Exception {
+        // AppConstants keeps the folders of the first test of this sandbox: this test's storage
+        // follows them.
         AppUtil.deleteDirectory(new File(AppConstants.ProductLocation));
         ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(AppConstants.APP_FILES_PATH.replace("/Android/data/com.telraria.magicbox", "")));
         signIn("student1", "read123");
         AppConstants.LICENSE_KEYCODE = 200;
         ShadowStatFs.registerStats(AppConstants.APP_FILES_PATH, 100000, 50000, 50000);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        View overlay = home.findViewById(R.id.home_progress_overlay);
-        waitFor(() -> overlay.getVisibility() == View.GONE);
+        home = openHome();
     }
 
     @After
-    public void clearDownloads() {
+    public void dismissAlert() {
         UIUtil.dismissDialog();
-        AppConstants.bookDataDictionary.clear();
-        AppConstants.viewIds.clear();
-        AppConstants.LICENSE_KEYCODE = 0;
-        AppConstants.productDownloads.clear();
-        AppConstants.connectionPool.clear();
-        AppConstants.bookIDGridItemDisable.clear();
-        AppConstants.totalDownloadingContentDataSize = 0;
-    }
-
-    /**
-     * As SchoolServerTest.waitFor, but for at most 30 s of real time (downloads, extraction and
-     * indexing run on real threads while Robolectric's clock moves on).
-     */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.nanoTime() + 30_000_000_000L;
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The grid row of the book, scrolled into view. */
