@@ -31,11 +31,7 @@ public class MyResourcesCatalogueResponse extends MasterResponse {
         public Object parent;
     }
 
-    /**
-     * One filter a product belongs to: the filter's name and the product's values for it.
-     */
-    public static class FilterList implements Serializable {
-        public String filterName;
-        public ArrayList<String> filterValues;
+    /** This answer's filter of a product (BookData keeps each answer's type apart). */
+    public static class FilterList extends ProductFields.FilterList {
     }
 }

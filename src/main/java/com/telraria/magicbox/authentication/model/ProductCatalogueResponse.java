@@ -2,7 +2,6 @@ package com.telraria.magicbox.authentication.model;
 
 import com.telraria.magicbox.common.model.MasterResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -27,11 +26,7 @@ public class ProductCatalogueResponse extends MasterResponse {
         public String offlineDays;
     }
 
-    /**
-     * One filter a product belongs to: the filter's name and the product's values for it.
-     */
-    public static class FilterList implements Serializable {
-        public String filterName;
-        public ArrayList<String> filterValues;
+    /** This answer's filter of a product (BookData keeps each answer's type apart). */
+    public static class FilterList extends ProductFields.FilterList {
     }
 }

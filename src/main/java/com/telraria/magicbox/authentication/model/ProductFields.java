@@ -48,4 +48,12 @@ public abstract class ProductFields<F> implements Serializable {
     public ArrayList<String> genreNames;
     public String favoriteModifiedTime;
     public String assignmentModifiedDate;
+
+    /**
+     * One filter a product belongs to: the filter's name and the product's values for it.
+     */
+    public static class FilterList implements Serializable {
+        public String filterName;
+        public ArrayList<String> filterValues;
+    }
 }

@@ -1,12 +1,11 @@
 package com.telraria.magicbox.authentication.services;
 
-import com.telraria.magicbox.authentication.model.LibrarySearchProductResponse;
+import com.telraria.magicbox.authentication.model.ExploreSearchProductResponse;
 import com.telraria.magicbox.common.network.GsonWebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
 
 /**
- * Searches the school's store (the ExploreSearchProductRequest in params[0]); the answer has the
- * shape of the library search's, which HomePresenter maps.
+ * Searches the school's store (the ExploreSearchProductRequest in params[0]).
  */
 public class ExploreSearchProductService extends GsonWebService {
 
@@ -16,6 +15,6 @@ public class ExploreSearchProductService extends GsonWebService {
 
     @Override
     public void getData(Object... params) {
-        post(withLogin(onApiHost(urls().URL_EXPLORE_SEARCH_PRODUCTS)), param(params, 0), LibrarySearchProductResponse.class);
+        post(withLogin(onApiHost(urls().URL_EXPLORE_SEARCH_PRODUCTS)), param(params, 0), ExploreSearchProductResponse.class);
     }
 }
