@@ -31,9 +31,8 @@ public class ExploreProductDescriptionActivityTest extends SchoolServerTest {
     public void getsThenArchivesTheProduct() throws Exception {
         signIn("student1", "read123");
         ShadowStatFs.registerStats(AppConstants.APP_FILES_PATH, 100000, 50000, 50000);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = openHome();
         View overlay = home.findViewById(R.id.home_progress_overlay);
-        waitFor(() -> overlay.getVisibility() == View.GONE);
         home.findViewById(R.id.navigation_explore).performClick();
         RecyclerView grid = home.findViewById(R.id.recycler_view_explore);
         waitFor(() -> grid.getAdapter().getItemCount() == 6 && overlay.getVisibility() == View.GONE);

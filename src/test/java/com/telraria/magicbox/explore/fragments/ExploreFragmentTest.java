@@ -23,7 +23,6 @@ import com.telraria.magicbox.testing.SchoolServerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -53,9 +52,8 @@ public class ExploreFragmentTest extends SchoolServerTest {
     public void tapDownloadsIntoLibraryAndArchives() throws Exception {
         signIn("student1", "read123");
         ShadowStatFs.registerStats(AppConstants.APP_FILES_PATH, 100000, 50000, 50000);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = openHome();
         View overlay = home.findViewById(R.id.home_progress_overlay);
-        waitFor(() -> overlay.getVisibility() == View.GONE);
         home.findViewById(R.id.navigation_explore).performClick();
         grid = home.findViewById(R.id.recycler_view_explore);
         waitFor(() -> grid.getAdapter().getItemCount() == 6 && overlay.getVisibility() == View.GONE);

@@ -79,8 +79,7 @@ public class AssignmentFragmentTest extends SchoolServerTest {
     @Test
     public void assignmentsTabOpensAssessmentAndSendsRecordingBack() throws Exception {
         signIn("student1", "read123");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> home.findViewById(R.id.home_progress_overlay).getVisibility() == View.GONE);
+        HomeActivity home = openHome();
         PersistenceManager.setAssessmentPlayerVersion("3"); // as the chain leaves it once the player is installed
         home.findViewById(R.id.navigation_assignments).performClick();
         AssignmentFragment tab = (AssignmentFragment) home.getSupportFragmentManager().findFragmentByTag("ASSIGNMENT");

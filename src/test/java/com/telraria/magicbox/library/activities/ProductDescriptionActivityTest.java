@@ -37,8 +37,7 @@ public class ProductDescriptionActivityTest extends SchoolServerTest {
         signIn("student1", "read123");
         AppConstants.LICENSE_KEYCODE = 200;
         ShadowStatFs.registerStats(AppConstants.APP_FILES_PATH, 100000, 50000, 50000);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> home.findViewById(R.id.home_progress_overlay).getVisibility() == View.GONE);
+        HomeActivity home = openHome();
         RecyclerView grid = home.findViewById(R.id.recycler_view_library);
         int position = AppConstants.viewIds.indexOf("101");
         grid.scrollToPosition(position);

@@ -55,9 +55,7 @@ public class LibraryFragmentTest extends SchoolServerTest {
             org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("tenant_module_config", 0)
                     .edit().putBoolean("CustomFilterVisibility", true).commit();
         }
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        View overlay = home.findViewById(R.id.home_progress_overlay);
-        waitFor(() -> overlay.getVisibility() == View.GONE);
+        home = openHome();
     }
 
     /** Taps the view once the fragment's one-second tap guard has passed. */

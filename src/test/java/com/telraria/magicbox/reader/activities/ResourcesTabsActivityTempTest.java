@@ -66,9 +66,7 @@ public class ResourcesTabsActivityTempTest extends SchoolServerTest {
     private ReaderLaunchActivity openBook(String user, String password) throws Exception {
         signIn(user, password);
         AppConstants.LICENSE_KEYCODE = 200;
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        View overlay = home.findViewById(R.id.home_progress_overlay);
-        waitFor(() -> overlay.getVisibility() == View.GONE);
+        HomeActivity home = openHome();
         BookData book = AppConstants.bookDataDictionary.get("101");
         book.productLocalPath = AppConstants.ProductLocation + "101.zip";
         new File(AppConstants.ProductLocation).mkdirs();
