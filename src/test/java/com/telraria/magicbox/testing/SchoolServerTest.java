@@ -15,6 +15,7 @@ import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.common.model.ValidationError;
 import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.home.presenter.HomePresenter;
+import com.telraria.magicbox.library.fragments.LibraryFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,11 @@ public abstract class SchoolServerTest {
         HomePresenter.arrayList.clear();
         MagicBoxApp.loginDetails.getAssignedBookIds().clear();
         AppConstants.LICENSE_KEYCODE = 0;
+        AppConstants.SORTING = 1;
+        AppConstants.RESOURCE = 0;
+        AppConstants.resourcesTab = false;
+        LibraryFragment.subTab = "All";
+        LibraryFragment.mLastClickTime = 0;
         AppConstants.exploreSearchDataDictionary.clear();
         AppConstants.productDownloads.clear();
         AppConstants.connectionPool.clear();

@@ -20,8 +20,6 @@ import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.library.filters.activities.FilterListActivity;
 import com.telraria.magicbox.testing.SchoolServerTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +33,6 @@ import java.util.Arrays;
 public class LibraryFragmentTest extends SchoolServerTest {
 
     private HomeActivity home;
-
-    @Before
-    @After
-    public void resetStatics() {
-        LibraryFragment.mLastClickTime = 0;
-        AppConstants.LICENSE_KEYCODE = 0;
-        AppConstants.SORTING = 1;
-        AppConstants.RESOURCE = 0;
-        AppConstants.resourcesTab = false;
-        LibraryFragment.subTab = "All";
-    }
 
     /** Signs in, passes the licence check as a licensed user would and waits for the home chain. */
     private void open(String user, String password, boolean customBar) throws Exception {

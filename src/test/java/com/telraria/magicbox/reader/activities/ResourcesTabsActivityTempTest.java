@@ -26,7 +26,6 @@ import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 import com.telraria.magicbox.reader.interfaces.AssessmentWebInterface;
 import com.telraria.magicbox.testing.SchoolServerTest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +44,6 @@ import java.util.function.BooleanSupplier;
 /** J10: the reader's resources screen, TinCan reports and assessment view. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTabsActivityTempTest extends SchoolServerTest {
-
-    /** The licensed session leaves its books and library state in statics that later tests share. */
-    @After
-    public void resetLibrary() {
-        AppConstants.LICENSE_KEYCODE = 0;
-        AppConstants.bookDataDictionary.clear();
-        AppConstants.viewIds.clear();
-        AppConstants.bookIDGridItemDisable.clear();
-        AppConstants.RESOURCE = 0;
-        AppConstants.resourcesTab = false;
-        AppConstants.SORTING = 3;
-        LibraryFragment.subTab = "All";
-    }
 
     /**
      * Signs in, puts book 101's zip where its download leaves it, goes on as a finished download
