@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.LruCache;
 
+import java.io.File;
+
 /**
  * The images the library grid shows, kept in memory once loaded: drawables by resource id and
  * thumbnails by file path.
@@ -37,11 +39,22 @@ public class ImageCache {
         return bitmap;
     }
 
-    /** The image file at path, or null when there is none. */
+    /**
+     * The image file at path, or null when there is none. A large image is read at a half, a
+     * quarter... of its size while it stays at least 800 px wide, twice what a grid column shows.
+     */
     public static Bitmap getImage(String path) {
         Bitmap bitmap = cache.get(path);
-        if (bitmap == null) {
-            bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null && new File(path).exists()) {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, bounds);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
+            while (bounds.outWidth / (options.inSampleSize * 2) >= 800) {
+                options.inSampleSize *= 2;
+            }
+            bitmap = BitmapFactory.decodeFile(path, options);
             if (bitmap != null) {
                 cache.put(path, bitmap);
             }

@@ -1,6 +1,6 @@
 package com.telraria.magicbox.explore.activities;
 
-import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -12,9 +12,9 @@ import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.database.BookData;
+import com.telraria.magicbox.common.util.ImageCache;
 import com.telraria.magicbox.explore.fragments.ExploreFragment;
 
-import java.io.File;
 
 /**
  * Details of a store product from the explore tab (the "BookID" extra): title, author, reading
@@ -50,9 +50,9 @@ public class ExploreProductDescriptionActivity extends BaseActivity {
         ((TextView) findViewById(R.id.explore_description_reading_level)).setText(bd.readingLevel);
         ((TextView) findViewById(R.id.explore_description_text)).setText(bd.description);
         ImageView thumbnail = (ImageView) findViewById(R.id.explore_description_thumbnail);
-        File file = new File(AppConstants.productThumbnailLibraryPath + bookID + AppConstants.pngExtension);
-        if (file.exists()) {
-            thumbnail.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
+        Bitmap bitmap = ImageCache.getImage(AppConstants.productThumbnailLibraryPath + bookID + AppConstants.pngExtension);
+        if (bitmap != null) {
+            thumbnail.setImageBitmap(bitmap);
         }
         progressBar = (ProgressBar) findViewById(R.id.explore_description_progress);
         statusTextView = (TextView) findViewById(R.id.explore_description_status);

@@ -2,7 +2,6 @@ package com.telraria.magicbox.explore.fragments;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.LruCache;
 import android.view.LayoutInflater;
@@ -27,13 +26,13 @@ import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.util.AppUtil;
+import com.telraria.magicbox.common.util.ImageCache;
 import com.telraria.magicbox.explore.activities.ExploreProductDescriptionActivity;
 import com.telraria.magicbox.explore.contract.ExploreContract;
 import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.products.managers.ProductManager;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -239,9 +238,8 @@ public class ExploreFragment extends Fragment implements ExploreContract.View {
     private void loadThumbnail(final BookData bd, final ImageView imageView) {
         imageView.setTag(bd.bookID);
         Bitmap bitmap = thumbnails.get(bd.bookID);
-        File file = new File(AppConstants.productThumbnailLibraryPath + bd.bookID + AppConstants.pngExtension);
-        if (bitmap == null && file.exists()) {
-            bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (bitmap == null) {
+            bitmap = ImageCache.getImage(AppConstants.productThumbnailLibraryPath + bd.bookID + AppConstants.pngExtension);
         }
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);

@@ -1,7 +1,6 @@
 package com.telraria.magicbox.library.activities;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +16,7 @@ import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.util.AppUtil;
+import com.telraria.magicbox.common.util.ImageCache;
 import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.library.utils.ProcessingDotsView;
@@ -87,7 +87,7 @@ public class ProductDescriptionActivity extends BaseActivity {
         String level = bd.readingLevel != null && !bd.readingLevel.equals("") ? bd.readingLevel : bd.guidedReadingLevelTitle;
         ((TextView) findViewById(R.id.description_reading_level)).setText(getString(R.string.library_description_reading_level, text(level)));
         ((TextView) findViewById(R.id.description_text)).setText(text(bd.description));
-        Bitmap thumbnail = BitmapFactory.decodeFile(AppConstants.productThumbnailLibraryPath + bd.bookID + AppConstants.pngExtension);
+        Bitmap thumbnail = ImageCache.getImage(AppConstants.productThumbnailLibraryPath + bd.bookID + AppConstants.pngExtension);
         ImageView thumbnailView = (ImageView) findViewById(R.id.description_thumbnail);
         if (thumbnail != null) {
             thumbnailView.setImageBitmap(thumbnail);

@@ -3,7 +3,6 @@ package com.telraria.magicbox.library.adapters;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.library.utils.LibraryRecyclerViewHolders;
 import com.telraria.magicbox.products.managers.ProductManager;
 
-import java.io.File;
 
 /**
  * The library grid: one item per id of AppConstants.viewIds, drawn from
@@ -156,20 +154,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
     }
 
     private void bindThumbnail(LibraryRecyclerViewHolders holder, BookData bd) {
-        Bitmap bitmap = null;
-        File thumbnail = new File(AppConstants.productThumbnailLibraryPath + bd.bookID + AppConstants.pngExtension);
-        if (thumbnail.exists()) {
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(thumbnail.getAbsolutePath(), bounds);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 1;
-            // Halves the image while it stays at least 800 px wide, twice what a column shows.
-            while (bounds.outWidth / (options.inSampleSize * 2) >= 800) {
-                options.inSampleSize *= 2;
-            }
-            bitmap = BitmapFactory.decodeFile(thumbnail.getAbsolutePath(), options);
-        }
+        Bitmap bitmap = ImageCache.getImage(AppConstants.productThumbnailLibraryPath + bd.bookID + AppConstants.pngExtension);
         if (bitmap != null) {
             holder.bookThumbnailImageView.setImageBitmap(bitmap);
         } else {
