@@ -62,6 +62,8 @@ public class ProductDownloadTest extends ProductTest {
         assertFalse(AppConstants.productDownloads.contains("101"));
         Thread.sleep(300);
         byte[] whole = Files.readAllBytes(Paths.get("stubs/server/data/files/products/101.zip"));
+        // The paused download may have ended before it made its folder.
+        Files.createDirectories(Paths.get(AppConstants.ProductLocation));
         Files.write(Paths.get(AppConstants.ProductLocation + "101.zip"), Arrays.copyOf(whole, 1000));
         tap("101");
         waitFor(book::isProductExtracted);
