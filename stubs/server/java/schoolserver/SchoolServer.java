@@ -211,6 +211,8 @@ public class SchoolServer {
             case "/services/checkHeartbeat.json": heartbeat(c); return;
             case "/product/downloadReaderThemejsonAndAssets.htm": readerTheme(c); return;
             case "/security/users/userlogin.htm": homeworkPage(c); return;
+            case "/product/launchProduct.htm":
+            case "/ltiConsumerLauncher/ltiLauncher.htm": launchProduct(c); return;
             default: c.reply(404, error(404, "No such service: " + c.path));
         }
     }
@@ -847,6 +849,31 @@ public class SchoolServer {
             }
         }
         html(c, 200, body.append("</ul>").toString());
+    }
+
+    /**
+     * A product opened in the browser (launchProduct.htm for external resources and PSS tools,
+     * ltiLauncher.htm for LTI tools; token and productid in the query): for a token it issued and
+     * a product or resource of that user, a 302 to the product's link where it has one, else a
+     * page naming it; 401 for another token, 404 for another product.
+     */
+    private void launchProduct(Call c) throws IOException {
+        String user = tokens.get(String.valueOf(c.query("token")));
+        if (user == null) {
+            html(c, 401, "<p>Your session has ended. Please sign in again.</p>");
+            return;
+        }
+        String id = String.valueOf(c.query("productid"));
+        JsonObject p = contains(users.get(user).getAsJsonArray("assigned"), id) ? products.get(id)
+                : contains(users.get(user).getAsJsonArray("resources"), id) ? resources.get(id) : null;
+        if (p == null) {
+            html(c, 404, "<p>This product is not in your library.</p>");
+        } else if (p.has("link")) {
+            c.exchange.getResponseHeaders().set("Location", str(p, "link"));
+            c.reply(302, error(302, "Moved"));
+        } else {
+            html(c, 200, "<h1 id=\"product\">" + str(p, "title") + "</h1>");
+        }
     }
 
     private static void html(Call c, int status, String body) throws IOException {

@@ -166,7 +166,7 @@ public class AppUtil {
      * @return false when the asset cannot be read or the copy cannot be written.
      */
     public static boolean copyFile(String assetName, String folder) {
-        new File(folder).mkdirs();
+        new File(folder + assetName).getParentFile().mkdirs();
         try {
             copy(MagicBoxApp.appContext.getAssets().open(assetName), new FileOutputStream(folder + assetName));
             return true;

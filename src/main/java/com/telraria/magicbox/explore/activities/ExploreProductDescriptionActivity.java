@@ -12,7 +12,6 @@ import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.database.BookData;
-import com.telraria.magicbox.common.util.ImageCache;
 import com.telraria.magicbox.explore.fragments.ExploreFragment;
 
 
@@ -36,6 +35,7 @@ public class ExploreProductDescriptionActivity extends BaseActivity {
     private TextView statusTextView;
     private Button actionButton;
     private Button archiveButton;
+    private ImageView thumbnail;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,11 +49,7 @@ public class ExploreProductDescriptionActivity extends BaseActivity {
         ((TextView) findViewById(R.id.explore_description_author)).setText(bd.authorName);
         ((TextView) findViewById(R.id.explore_description_reading_level)).setText(bd.readingLevel);
         ((TextView) findViewById(R.id.explore_description_text)).setText(bd.description);
-        ImageView thumbnail = (ImageView) findViewById(R.id.explore_description_thumbnail);
-        Bitmap bitmap = ImageCache.getImage(AppConstants.productThumbnailLibraryPath + bookID + AppConstants.pngExtension);
-        if (bitmap != null) {
-            thumbnail.setImageBitmap(bitmap);
-        }
+        thumbnail = (ImageView) findViewById(R.id.explore_description_thumbnail);
         progressBar = (ProgressBar) findViewById(R.id.explore_description_progress);
         statusTextView = (TextView) findViewById(R.id.explore_description_status);
         actionButton = (Button) findViewById(R.id.explore_description_action);
@@ -82,7 +78,7 @@ public class ExploreProductDescriptionActivity extends BaseActivity {
 
     /**
      * Downloading, extracting (a downloaded zip not yet extracted), finalising (extracted, still
-     * disabled on the grid), downloaded or not.
+     * disabled on the grid), downloaded or not; and its cover (ExploreFragment.coverOf).
      */
     private void showState() {
         BookData bd = bookData();
@@ -96,6 +92,10 @@ public class ExploreProductDescriptionActivity extends BaseActivity {
         actionButton.setVisibility(extracting || finalizing ? View.GONE : View.VISIBLE);
         actionButton.setText(downloading ? R.string.explore_action_pause : downloaded ? R.string.explore_state_open : R.string.explore_state_get);
         archiveButton.setVisibility(downloaded && !downloading && !extracting && !finalizing ? View.VISIBLE : View.GONE);
+        Bitmap cover = ExploreFragment.coverOf(bookID);
+        if (cover != null) {
+            thumbnail.setImageBitmap(cover);
+        }
     }
 
     /**

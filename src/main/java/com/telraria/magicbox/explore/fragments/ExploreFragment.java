@@ -137,7 +137,7 @@ public class ExploreFragment extends Fragment implements ExploreContract.View {
      * The product as the library holds it once it is there (its download state), else as the
      * store lists it.
      */
-    static BookData bookFor(String bookID) {
+    public static BookData bookFor(String bookID) {
         BookData bd = AppConstants.bookDataDictionary.get(bookID);
         return bd != null ? bd : AppConstants.exploreSearchDataDictionary.get(bookID);
     }
@@ -233,6 +233,12 @@ public class ExploreFragment extends Fragment implements ExploreContract.View {
             prodAccess.updateTimeTakenOnProduct();
             AppUtil.getAppUtilInstance(getActivity()).simulationLaunched = false;
         }
+    }
+
+    /** The product's saved thumbnail, else the cover this grid loaded for it; null when neither is. */
+    public static Bitmap coverOf(String bookID) {
+        Bitmap saved = ImageCache.getImage(AppConstants.productThumbnailLibraryPath + bookID + AppConstants.pngExtension);
+        return saved != null ? saved : thumbnails.get(bookID);
     }
 
     private void loadThumbnail(final BookData bd, final ImageView imageView) {

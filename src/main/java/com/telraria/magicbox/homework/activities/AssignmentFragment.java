@@ -633,6 +633,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
     @Override
     public void onServiceError(String errorMessage, int serviceID, int responseCode) {
         if(serviceID == 4) {
+            isAssessmentShowing = false;
             hideProgress();
         }
         UIUtil.showAlertDialog(getActivity(), -1, getString(R.string.app_name), AppUtil.getErrorMessage(503), null, null, null, null, null, getString(R.string.text_ok), false);
@@ -663,6 +664,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
 
                 assignmentWebView.setVisibility(View.VISIBLE);
             } else {
+                isAssessmentShowing = false;
                 UIUtil.showAlertDialog(getActivity(), -1, AppUtil.getStringResourceByName(R.string.app_name), AppUtil.getStringResourceByName(R.string.alert_lti_token_validation), null, null, null, null, null, AppUtil.getStringResourceByName(R.string.text_ok), false);
             }
         }

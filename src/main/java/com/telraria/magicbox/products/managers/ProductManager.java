@@ -1569,9 +1569,10 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                                 AppConstants.productThumbnailLibraryFolder);
                         try {
 
-                            // mkdir creates only the last folder level. It reports false when the
-                            // folder already exists, which is only logged.
-                            if (file.mkdir()) {
+                            // mkdirs also creates the Thumbnails folder for a user whose library had
+                            // none yet. It reports false when the folder already exists, which is
+                            // only logged.
+                            if (file.mkdirs()) {
                                 System.out.println("Directory created");
                             } else {
                                 System.out.println("Directory is not created");
@@ -2269,9 +2270,9 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                         //Extracting data for ePub
                         try {
                             // Example: ".../12/" gives the zip name ".../12.zip", and removing the
-                            // id from the path gives the product location ".../".
+                            // id's folder from its end gives the product location ".../".
                             setePubExtractor(BD.productLocalPath.substring(0, BD.productLocalPath.length() - 1) + ".zip",
-                                    BD.productLocalPath.replace(BD.bookID, ""), BD.bookID, BD);
+                                    BD.productLocalPath.substring(0, BD.productLocalPath.length() - BD.bookID.length() - 1), BD.bookID, BD);
                         } catch (Exception e) {
                             // If indexing fails it is only logged; the product is still marked
                             // extracted and opened.
@@ -3570,7 +3571,8 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                     return;
                 }
 
-                // build the reader launch path
+                // build the reader launch path, to the web reader bundled with the app
+                AppUtil.copyFile("reader/index.html", AppConstants.BOOK_SHELF_DATA_PATH);
                 if (PersistenceManager.getLoginDetails("userName") != null) {
                     WebConstant webConstantInstance = MagicBoxApp.getAppInstance()
                             .getWebConstantInstance();

@@ -527,11 +527,13 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     getResourcesItemData(6,true);
                 }
                 else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_link))){
+                    readerAct.currentMenuOption = 8;
                     ReaderMenuHelper1.setExternalLinksOption(readerAct);
                 }
             }
         }else{
             // Otherwise assessment is the first tab, so the assessment list is shown.
+            readerAct.currentMenuOption = 0;
             ReaderMenuHelper1.setAssessmentOption(readerAct);
         }
     }

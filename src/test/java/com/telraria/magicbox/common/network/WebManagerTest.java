@@ -31,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,6 +166,31 @@ public class WebManagerTest {
         Events slow = new Events();
         WebManager.getService(25, slow).onErrorResponse(new TimeoutError());
         assertEquals("error 25 1 " + text(R.string.error_time_out), slow.last());
+    }
+
+    /** The address, not following a redirect. */
+    private static HttpURLConnection get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        return c;
+    }
+
+    @Test
+    public void browserLaunchesAnswerOnlyTheUsersOwnProducts() throws Exception {
+        for (String[] user : new String[][]{{"student1", "read123"}, {"teacher1", "teach123"}}) {
+            Events token = new Events();
+            WebManager.getService(5, token).getData(user[0], user[1]);
+            assertEquals("success 5", token.last());
+        }
+        WebConstant web = MagicBoxApp.getAppInstance().getWebConstantInstance();
+        HttpURLConnection link = get(web.EXT_RESOURCE_LAUNCH_PATH + "?token=" + server.tokenOf("teacher1") + "&productid=202");
+        assertEquals(302, link.getResponseCode());
+        assertEquals("https://video.example.org/tides", link.getHeaderField("Location"));
+        HttpURLConnection tool = get(web.URL_LTI_TOOL_LAUNCH + "102&token=" + server.tokenOf("student1"));
+        assertEquals(200, tool.getResponseCode());
+        assertTrue(new String(tool.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains(">Ocean Songs<"));
+        assertEquals(404, get(web.EXT_RESOURCE_LAUNCH_PATH + "?token=" + server.tokenOf("student1") + "&productid=202").getResponseCode());
+        assertEquals(401, get(web.URL_LTI_TOOL_LAUNCH + "102&token=unknown").getResponseCode());
     }
 
     @Test

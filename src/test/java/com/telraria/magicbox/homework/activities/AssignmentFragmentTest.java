@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.assessment.utils.AssignmentJSInterface;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
+import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.testing.SchoolServerTest;
@@ -139,7 +140,7 @@ public class AssignmentFragmentTest extends SchoolServerTest {
     }
 
     @Test
-    public void portalV2AssessmentLinkAlertsForNoPlayerNoNetworkAndRefusedToken() throws Exception {
+    public void portalV2AssessmentLinkAlertsForNoPlayerNoNetworkAndRefusedTokenThenChecksAgain() throws Exception {
         signIn("student1", "read123");
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("app_tenant_config", Context.MODE_PRIVATE).edit().putString("studentPortalV2Enabled", "true").commit();
@@ -165,6 +166,15 @@ public class AssignmentFragmentTest extends SchoolServerTest {
         web.getWebViewClient().shouldInterceptRequest(tab.assignmentWebView, link);
         waitFor(() -> alert().equals(app.getString(R.string.alert_lti_token_validation)));
         assertEquals(null, web.getLastLoadedUrl());
+
+        // each later tap checks the token again: the service down alerts, then back it opens the player
+        app.getSharedPreferences("login_details", Context.MODE_PRIVATE).edit().putString("token", server.tokenOf("student1")).commit();
+        server.setDown("/services/secure/authenticate/validateToken.json", true);
+        web.getWebViewClient().shouldInterceptRequest(tab.assignmentWebView, link);
+        waitFor(() -> alert().equals(AppUtil.getErrorMessage(503)));
+        server.setDown("/services/secure/authenticate/validateToken.json", false);
+        web.getWebViewClient().shouldInterceptRequest(tab.assignmentWebView, link);
+        waitFor(() -> String.valueOf(web.getLastLoadedUrl()).contains("/assessment_player/ARS/index.html?lsType=android"));
     }
 
     @Test

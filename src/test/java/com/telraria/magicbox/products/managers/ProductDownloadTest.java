@@ -54,7 +54,7 @@ public class ProductDownloadTest extends ProductTest {
     }
 
     @Test
-    public void pausedDownloadResumesWithRangeAndRedirectIsFollowed() throws Exception {
+    public void pausedDownloadResumesWithRangeAndRedirectIsFollowedThenOpens() throws Exception {
         openLicensedHome();
         BookData book = AppConstants.bookDataDictionary.get("101");
         tap("101");
@@ -70,8 +70,10 @@ public class ProductDownloadTest extends ProductTest {
         assertTrue(new File(AppConstants.ProductLocation + "101/OEBPS/page3.xhtml").exists());
 
         tap("104");
-        waitFor(AppConstants.bookDataDictionary.get("104")::isProductExtracted);
+        waitFor(() -> AppConstants.bookDataDictionary.get("104").isProductExtracted() && row("104").mProcessingFrameLayout.getVisibility() == View.GONE);
         assertTrue(new File(AppConstants.ProductLocation + "104/OEBPS/page2.xhtml").exists());
+        tap("104");
+        assertEquals(ReaderLaunchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

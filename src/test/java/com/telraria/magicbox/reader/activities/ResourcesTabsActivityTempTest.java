@@ -118,8 +118,10 @@ public class ResourcesTabsActivityTempTest extends SchoolServerTest {
         tap(list, 0);
         assertEquals(browser.getData(), shadowOf(screen).getNextStartedActivity().getData());
 
-        ResourcesTabsActivityTemp.dynamicButtons[0].performClick();
-        tap(list, 0);
+        // opened again after the Link tab, the screen acts on the assessment rows it shows
+        shadowOf(reader).clickMenuItem(R.id.reader_menu_resources);
+        screen = Robolectric.buildActivity(ResourcesTabsActivityTemp.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        tap(ResourcesTabsActivityTemp.listViewAssessments, 0);
         assertTrue(screen.isFinishing());
         waitFor(() -> reader.assessmentWebView.getVisibility() == View.VISIBLE);
         assertTrue(shadowOf(reader.assessmentWebView).getLastLoadedUrl().contains("&assignmentID=9001&questionID=1&productID=101&"));
