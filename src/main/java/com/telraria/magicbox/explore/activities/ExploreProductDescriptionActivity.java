@@ -42,7 +42,7 @@ public class ExploreProductDescriptionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_explore_product_description);
         bookID = getIntent().getStringExtra("BookID");
-        BookData bd = bookData();
+        BookData bd = ExploreFragment.bookFor(bookID);
         setupToolbar(bd.bookName, true);
 
         ((TextView) findViewById(R.id.explore_description_title)).setText(bd.bookName);
@@ -57,7 +57,7 @@ public class ExploreProductDescriptionActivity extends BaseActivity {
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExploreFragment.prodAccess.productAccessedFor(bookData(), -1);
+                ExploreFragment.prodAccess.productAccessedFor(ExploreFragment.bookFor(bookID), -1);
                 showState();
             }
         });
@@ -71,17 +71,12 @@ public class ExploreProductDescriptionActivity extends BaseActivity {
         showState();
     }
 
-    private BookData bookData() {
-        BookData bd = AppConstants.bookDataDictionary.get(bookID);
-        return bd != null ? bd : AppConstants.exploreSearchDataDictionary.get(bookID);
-    }
-
     /**
      * Downloading, extracting (a downloaded zip not yet extracted), finalising (extracted, still
      * disabled on the grid), downloaded or not; and its cover (ExploreFragment.coverOf).
      */
     private void showState() {
-        BookData bd = bookData();
+        BookData bd = ExploreFragment.bookFor(bookID);
         boolean downloading = AppConstants.productDownloads.contains(bookID);
         boolean downloaded = bd.productLocalPath != null && !bd.productLocalPath.isEmpty();
         boolean extracting = downloaded && !downloading && !bd.isProductExtracted();
