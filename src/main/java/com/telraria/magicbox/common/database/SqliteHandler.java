@@ -187,7 +187,9 @@ public class SqliteHandler extends SQLiteOpenHelper {
      * device: a state update (isCatalogueRefresh false) leaves it as stored. A catalogue refresh
      * (true) takes it from bd, except for an extracted product whose stored version differs: that
      * keeps its version and records bd's as newContentVersion, which the open prompts compare. A
-     * refresh without a downloadedTimeStamp keeps the stored one.
+     * refresh of an extracted product keeps the stored extraction state, local path and progress
+     * (the download state is the device's). A refresh without a downloadedTimeStamp keeps the
+     * stored one.
      */
     public synchronized void updateProduct(BookData bd, boolean isCatalogueRefresh) {
         BookData stored = getBookData(bd.bookID);
@@ -197,6 +199,11 @@ public class SqliteHandler extends SQLiteOpenHelper {
         if (!isCatalogueRefresh) {
             values.remove("contentVersion");
         } else {
+            if (stored.isProductExtracted()) {
+                values.remove("isProductExtracted");
+                values.remove("productLocalPath");
+                values.remove("progress");
+            }
             if (stored.isProductExtracted() && stored.contentVersion != null && !stored.contentVersion.equals(bd.contentVersion)) {
                 values.put("contentVersion", stored.contentVersion);
                 values.put("newContentVersion", bd.contentVersion);

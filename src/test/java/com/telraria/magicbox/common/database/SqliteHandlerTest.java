@@ -3,6 +3,7 @@ package com.telraria.magicbox.common.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.telraria.magicbox.application.MagicBoxApp;
@@ -129,6 +130,8 @@ public class SqliteHandlerTest {
         bd.setProductExtracted("TRUE");
         bd.setContentAESKey("k");
         bd.downloadedTimeStamp = "100";
+        bd.productLocalPath = "/p/5/";
+        bd.progress = 100;
         db.updateProduct(bd, false);
         assertNull(db.getBookData("5").contentVersion);
         assertEquals("k", db.getAESKey("5"));
@@ -143,11 +146,20 @@ public class SqliteHandlerTest {
         assertEquals("v1", stored.contentVersion);
         assertEquals("v2", stored.newContentVersion);
         assertEquals("100", db.getConcurrencyData("5").get("downloadedTimestamp"));
+        BookData notDownloaded = new BookData();
+        notDownloaded.setBookID("5");
+        notDownloaded.setCONTENTVersion("v2");
+        db.updateProduct(notDownloaded, true);
+        stored = db.getBookData("5");
+        assertTrue(stored.isProductExtracted());
+        assertEquals("/p/5/", stored.productLocalPath);
+        assertEquals(100, stored.progress);
         bd.setProductExtracted("FALSE");
         db.updateProduct(bd, false);
         db.updateProduct(fresh, true);
         assertEquals("v2", db.getBookData("5").contentVersion);
         assertEquals("", db.getBookData("5").newContentVersion);
+        assertNull(db.getBookData("5").productLocalPath);
 
         db.insertProductUserExtraData(bd, "ann", "true");
         db.insertProductUserExtraData(bd, "bob", "true");

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.database.BookData;
+import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
@@ -28,6 +29,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Objects;
 
 /** J5: downloading a product from the library grid, and the download's branches. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,14 @@ public class ProductDownloadTest extends ProductTest {
         assertEquals(3, NativeReaderDatabaseHandler.getInstance(home).getSpinePages("101").size());
         assertTrue(NativeReaderDatabaseHandler.getInstance(home).checkForThemeExists(1));
         waitFor(() -> "COMPLETED".equals(server.downloadStatusOf("student1", "101")));
+
+        // The book's metadata answer (13) landing after the download keeps its stored download state.
+        String downloadedAt = book.downloadedTimeStamp;
+        LibraryFragment.getProdAccess().getProductUpdatedInfo("101");
+        SqliteHandler db = SqliteHandler.getInstance(home);
+        waitFor(() -> !Objects.equals(downloadedAt, book.downloadedTimeStamp) && book.downloadedTimeStamp.equals(db.getBookData("101").downloadedTimeStamp));
+        assertTrue(db.getBookData("101").isProductExtracted());
+        assertEquals(book.productLocalPath, db.getBookData("101").productLocalPath);
 
         tap("101");
         Intent started = shadowOf(home).getNextStartedActivity();
