@@ -169,18 +169,23 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
             response.put("Path", systemFileZipPath);
 
         } catch (Exception e) {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             response.put("Status", "Error");
             response.put("Path", systemFileZipPath);
             response.put("FILEURL", downloadServerPath);
             try {
-                response.put("ResponseCode", "" + ucon.getResponseCode());
+                response.put("ResponseCode", ucon == null ? "Offline" : "" + ucon.getResponseCode());
             } catch (IOException e1) {
                 response.put("ResponseCode", "Offline");
                 e1.printStackTrace();
             }
             String responseCode = "";
             try {
-                responseCode = String.valueOf(ucon.getResponseCode());
+                responseCode = ucon == null ? "" : String.valueOf(ucon.getResponseCode());
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

@@ -124,7 +124,7 @@ public class ProductDownloadThread  extends AsyncTask<String, HashMap<String, St
 
             response.put("CONTENTFILESIZE", "" + totalFileSize);
 
-            if (downloadedPreviousSize == 0) {
+            if (downloadedPreviousSize == 0 || folderPath.equalsIgnoreCase("Thumbnails")) {
                 fos = new FileOutputStream(file);
             } else {
                 fos = new FileOutputStream(file,true);
@@ -136,12 +136,13 @@ public class ProductDownloadThread  extends AsyncTask<String, HashMap<String, St
             if (ucon.getResponseCode() == 302 || ucon.getResponseCode() == 301) {
                 // redirects are reported below without downloading
             } else {
-                if (file.exists() && file.length() == totalFileSize && !folderPath.equalsIgnoreCase("Thumbnails")) {
+                if (file.exists() && file.length() == totalFileSize && ucon.getResponseCode() != 206 && !folderPath.equalsIgnoreCase("Thumbnails")) {
 
                     response.put("Status", "Already exists");
                     response.put("BookID", productIdToWrite);
                     response.put("Path", pathToWrite);
                     response.put("FILEURL", mobileDownloadPath);
+                    fos.close();
                     return response;
                 }
 
@@ -207,12 +208,17 @@ public class ProductDownloadThread  extends AsyncTask<String, HashMap<String, St
             response.put("Path", pathToWrite);
 
         } catch (Exception e) {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             response.put("Status", "Error");
             response.put("BookID", productIdToWrite);
             response.put("Path", pathToWrite);
             response.put("FILEURL", mobileDownloadPath);
             try {
-                response.put("ResponseCode", "" + ucon.getResponseCode());
+                response.put("ResponseCode", ucon == null ? "Offline" : "" + ucon.getResponseCode());
             } catch (IOException e1) {
                 response.put("ResponseCode", "Offline");
                 e1.printStackTrace();

@@ -1776,10 +1776,10 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                             projectDir.mkdirs();
                         }
 
-                        // check file zip already exist, then start in progress
+                        // check file already exist, then start in progress
                         // download..
                         String downloadStatus = "&downloadStatus=";
-                        File tempFile = new File(AppConstants.ProductLocation + BD.bookID + ".zip");
+                        File tempFile = new File(productFolderPath + File.separator + BD.bookID + "." + extension);
                         if (!tempFile.exists() || (tempFile.length() <= 0)) {
                             // These products are downloading from the beginning
                             // and need to add start. If it was closed in middle.
@@ -2291,7 +2291,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                         }.start();
 
                         int readerThemeId = BD.readerThemeId;
-                        String productType = BD.productType;
+                        String productType = BD.productType != null ? BD.productType : BD.bookType;
 
                         // A theme is fetched only when online, for ePub or eBook, when the theme
                         // is not already recorded and no download for it is in progress.
@@ -2756,12 +2756,12 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                     encryptedContentInput = new File(completeFileName);
                     // mkdirs creates the whole given path, including its last part. The temp file
                     // therefore lands inside a folder named like the file, for example
-                    // ".../.tempFilesMusic/12.mp3/12<random>.mp3".
+                    // ".../.tempFilesMusic/12.mp3/tmp12<random>.mp3".
                     decryptedContentInput = new File(productLocation);
                     decryptedContentInput.mkdirs();
-                    // name is the book id and becomes the temp-file prefix; File.createTempFile
+                    // "tmp" and the book id make the temp-file prefix; File.createTempFile
                     // requires a prefix of at least three characters.
-                    decryptedContentInput = File.createTempFile(name, Type, decryptedContentInput);
+                    decryptedContentInput = File.createTempFile("tmp" + name, Type, decryptedContentInput);
 
                     decryptedContentInput.deleteOnExit();
 
@@ -3277,7 +3277,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                             AppConstants.launchPath = "file:///" + BD.productLocalPath + "index.html";
                         }
                     } else {
-                        if (htmFile.exists()) {
+                        if (new File(BD.productLocalPath + BD.bookID + "/index.htm").exists()) {
                             AppConstants.launchPath = "file:///" + BD.productLocalPath + BD.bookID + "/index.htm";
                         } else {
                             AppConstants.launchPath = "file:///" + BD.productLocalPath + BD.bookID + "/index.html";
@@ -3357,7 +3357,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                     e.printStackTrace();
                 }
 
-            } else if ("'EXT_RESOURCE'".contains(productType)) {
+            } else if (productType.equalsIgnoreCase("'EXT_RESOURCE'".replace("'", ""))) {
 
                 WebConstant webConstantInstance = MagicBoxApp.getAppInstance().getWebConstantInstance();
 
@@ -3654,7 +3654,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
     private void initiatingTINCANForProduct(BookData BD) {
         TenantManager.getInstance();
 
-        if (TenantManager.getInstance().isTinCanEnable())
+        if (!TenantManager.getInstance().isTinCanEnable())
             return;
 
         String currAuthTypeString;
@@ -3684,7 +3684,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
     }
 
     public void updateTimeTakenOnProduct() {
-        if (TenantManager.getInstance().isTinCanEnable())
+        if (!TenantManager.getInstance().isTinCanEnable())
             return;
 
         // Whole seconds, rounded down. For example, 4,999 ms gives 4 and is not sent, while 5,000

@@ -17,6 +17,7 @@ import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.AppUtil;
+import com.telraria.magicbox.products.downloader.NucleiPlayerDownloadThread;
 import com.telraria.magicbox.testing.SchoolServerTest;
 
 import org.junit.Before;
@@ -151,13 +152,14 @@ public class HomeChainTabletTest extends SchoolServerTest {
     public void moduleOfTheSameVersionIsKeptAndAFailedOneStoresNoVersion() throws Exception {
         MagicBoxApp.appContext.getSharedPreferences("nucleiclient", Context.MODE_PRIVATE).edit().putString("nucleiclient", "4").commit();
         server.setDown("/nuclei/files/nuclei/native.zip", true);
-        openHome();
+        HomeActivity home = openHome();
         // a module's temp folder goes once its download has ended, installed or not
         waitFor(() -> "1".equals(module("ncWidgets"))
                 && !new File(Environment.getExternalStorageDirectory(), "Android/data/native_temp").exists());
         assertFalse(moduleFolder("nucleiclient").exists());
         assertNull(module("native"));
         assertFalse(moduleFolder("native").exists());
+        assertEquals("Error", new NucleiPlayerDownloadThread(home, home).execute("http://127.0.0.1:x/native.zip", "native", "2").get().get("Status"));
     }
 
     @Test

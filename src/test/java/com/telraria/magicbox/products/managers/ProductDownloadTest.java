@@ -1,5 +1,6 @@
 package com.telraria.magicbox.products.managers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
+import com.telraria.magicbox.products.downloader.ProductDownloadThread;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 
@@ -79,6 +81,8 @@ public class ProductDownloadTest extends ProductTest {
         waitFor(book::isProductExtracted);
         assertTrue(new File(AppConstants.ProductLocation + "101/OEBPS/page3.xhtml").exists());
 
+        AppConstants.bookDataDictionary.get("104").productType = null;
+        AppConstants.bookDataDictionary.get("104").bookType = "ePub";
         tap("104");
         waitFor(() -> AppConstants.bookDataDictionary.get("104").isProductExtracted() && row("104").mProcessingFrameLayout.getVisibility() == View.GONE);
         assertTrue(new File(AppConstants.ProductLocation + "104/OEBPS/page2.xhtml").exists());
@@ -102,6 +106,18 @@ public class ProductDownloadTest extends ProductTest {
         tap("104");
         waitFor(() -> string(R.string.alert_content_not_found_student).equals(alert()));
         assertFalse(stale.exists());
+
+        BookData song = AppConstants.bookDataDictionary.get("102");
+        String path = song.zipDownloadPath;
+        song.zipDownloadPath = path.replace(":" + server.port(), ":x");
+        tap("102");
+        waitFor(() -> string(R.string.alert_check_network).equals(alert()));
+        song.zipDownloadPath = path;
+
+        File thumbnail = new File(AppConstants.ProductLocation + "101.png");
+        Files.write(thumbnail.toPath(), "old".getBytes());
+        new ProductDownloadThread(null).execute("http://127.0.0.1:" + server.port() + "/files/thumbnails/101.png", thumbnail.getPath(), "101", "Thumbnails").get();
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/thumbnails/101.png")), Files.readAllBytes(thumbnail.toPath()));
 
         ShadowStatFs.registerStats(AppConstants.APP_FILES_PATH, 100000, 0, 0);
         tap("102");
