@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -22,7 +23,6 @@ import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.common.util.AppUtil;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import me.anwarshahriar.calligrapher.Calligrapher;
@@ -70,6 +70,7 @@ public class ProductAudioActivity extends AppCompatActivity {
         super.onResume();
         // The description panel is shown on each resume; tapping the background then toggles it.
         frameLayout.setVisibility(View.VISIBLE);
+        descriptionVisibilty = true;
 
         linearLayoutBackground.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,9 +161,8 @@ public class ProductAudioActivity extends AppCompatActivity {
                     titleTextView.sendAccessibilityEvent(8);
                 }
             };
-            // Runs once, one second later, on the executor's own thread rather than the main
-            // thread.
-            Executors.newSingleThreadScheduledExecutor().schedule(runnable, 1, TimeUnit.SECONDS);
+            // Runs once, one second later, on the main thread.
+            durationHandler.postDelayed(runnable, 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,12 +182,15 @@ public class ProductAudioActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // The track could not be loaded: nothing is played and the screen closes.
+                Toast.makeText(this, R.string.audio_not_played, Toast.LENGTH_LONG).show();
+                finish();
+                return;
             }
         }
 
 
-        // Seek bar units are milliseconds. If preparation threw above, finalTime stays 0 and so
-        // does the max.
+        // Seek bar units are milliseconds.
         seekbar.setMax((int) finalTime);
 
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

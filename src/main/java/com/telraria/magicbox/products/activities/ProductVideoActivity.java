@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +21,6 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.products.managers.PlayerManager;
-
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import me.anwarshahriar.calligrapher.Calligrapher;
 
@@ -73,9 +71,8 @@ public class ProductVideoActivity extends Activity {
                         titleTextView.sendAccessibilityEvent(8);
                     }
                 };
-                // Runs once, one second later, on the executor's own thread rather than the main
-                // thread.
-                Executors.newSingleThreadScheduledExecutor().schedule(runnable, 1, TimeUnit.SECONDS);
+                // Runs once, one second later, on the main thread.
+                new Handler().postDelayed(runnable, 1000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -149,6 +146,9 @@ public class ProductVideoActivity extends Activity {
         playerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
+                // Only the end of a gesture toggles; its down and move events leave it as it is.
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP)
+                    return false;
                 if (descriptionVisibilty) {
                     descriptionVisibilty = false;
                     descriptionTextview.setVisibility(View.GONE);
@@ -157,8 +157,8 @@ public class ProductVideoActivity extends Activity {
                     descriptionTextview.setVisibility(View.VISIBLE);
                 }
                 // Returning false leaves the event to the view's own handling, so the click
-                // listener below can still fire. This listener runs for each motion event of a
-                // gesture and toggles the same flag as the click listener.
+                // listener below can still fire. This listener toggles the flag once a gesture
+                // ends; the click listener then shows the title as the flag says.
                 return false;
             }
         });
@@ -166,7 +166,7 @@ public class ProductVideoActivity extends Activity {
         playerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (descriptionVisibilty) {
+                if (!descriptionVisibilty) {
                     descriptionVisibilty = false;
                     titleTextView.setVisibility(View.GONE);
                 } else {

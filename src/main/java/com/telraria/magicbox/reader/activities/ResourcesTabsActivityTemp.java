@@ -41,8 +41,6 @@ import com.telraria.magicbox.reader.theme.ReaderThemeParser;
 import com.telraria.magicbox.reader.theme.ThemeItem;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import me.anwarshahriar.calligrapher.Calligrapher;
 
@@ -66,7 +64,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
     public ArrayList<String> tabs;
     /**
      * Holds the kind (tag value) last selected, not a button index. Portrait-only layouts start at
-     * 1 because they have no assessment tab.
+     * their first tab's kind (1 until it is shown) because they have no assessment tab.
      */
     public int resourceItemId = 0;
     public RadioGroup radioGroup;
@@ -128,10 +126,9 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     }
                 }
             };
-            // Slot 0 is checked again one second later on a separate thread, by which time the
-            // toolbar has laid out its children; slot 1 is handled at once. A new executor is
-            // created on every call.
-            Executors.newSingleThreadScheduledExecutor().schedule(runnable, 1, TimeUnit.SECONDS);
+            // Slot 0 is checked again one second later on the main thread, by which time the
+            // toolbar has laid out its children; slot 1 is handled at once.
+            new Handler().postDelayed(runnable, 1000);
 
             if (toolbar.getChildAt(1) instanceof AppCompatTextView) {
                 AppCompatTextView title = (AppCompatTextView) toolbar.getChildAt(1);
@@ -282,7 +279,8 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     }
                 }
             });
-            readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[0],0, R.drawable.reader_resources_tab_assessment_selected,false);
+            if(tabs.size()>0 && tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.text_assessment)))
+                readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[0],0, R.drawable.reader_resources_tab_assessment_selected,false);
 
         }
 
@@ -613,6 +611,9 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             else if(tabs.get(i).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_animation))) {
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Animation_Tabbar",false);
             }
+            else if(tabs.get(i).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_link))) {
+                readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[i], Menu.NONE, R.drawable.reader_resources_tab_link_selected, false);
+            }
         }
     }
 
@@ -759,121 +760,128 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     break;
                 }
             }
+            else if( dynamicButtons[i].getTag().equals(8))
+            {
+                if(itemId==8) {
+                    readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[i], Menu.NONE, R.drawable.reader_resources_tab_link_selected, true);
+                    break;
+                }
+            }
         }
     }
 
 
     /**
-     * Selects a kind by its tag value. The loop compares positions with itemId, so it acts only
-     * when itemId is below the number of buttons; larger values only reset the images.
+     * Selects a kind by its tag value: the button whose tag equals itemId is highlighted and its
+     * kind loaded. A kind no button has only resets the images.
      */
     public void getResourcesItemData(int itemId){
         disableAllImages();
         for(int i=0; i<iNumberOfButtons;i++){
-            // Portrait-only layouts lack the assessment tab, so the button for kind n is taken at
-            // index n - 1 (itemId 3 highlights dynamicButtons[2]). Other layouts use index n.
-            if(i==itemId){
-                if(i==0) {
+            // The button of the kind is found by its tag, since its position depends on the tabs
+            // shown (portrait-only layouts have no assessment tab).
+            if(dynamicButtons[i].getTag().equals(itemId)){
+                if(itemId==0) {
                     mToggleLayout.setVisibility(View.GONE);
                     // In portrait-only, kind 0 shows the text highlight and selects option 1 with
                     // the toggle visible, while still loading the assessment list.
                     if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[itemId-1], "Reader_Header_Resources_Text_Tabbar",true);
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Text_Tabbar",true);
                         readerAct.currentMenuOption =  1;
                         mToggleLayout.setVisibility(View.VISIBLE);
                     }
                     else {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[itemId], "Reader_Header_Resources_Assessment_Tabbar",true);
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Assessment_Tabbar",true);
                         readerAct.currentMenuOption =  0;
                     }
                     ReaderMenuHelper1.setAssessmentOption(readerAct);
 
                 }
-                else if(i==2) {
+                else if(itemId==2) {
                     checkVisibilityOfToggleButtons();
                     if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[itemId-1], "Reader_Header_Resources_Image_Tabbar",true);
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Image_Tabbar",true);
                         readerAct.currentMenuOption =  2;
                     }
                     else{
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[itemId], "Reader_Header_Resources_Image_Tabbar",true);
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Image_Tabbar",true);
                         readerAct.currentMenuOption =  2;
                     }
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Image", isAllResourcesEnable, isTeacherResourcesEnable);
 
                 }
-                else if(i==3){
+                else if(itemId==3){
                     checkVisibilityOfToggleButtons();
                     if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[itemId - 1], "Reader_Header_Resources_Audio_Tabbar", true);
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Audio_Tabbar", true);
                     }else{
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[itemId], "Reader_Header_Resources_Audio_Tabbar", true);
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Audio_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 3;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Audio", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
-                else if(i==4){
+                else if(itemId==4){
                     checkVisibilityOfToggleButtons();
                     if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[itemId - 1], "Reader_Header_Resources_Video_Tabbar", true);
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Video_Tabbar", true);
                     }else{
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[itemId], "Reader_Header_Resources_Video_Tabbar", true);
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Video_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 4;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Video", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
-                else if(i==1){
+                else if(itemId==1){
 
                     checkVisibilityOfToggleButtons();
                     if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[itemId - 1], "Reader_Header_Resources_Text_Tabbar", true);
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Text_Tabbar", true);
                     }else{
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[itemId], "Reader_Header_Resources_Text_Tabbar", true);
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Text_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 1;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Text", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
-                else if(i==7){
+                else if(itemId==7){
 
                     checkVisibilityOfToggleButtons();
                     if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[itemId - 1], "Reader_Header_Resources_Link_Tabbar", true);
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Link_Tabbar", true);
                     }else{
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[itemId], "Reader_Header_Resources_Link_Tabbar", true);
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Link_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 7;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Web Link", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
-                else if(i==5){
+                else if(itemId==5){
 
                     checkVisibilityOfToggleButtons();
                     if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[itemId - 1], "Reader_Header_Resources_Doc_Tabbar", true);
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Doc_Tabbar", true);
                     }else{
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[itemId], "Reader_Header_Resources_Doc_Tabbar", true);
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Doc_Tabbar", true);
                     }
                     readerAct.currentMenuOption = 5;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Document", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
-                else if(i==6){
+                else if(itemId==6){
 
                     checkVisibilityOfToggleButtons();
                     if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[itemId - 1], "Reader_Header_Resources_Animation_Tabbar", true);
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Animation_Tabbar", true);
                     }else{
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[itemId], "Reader_Header_Resources_Animation_Tabbar", true);
+                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Animation_Tabbar", true);
                     }
 
                     readerAct.currentMenuOption = 6;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Animation", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
-                else if(i==8){
+                else if(itemId==8){
                     mToggleLayout.setVisibility(View.GONE);
                     if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[itemId], Menu.NONE, R.drawable.reader_resources_tab_link_selected, true);
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[i], Menu.NONE, R.drawable.reader_resources_tab_link_selected, true);
                         readerAct.currentMenuOption = 8;
                     }else{
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[itemId], Menu.NONE, R.drawable.reader_resources_tab_link_selected, true);
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[i], Menu.NONE, R.drawable.reader_resources_tab_link_selected, true);
                         readerAct.currentMenuOption = 8;
                     }
 
@@ -885,11 +893,12 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
     }
 
     /**
-     * init calls this in portrait-only layouts to show the first tab's kind. That kind's button is
-     * always at index 0, so every branch highlights dynamicButtons[0]. At least one button must
-     * exist.
+     * init calls this in portrait-only layouts to show the first tab's kind, which becomes the kind
+     * last selected. That kind's button is always at index 0, so every branch highlights
+     * dynamicButtons[0]. At least one button must exist.
      */
     public void getResourcesItemData(int itemId, boolean landscape){
+        resourceItemId = itemId;
         disableAllImages();
         switch (itemId){
             case 0:

@@ -29,6 +29,7 @@ public class AssessmentWebInterface {
 	public AssessmentWebInterface(ReaderLaunchActivity readerAct,ProductLaunchActivity assessmentAct,Activity activity){
 		this.readerAct = readerAct;
 		this.assessmentAct = assessmentAct;
+		mActivity = activity;
 	}
 	
 	public AssessmentWebInterface(AssignmentFragment assessmentFrag){
@@ -58,13 +59,13 @@ public class AssessmentWebInterface {
 			if(readerAct != null){
 				if(readerAct.audioPlayerPopupWindow == null && readerAct.audioRecPopupWindow == null){
 					readerAct.runTimePermissionsForPageLevelAudioRecording(true, AppUtil.getQueryParamter(command, "timlimt"));
-				}else if(!readerAct.audioRecPopupWindow.isShowing()){
+				}else if(readerAct.audioRecPopupWindow == null || !readerAct.audioRecPopupWindow.isShowing()){
 					readerAct.runTimePermissionsForPageLevelAudioRecording(true, AppUtil.getQueryParamter(command, "timlimt"));
 				}
 			}else if(assessmentFrag!=null){
 				if(assessmentFrag.audioPlayerPopupWindow == null && assessmentFrag.audioRecPopupWindow == null){
 					assessmentFrag.runTimePermissionsForPageLevelAudioRecording(true, AppUtil.getQueryParamter(command, "timlimt"));
-				}else if(!assessmentFrag.audioRecPopupWindow.isShowing()){
+				}else if(assessmentFrag.audioRecPopupWindow == null || !assessmentFrag.audioRecPopupWindow.isShowing()){
 					assessmentFrag.runTimePermissionsForPageLevelAudioRecording(true, AppUtil.getQueryParamter(command, "timlimt"));
 				}
 			}
@@ -158,7 +159,6 @@ public class AssessmentWebInterface {
 	}
 	
 	private void onAssessmentMaximize(){
-		readerAct.assessmentWebView.setVisibility(View.VISIBLE);
 		AnimationSet as = new AnimationSet(true);
 		TranslateAnimation anim = setAnimationEffects(as);
 		anim.setAnimationListener(new Animation.AnimationListener() {
@@ -204,6 +204,7 @@ public class AssessmentWebInterface {
 			
 			@Override
 			public void run() {
+				readerAct.assessmentWebView.setVisibility(View.VISIBLE);
 				readerAct.assessmentWebView.startAnimation(as);
 			}
 		});

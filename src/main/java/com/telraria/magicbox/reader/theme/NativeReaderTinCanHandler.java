@@ -83,7 +83,7 @@ public class NativeReaderTinCanHandler {
 		TenantSettingsManager settingManager = TenantSettingsManager
 				.getInstance();
 
-		if (!settingManager.isTinCanEnable()) {
+		if (settingManager.isTinCanEnable()) {
 
 			webView = new MagicBoxWebView(activity, null);
 
@@ -258,8 +258,9 @@ public class NativeReaderTinCanHandler {
 			return;
 		}
 
-		webView.loadUrl("javascript:AnalyticsManager.setProductResourceTimeSpentData('"
-				+ resourseId + "','" + timeSpendOnChapter + "','" + page + "')");
+		if (webView != null)
+			webView.loadUrl("javascript:AnalyticsManager.setProductResourceTimeSpentData('"
+					+ resourseId + "','" + timeSpendOnChapter + "','" + page + "')");
 
 		mapTimeSpendTracker.remove(page);
 	}
@@ -286,8 +287,9 @@ public class NativeReaderTinCanHandler {
 
 		Log.e("SMIL event", "SMIL Time Spend logging :: Timespent "
 				+ timeSpendOnChapter + "  ::  Page  ::  " + page);
-		webView.loadUrl("javascript:AnalyticsManager.setProductResourceTimeSpentData('"
-				+ resourseId + "','" + timeSpendOnChapter + "','" + page + "')");
+		if (webView != null)
+			webView.loadUrl("javascript:AnalyticsManager.setProductResourceTimeSpentData('"
+					+ resourseId + "','" + timeSpendOnChapter + "','" + page + "')");
 
 		mapTimeSpendTracker.remove(page);
 	}

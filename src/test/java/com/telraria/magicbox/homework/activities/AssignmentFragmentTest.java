@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,6 +23,7 @@ import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.home.activities.HomeActivity;
+import com.telraria.magicbox.reader.interfaces.AssessmentWebInterface;
 import com.telraria.magicbox.testing.SchoolServerTest;
 
 import org.junit.After;
@@ -186,5 +188,11 @@ public class AssignmentFragmentTest extends SchoolServerTest {
                 + "&hideHeaderFooter=true", web.postedUrl);
         String page = fetch(web.postedUrl, web.postedBody);
         assertTrue(page, page.contains("assessment/authoring/assessment-bank.htm") && page.contains("assignmentID=9002\">Main idea"));
+
+        // the page's recording command while a player popup exists and no recorder yet opens one
+        shadowOf(tab.getActivity().getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tab.audioPlayerPopupWindow = new PopupWindow(tab.getActivity());
+        new AssessmentWebInterface(tab).executeCommand("AUDIO_RECORDING?timlimt=30");
+        waitFor(() -> tab.audioRecPopupWindow != null && tab.audioRecPopupWindow.isShowing());
     }
 }

@@ -19,8 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,14 @@ public class ProductAudioActivityTest {
         assertEquals(5000, position());
         activity.rewind(null);
         assertEquals(5000, position());
+    }
+
+    @Test
+    public void closesWhenTheTrackCannotBeLoaded() {
+        ShadowMediaPlayer.addException(SOURCE, new IOException("unreadable"));
+        ProductAudioActivity activity = start(125000, null);
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.audio_not_played), ShadowToast.getTextOfLatestToast());
     }
 
     private int position() {

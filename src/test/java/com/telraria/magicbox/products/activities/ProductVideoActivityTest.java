@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +40,12 @@ public class ProductVideoActivityTest {
         assertEquals(Uri.parse("/sdcard/clip7.mp4"), player.getCurrentMediaItem().localConfiguration.uri);
         assertTrue(player.getPlayWhenReady());
         assertEquals("Clip", ((TextView) controller.get().findViewById(R.id.textViewVideoTitle)).getText().toString());
+
+        // a tap (its down and up events) shows the description once
+        View screen = controller.get().findViewById(R.id.video_view);
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.textView_audioDescription).getVisibility());
 
         player.seekTo(7000);
         controller.pause();

@@ -1,18 +1,23 @@
 package com.telraria.magicbox.reader.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.telraria.magicbox.R;
@@ -20,6 +25,7 @@ import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
+import com.telraria.magicbox.common.util.WebViewPopUp;
 import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -47,9 +54,10 @@ public class ResourcesTabsActivityTempTest extends SchoolServerTest {
 
     /**
      * Signs in, puts book 101's zip where its download leaves it, goes on as a finished download
-     * does (assessments 12/50, extraction, reader theme) and opens it as a tap on its cover does.
+     * does (assessments 12/50, extraction, reader theme) and opens it as a tap on its cover does,
+     * with the tenant's TinCan tracking on or off.
      */
-    private ReaderLaunchActivity openBook(String user, String password) throws Exception {
+    private ReaderLaunchActivity openBook(String user, String password, boolean tinCan) throws Exception {
         signIn(user, password);
         AppConstants.LICENSE_KEYCODE = 200;
         HomeActivity home = openHome();
@@ -64,6 +72,8 @@ public class ResourcesTabsActivityTempTest extends SchoolServerTest {
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ReaderLaunchActivity.class.getName(), intent.getComponent().getClassName());
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_tenant_config", Context.MODE_PRIVATE).edit()
+                .putString("tinCanEnable", String.valueOf(tinCan)).commit();
         return Robolectric.buildActivity(ReaderLaunchActivity.class, intent).setup().get();
     }
 
@@ -89,7 +99,7 @@ public class ResourcesTabsActivityTempTest extends SchoolServerTest {
     @Test
     @Config(qualifiers = "large")
     public void tabletResourcesJumpToAssessmentAndReportTimes() throws Exception {
-        ReaderLaunchActivity reader = openBook("teacher1", "teach123");
+        ReaderLaunchActivity reader = openBook("teacher1", "teach123", true);
         PersistenceManager.setAssessmentPlayerVersion("3"); // as the chain leaves it once the player is installed
         waitFor(() -> !PersistenceManager.getExternalLinks().equals(""));
         shadowOf(reader).clickMenuItem(R.id.reader_menu_resources);
@@ -129,6 +139,9 @@ public class ResourcesTabsActivityTempTest extends SchoolServerTest {
         assertTrue(tinCan.getLastLoadedUrl().startsWith("javascript:AnalyticsManager.setProductResourceAttemptData('','9001','"));
 
         AssessmentWebInterface page = (AssessmentWebInterface) shadowOf(reader.assessmentWebView).getJavascriptInterface("JS_INTERFACE");
+        reader.audioPlayerPopupWindow = new PopupWindow(reader); // a player popup, no recorder yet
+        page.executeCommand("AUDIO_RECORDING?timlimt=30");
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(reader).getLastRequestedPermission().requestedPermissions[0]);
         page.executeCommand("maximize");
         animateUntil(reader.assessmentWebView, () -> reader.toolbar.getVisibility() == View.GONE && reader.bottomBar.getVisibility() == View.GONE);
         page.executeCommand("minimize");
@@ -146,11 +159,24 @@ public class ResourcesTabsActivityTempTest extends SchoolServerTest {
         assertTrue(stored.moveToFirst());
         assertEquals("{\"id\":\"st'1\",\"verb\":{}}", stored.getString(0));
         stored.close();
+
+        // a book of audio alone: its tab (kind 3) is button 1, and the toggle reloads it
+        reader.listTitleData.retainAll(Arrays.asList("Audio"));
+        shadowOf(reader).clickMenuItem(R.id.reader_menu_resources);
+        screen = Robolectric.buildActivity(ResourcesTabsActivityTemp.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        ResourcesTabsActivityTemp.dynamicButtons[1].performClick();
+        assertEquals("Read-along: seeds", row(ResourcesTabsActivityTemp.listViewAssessments, 0));
+        screen.teacherResourcesRadioButton.performClick();
+        assertEquals(0, ResourcesTabsActivityTemp.listViewAssessments.getAdapter().getCount());
     }
 
     @Test
     public void phoneListsKindsWithoutAssessmentAndJumpsToThePageOfAFixedLayoutBook() throws Exception {
-        ReaderLaunchActivity reader = openBook("student1", "read123");
+        ReaderLaunchActivity reader = openBook("student1", "read123", false);
+        assertNull(reader.tinCanHandler.webView);
+        reader.openedResource("9001", "assessment_player/ARS/index.html?assignmentID=9001");
+        Thread.sleep(5000);
+        reader.closeAssessmentView(); // with tracking off the time goes nowhere
         reader.isReflowable = false;
         waitFor(() -> !PersistenceManager.getExternalLinks().equals(""));
         shadowOf(reader).clickMenuItem(R.id.reader_menu_resources);
@@ -166,5 +192,24 @@ public class ResourcesTabsActivityTempTest extends SchoolServerTest {
         tap(list, 0);
         TextView page = reader.findViewById(R.id.readerPageNumber);
         waitFor(() -> page.getText().toString().equals(reader.getString(R.string.reader_page_number, 2, 3)));
+
+        // a book whose first kind is Image starts on it, and the toggle keeps it
+        reader.listTitleData.remove("Text");
+        shadowOf(reader).clickMenuItem(R.id.reader_menu_resources);
+        screen = Robolectric.buildActivity(ResourcesTabsActivityTemp.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        screen.teacherResourcesRadioButton.performClick();
+        assertEquals("A bean sprouting", row(ResourcesTabsActivityTemp.listViewAssessments, 0));
+        assertEquals(Color.WHITE, ResourcesTabsActivityTemp.dynamicButtons[0].getCurrentTextColor());
+
+        // a book with no resources and no links shows no tabs
+        reader.listTitleData.clear();
+        PersistenceManager.setExternalLinks("");
+        shadowOf(reader).clickMenuItem(R.id.reader_menu_resources);
+        Robolectric.buildActivity(ResourcesTabsActivityTemp.class, shadowOf(reader).getNextStartedActivity()).setup();
+        assertEquals(0, ResourcesTabsActivityTemp.dynamicButtons.length);
+
+        WebViewPopUp quiz = Robolectric.buildActivity(WebViewPopUp.class, new Intent().putExtra("url", "about:blank")).setup().get();
+        new AssessmentWebInterface(reader, null, quiz).dismissQuiz("{}");
+        assertTrue(quiz.isFinishing());
     }
 }
