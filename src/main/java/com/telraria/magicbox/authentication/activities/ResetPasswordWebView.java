@@ -25,9 +25,6 @@ import com.telraria.magicbox.authentication.managers.TenantUIManager;
 import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.home.interfaces.PrivacyPolicyJSInterface;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
-
 public class ResetPasswordWebView extends BaseActivity {
 
 	//************************ Variables *********************************
@@ -107,7 +104,7 @@ public class ResetPasswordWebView extends BaseActivity {
 			intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			intent.putExtra(Intent.EXTRA_TEXT, body);
 			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
-			intent.putExtra(Intent.EXTRA_CC, cc);
+			intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
 
 			try {
 				context.startActivity(intent);
@@ -140,7 +137,7 @@ public class ResetPasswordWebView extends BaseActivity {
 					}
 				};
 
-				(Executors.newSingleThreadScheduledExecutor()).schedule(commitAccessibilityTask, 500, TimeUnit.MILLISECONDS);}catch (Exception pEx){
+				toolbar.postDelayed(commitAccessibilityTask, 500);}catch (Exception pEx){
 				pEx.printStackTrace();
 			}
 
@@ -165,9 +162,10 @@ public class ResetPasswordWebView extends BaseActivity {
 		 * Open progress dialog
 		 */
 		private void showProgressDialog() {
+			hideProgressDialog();
 			loader = new ProgressDialog(mActivity, R.style.LoaderOnlyTheme);
 			loader.setCancelable(false);
-			loader.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+			loader.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			loader.show();
 		}
 	}

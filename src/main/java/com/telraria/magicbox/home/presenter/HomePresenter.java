@@ -62,6 +62,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -98,7 +99,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
      * update has started; each value equals its key, so it serves as a set. Every hand-off in the
      * chain clears it together with stored_last.
      */
-    public static HashMap<String, String> arrayList = new HashMap<String, String>();
+    public static Map<String, String> arrayList = Collections.synchronizedMap(new HashMap<String, String>());
     /**
      * Modules whose server version differs from the stored one, keyed by module name.
      */
@@ -1408,7 +1409,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
         {
             if (fileTwo.exists()) {
                 Log.e("preferenceSavedVersion", "ARS file exists");
-                if(TenantSettingsManager.getInstance().isCollaborationVisible()||LoginDetailsManager.isStudent()||LoginDetailsManager.isIndividualLearner()||LoginDetailsManager.isTeacher()||LoginDetailsManager.isIndividualTeacher())
+                if(TenantSettingsManager.getInstance().isCollaborationVisible()&&(LoginDetailsManager.isStudent()||LoginDetailsManager.isIndividualLearner()||LoginDetailsManager.isTeacher()||LoginDetailsManager.isIndividualTeacher()))
                 {
                     callCollaborationWebService();
                 }
@@ -1452,13 +1453,14 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                     File fileTwo = new File(AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH);
                     if (file.exists()) removeItemFromPath(file);
                     if (fileTwo.exists()) removeItemFromPath(fileTwo);
-                    InputStream input = am.open(AP_ZIP_FILE_NAME);
-                    OutputStream output = new FileOutputStream(ap_temp_file_name_full_path);
+                    try (InputStream input = am.open(AP_ZIP_FILE_NAME);
+                         OutputStream output = new FileOutputStream(ap_temp_file_name_full_path)) {
 
-                    byte[] buffer = new byte[1024];
-                    int size;
-                    for (size = input.read(buffer); size != -1; size = input.read(buffer)) {
-                        output.write(buffer, 0, size);
+                        byte[] buffer = new byte[1024];
+                        int size;
+                        for (size = input.read(buffer); size != -1; size = input.read(buffer)) {
+                            output.write(buffer, 0, size);
+                        }
                     }
                 } catch (Exception ex) {
                     ex.getMessage();
@@ -2043,6 +2045,8 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
 
         Log.d("---->Count", DBConstants.dbHelper.getDownloadedProductIDFromUserExtraData(PersistenceManager.getLoginDetails("userName")).toString());
         downloadedProductID = DBConstants.dbHelper.getDownloadedProductIDFromUserExtraData(PersistenceManager.getLoginDetails("userName"));
+        BookIdToUpdateAssessment.clear();
+        countForAssessmentUpdated.clear();
         try {
             for (int i = 0; i < downloadedProductID.size(); i++) {
                 BookData bdMy = DBConstants.dbHelper.getBookData(downloadedProductID.get(i));

@@ -196,7 +196,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
                     if (photoFile != null) {
                         mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                Uri.fromFile(photoFile));
+                                FileProvider.getUriForFile(getActivity(), MagicBoxApp.appContext.getPackageName() + ".provider", photoFile));
                     } else {
                         takePictureIntent = null;
                     }
@@ -372,7 +372,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
 
             // Check that the response is a good one
             if (resultCode == Activity.RESULT_OK) {
-                if (intent == null) {
+                if (intent == null || intent.getDataString() == null) {
                     // If there is not data, then we may have taken a photo
                     if (mCameraPhotoPath != null) {
                         results = new Uri[]{Uri.parse(mCameraPhotoPath)};
@@ -782,7 +782,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
         String mFileEncodeString = AppUtil.getBase64FromPath(filePath);
         assignmentWebView.loadUrl("javascript:_objCommunicationBridge.completeAudioRecordingB64('" + mFileEncodeString + "')");
         try {
-            if (audioPlayerPopupWindow.isShowing())
+            if (audioPlayerPopupWindow != null && audioPlayerPopupWindow.isShowing())
                 readerPageAudioPlayer.closeDialog();
 
             if (audioRecPopupWindow.isShowing())
@@ -822,7 +822,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
+        }
 
 
             readerAudioRecorder = new ReaderPageAudioRecorder();
@@ -851,7 +851,6 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
                 }
             });
 
-        }
 
 
 

@@ -562,7 +562,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
     }
 
     private void ToggleStatusFav() {
-        if (!mFavButton.isChecked()) {
+        if (mFavButton.isChecked()) {
             mFavButton.setTextColor(getResources().getColor(R.color.colorAccent));
         } else {
             mFavButton.setTextColor(getResources().getColor(R.color.black));
@@ -585,6 +585,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
     public void hideProgress() {
         if (dialog != null)
             dialog.dismiss();
+        dialog = null;
     }
 
 
@@ -985,14 +986,14 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                                             }
 
                                         }.start();
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        archiveRefreshHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                NativeReaderDatabaseHandler.getInstance(getActivity()).clearData(bookData.bookID);
+                                                NativeReaderDatabaseHandler.getInstance(MagicBoxApp.appContext).clearData(bookData.bookID);
                                             }
                                         });
-                                        AudioAnnotationsDBHandler.getInstance(getActivity()).clearData(bookData.bookID);
-                                        AudioAnnotationsDBHandler.getInstance(getActivity()).clearTeacherAudioData(bookData.bookID);
+                                        AudioAnnotationsDBHandler.getInstance(MagicBoxApp.appContext).clearData(bookData.bookID);
+                                        AudioAnnotationsDBHandler.getInstance(MagicBoxApp.appContext).clearTeacherAudioData(bookData.bookID);
                                         mreadOfflineDBHandler.deleteAssessmentsData(bookData.bookID);
                                     }
                                 }
@@ -1001,8 +1002,15 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                                 if (!TenantSettingsManager.getInstance().isDRMEnable()) {
                                     // The String argument selects ArrayList.remove(Object), so the
                                     // element is removed and not an index. When DRM is enabled the
-                                    // book stays listed.
-                                    AppConstants.viewIds.remove(String.valueOf(bookID[0]));
+                                    // book stays listed. The list is changed on the UI thread,
+                                    // which the grid reads it on.
+                                    final String archivedID = String.valueOf(bookID[0]);
+                                    archiveRefreshHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            AppConstants.viewIds.remove(archivedID);
+                                        }
+                                    });
                                 }
                                 LibraryPresenter.view.refreshAdapter();
                             }

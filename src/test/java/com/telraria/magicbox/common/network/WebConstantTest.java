@@ -28,7 +28,7 @@ public class WebConstantTest {
         assertEquals("https://127.0.0.1:8080/services/configuration/getDeviceConfigInfo.json?appId=school-app", constant.URL_TENANT_CONFIGURATION);
         assertEquals("https://127.0.0.1:8080/services/configuration/getDeviceConfigAppInfo.json?appId=school-app", constant.URL_TENANT_MODULE_CONFIGURATION);
         assertEquals("127.0.0.1:8080&domainprotocol=https&tenant=", constant.URL_ASSESSMENT);
-        assertEquals("http://admin.school.test/login.htm?tenant=demo", constant.URL_PUBLISHER_VIEW);
+        assertEquals("https://admin.school.test/login.htm?tenant=demo", constant.URL_PUBLISHER_VIEW);
         assertEquals("https://127.0.0.1:8080/services/authenticate/getToken.json?version=1", constant.URL_GET_TOKEN);
     }
 

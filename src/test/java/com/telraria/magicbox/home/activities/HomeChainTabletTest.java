@@ -82,6 +82,12 @@ public class HomeChainTabletTest extends SchoolServerTest {
         openHome();
         assertEquals(1, storedAssessments("101"));
         waitFor(() -> "4".equals(module("nucleiclient")));
+
+        // the book archived, a later refresh has no book to update and goes on to the player check
+        DBConstants.dbHelper.insertProductUserExtraData(DBConstants.dbHelper.getBookData("101"), "student1", "false");
+        PersistenceManager.setAssessmentPlayerVersion("2");
+        HomeActivity.homePresenter.UpdateAssessments();
+        waitFor(() -> "3".equals(PersistenceManager.getAssessmentPlayerVersion()));
     }
 
     @Test

@@ -1,14 +1,22 @@
 package com.telraria.magicbox.homework.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
@@ -36,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -108,6 +117,9 @@ public class AssignmentFragmentTest extends SchoolServerTest {
         recorder.findViewById(R.id.audioRecButton).performClick();
         assertEquals("javascript:_objCommunicationBridge.completeAudioRecordingB64('"
                 + Base64.getEncoder().encodeToString(new byte[]{1, 2, 3, 4}) + "')", web.getLastLoadedUrl());
+        PopupWindow first = tab.audioRecPopupWindow;
+        page2app.executeCommand("AUDIO_RECORDING?timlimt=30");
+        waitFor(() -> tab.audioRecPopupWindow != first && tab.audioRecPopupWindow.isShowing());
 
         page2app.executeCommand("close");
         waitFor(() -> web.getGoBackInvocations() == 1);
@@ -177,6 +189,29 @@ public class AssignmentFragmentTest extends SchoolServerTest {
         server.setDown("/services/secure/authenticate/validateToken.json", false);
         web.getWebViewClient().shouldInterceptRequest(tab.assignmentWebView, link);
         waitFor(() -> String.valueOf(web.getLastLoadedUrl()).contains("/assessment_player/ARS/index.html?lsType=android"));
+    }
+
+    @Test
+    public void fileChooserSharesThePhotoFileAndGivesThePageThePhotoTaken() throws Exception {
+        signIn("student1", "read123");
+        AssignmentFragment tab = open("ASSIGNMENT");
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath()); // as on a device
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(tab.getActivity().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Uri[][] chosen = new Uri[1][];
+        shadowOf((WebView) tab.assignmentWebView).getWebChromeClient().onShowFileChooser(tab.assignmentWebView, uris -> chosen[0] = uris, null);
+        Intent chooser = shadowOf(tab.getActivity()).getNextStartedActivityForResult().intent;
+        Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+
+        tab.onActivityResult(1, Activity.RESULT_OK, new Intent()); // a camera that answers with no data
+        assertNotNull(chosen[0]);
+        assertEquals(output.getLastPathSegment(), chosen[0][0].getLastPathSegment());
     }
 
     @Test

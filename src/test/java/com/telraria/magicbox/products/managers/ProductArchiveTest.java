@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.telraria.magicbox.R;
+import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.database.SqliteHandler;
@@ -22,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J7: archiving and updating downloaded books. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +60,27 @@ public class ProductArchiveTest extends ProductTest {
         assertFalse(new File(AppConstants.ProductLocation + "104").exists());
         assertEquals(-1, plants.progress);
         waitFor(() -> server.downloadStatusOf("student1", "101") == null);
+    }
+
+    @Test
+    public void archiveGoesOnAfterTheLibraryIsLeftAndDropsTheBooksOnTheMainThread() throws Exception {
+        openLicensedHome();
+        BookData plants = download("101");
+        BookData castles = download("104");
+        MagicBoxApp.appContext.getSharedPreferences("app_tenant_config", Context.MODE_PRIVATE).edit().putString("isDRMEnable", "false").commit();
+        List<Thread> removers = new CopyOnWriteArrayList<>();
+        AppConstants.viewIds = new ArrayList<String>(AppConstants.viewIds) {
+            @Override
+            public boolean remove(Object id) {
+                removers.add(Thread.currentThread());
+                return super.remove(id);
+            }
+        };
+        LibraryFragment library = LibraryFragment.fragment;
+        home.getSupportFragmentManager().beginTransaction().remove(library).commitNow();
+        library.archiveSelectedBooks(new LinkedHashSet<>(Arrays.asList("101", "104")), false);
+        waitFor(() -> plants.productLocalPath == null && castles.productLocalPath == null && !AppConstants.viewIds.contains("104"));
+        assertEquals(Arrays.asList(Thread.currentThread(), Thread.currentThread()), removers);
     }
 
     @Test
