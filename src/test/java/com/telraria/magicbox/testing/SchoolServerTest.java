@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.managers.SignInManager;
@@ -20,9 +22,11 @@ import com.telraria.magicbox.library.fragments.LibraryFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -56,6 +60,8 @@ public abstract class SchoolServerTest {
         AppConstants.connectionPool.clear();
         AppConstants.bookIDGridItemDisable.clear();
         AppConstants.totalDownloadingContentDataSize = 0;
+        // FileProvider keeps each authority's roots, which lie in the previous test's folders.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         server = SchoolServer.start(0, Paths.get("stubs/server/data"));
     }
 
