@@ -799,78 +799,48 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 }
                 else if(itemId==2) {
                     checkVisibilityOfToggleButtons();
-                    if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Image_Tabbar",true);
-                        readerAct.currentMenuOption =  2;
-                    }
-                    else{
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Image_Tabbar",true);
-                        readerAct.currentMenuOption =  2;
-                    }
+                    readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Image_Tabbar",true);
+                    readerAct.currentMenuOption =  2;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Image", isAllResourcesEnable, isTeacherResourcesEnable);
 
                 }
                 else if(itemId==3){
                     checkVisibilityOfToggleButtons();
-                    if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Audio_Tabbar", true);
-                    }else{
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Audio_Tabbar", true);
-                    }
+                    readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Audio_Tabbar", true);
                     readerAct.currentMenuOption = 3;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Audio", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 else if(itemId==4){
                     checkVisibilityOfToggleButtons();
-                    if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Video_Tabbar", true);
-                    }else{
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Video_Tabbar", true);
-                    }
+                    readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Video_Tabbar", true);
                     readerAct.currentMenuOption = 4;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Video", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 else if(itemId==1){
 
                     checkVisibilityOfToggleButtons();
-                    if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Text_Tabbar", true);
-                    }else{
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Text_Tabbar", true);
-                    }
+                    readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Text_Tabbar", true);
                     readerAct.currentMenuOption = 1;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Text", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 else if(itemId==7){
 
                     checkVisibilityOfToggleButtons();
-                    if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Link_Tabbar", true);
-                    }else{
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Link_Tabbar", true);
-                    }
+                    readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Link_Tabbar", true);
                     readerAct.currentMenuOption = 7;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Web Link", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 else if(itemId==5){
 
                     checkVisibilityOfToggleButtons();
-                    if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Doc_Tabbar", true);
-                    }else{
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Doc_Tabbar", true);
-                    }
+                    readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Doc_Tabbar", true);
                     readerAct.currentMenuOption = 5;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Document", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 else if(itemId==6){
 
                     checkVisibilityOfToggleButtons();
-                    if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Animation_Tabbar", true);
-                    }else{
-                        readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Animation_Tabbar", true);
-                    }
+                    readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Animation_Tabbar", true);
 
                     readerAct.currentMenuOption = 6;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Animation", isAllResourcesEnable, isTeacherResourcesEnable);
