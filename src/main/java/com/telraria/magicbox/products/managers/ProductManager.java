@@ -1535,10 +1535,15 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
         AppConstants.connectionPool.remove(BD.bookID);
     }
 
+    /** Picasso holds a Target only weakly: each stays here until its image has loaded or failed. */
+    private static final LinkedHashSet<Target> thumbnailTargets = new LinkedHashSet<Target>();
+
     public static void imageDownload(Context ctx, String url, String path) {
         // Picasso loads asynchronously; the file appears at path only after onBitmapLoaded has
         // written it.
-        Picasso.with(ctx).load(url).into(getTarget(url, path));
+        Target target = getTarget(url, path);
+        thumbnailTargets.add(target);
+        Picasso.with(ctx).load(url).into(target);
     }
 
     public boolean fileExist(String fileUrl) {
@@ -1558,6 +1563,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                thumbnailTargets.remove(this);
 
                 // Picasso delivers onBitmapLoaded on the main thread, so the file write moves to a
                 // worker.
@@ -1601,6 +1607,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                thumbnailTargets.remove(this);
 
             }
 

@@ -61,6 +61,7 @@ public class ExploreFragmentTest extends SchoolServerTest {
         waitFor(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 60);
 
         ((View) item("106", R.id.explore_item_thumbnail).getParent()).performClick();
+        System.gc(); // Picasso holds the thumbnail's save target weakly: it must outlive a collection
         File saved = new File(AppConstants.productThumbnailLibraryPath + "106" + AppConstants.pngExtension);
         waitFor(() -> state().equals("Open") && item("106", R.id.explore_item_archive).getVisibility() == View.VISIBLE
                 && saved.length() > 100);
