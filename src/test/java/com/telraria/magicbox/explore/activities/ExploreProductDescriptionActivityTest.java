@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J8: an explore product's details screen shows its cover, gets it into the library and archives it. */
+/** An explore product's details screen shows its cover, gets it into the library and archives it. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreProductDescriptionActivityTest extends SchoolServerTest {
 

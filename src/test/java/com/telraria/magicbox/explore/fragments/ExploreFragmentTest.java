@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J9: the explore tab lists the store (41) and gets a product into the library. */
+/** The explore tab lists the store (41) and gets a product into the library. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreFragmentTest extends SchoolServerTest {
 

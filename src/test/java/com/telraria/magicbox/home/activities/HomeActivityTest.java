@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.TreeSet;
 
-/** J3: the home chain HomeActivity starts for a signed-in user. */
+/** The home chain HomeActivity starts for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends SchoolServerTest {
 

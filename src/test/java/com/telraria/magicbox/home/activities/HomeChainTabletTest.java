@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.time.LocalDate;
 
-/** J3 on a tablet, licensed: assessments, assessment player, collaboration modules, expiry. */
+/** The home chain on a tablet, licensed: assessments, assessment player, collaboration modules, expiry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large")
 public class HomeChainTabletTest extends SchoolServerTest {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J13: the home screen's sync button signs in again, reruns the home chain and fetches annotations. */
+/** The home screen's sync button signs in again, reruns the home chain and fetches annotations. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncPresenterTest extends SchoolServerTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J8: a library book's details screen downloads it, mirrors its progress and archives it. */
+/** A library book's details screen downloads it, mirrors its progress and archives it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDescriptionActivityTest extends SchoolServerTest {
 

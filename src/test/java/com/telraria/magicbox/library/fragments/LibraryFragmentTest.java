@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J4: the library grid, its sorts, sub-tabs, resource toggle, filters, search and empty state. */
+/** The library grid, its sorts, sub-tabs, resource toggle, filters, search and empty state. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFragmentTest extends SchoolServerTest {
 

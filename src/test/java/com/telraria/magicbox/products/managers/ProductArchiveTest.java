@@ -29,7 +29,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J7: archiving and updating downloaded books. */
+/** Archiving and updating downloaded books. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductArchiveTest extends ProductTest {
 

@@ -33,7 +33,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Objects;
 
-/** J5: downloading a product from the library grid, and the download's branches. */
+/** Downloading a product from the library grid, and the download's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDownloadTest extends ProductTest {
 

@@ -48,7 +48,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** J10: the reader's resources screen, TinCan reports and assessment view. */
+/** The reader's resources screen, TinCan reports and assessment view. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTabsActivityTempTest extends SchoolServerTest {
 
