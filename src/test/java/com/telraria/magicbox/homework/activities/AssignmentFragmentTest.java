@@ -57,7 +57,7 @@ import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J11: the assignments tab of home, the assessment it opens and the recording it sends back. */
+/** The assignments tab of home, the assessment it opens and the recording it sends back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AssignmentFragmentTest.PostingWebView.class)
 public class AssignmentFragmentTest extends SchoolServerTest {
@@ -95,7 +95,7 @@ public class AssignmentFragmentTest extends SchoolServerTest {
         PersistenceManager.setAssessmentPlayerVersion("3"); // as the chain leaves it once the player is installed
         home.findViewById(R.id.navigation_assignments).performClick();
         AssignmentFragment tab = (AssignmentFragment) home.getSupportFragmentManager().findFragmentByTag("ASSIGNMENT");
-        PostingWebView web = (PostingWebView) shadowOf((WebView) tab.assignmentWebView);
+        PostingWebView web = (PostingWebView) shadowOf(tab.assignmentWebView);
         assertEquals("http://127.0.0.1:" + server.port() + "/security/users/userlogin.htm?usertoken=" + server.tokenOf("student1"), web.postedUrl);
         String page = fetch(web.postedUrl, web.postedBody);
         assertTrue(page, page.contains("launchpad/index.html") && page.contains("#/assignments"));
@@ -159,7 +159,7 @@ public class AssignmentFragmentTest extends SchoolServerTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("app_tenant_config", Context.MODE_PRIVATE).edit().putString("studentPortalV2Enabled", "true").commit();
         AssignmentFragment tab = open("ASSIGNMENT");
-        PostingWebView web = (PostingWebView) shadowOf((WebView) tab.assignmentWebView);
+        PostingWebView web = (PostingWebView) shadowOf(tab.assignmentWebView);
         String body = new String(web.postedBody, StandardCharsets.UTF_8);
         assertTrue(body, body.contains("&landingPage=studentportal/index.html&landingPageParam=isNative=true|tenant=greenfield#dashboard/homework/homeworkpending"));
         String link = "http://127.0.0.1:" + server.port() + "/assessment/index.html?lsType=web&assignmentID=9001";
@@ -203,7 +203,7 @@ public class AssignmentFragmentTest extends SchoolServerTest {
         camera.activityInfo.name = "Camera";
         shadowOf(tab.getActivity().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Uri[][] chosen = new Uri[1][];
-        shadowOf((WebView) tab.assignmentWebView).getWebChromeClient().onShowFileChooser(tab.assignmentWebView, uris -> chosen[0] = uris, null);
+        shadowOf(tab.assignmentWebView).getWebChromeClient().onShowFileChooser(tab.assignmentWebView, uris -> chosen[0] = uris, null);
         Intent chooser = shadowOf(tab.getActivity()).getNextStartedActivityForResult().intent;
         Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -218,7 +218,7 @@ public class AssignmentFragmentTest extends SchoolServerTest {
     public void teachersAssessmentsTabOpensTheAssessmentBank() throws Exception {
         signIn("teacher1", "teach123");
         AssignmentFragment tab = open("ASSESSMENT");
-        PostingWebView web = (PostingWebView) shadowOf((WebView) tab.assignmentWebView);
+        PostingWebView web = (PostingWebView) shadowOf(tab.assignmentWebView);
         assertEquals("http://127.0.0.1:" + server.port() + "/security/users/userlogin.htm?usertoken=" + server.tokenOf("teacher1")
                 + "&hideHeaderFooter=true", web.postedUrl);
         String page = fetch(web.postedUrl, web.postedBody);
