@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class TenantUIManager {
 
-    private static TenantUIManager TenantUIManager;
+    private static TenantUIManager tenantUIManager;
 
     private boolean isClassLinkLogInVisible, isSamlLogInVisible, isPearsonLtiVisible, isLoginFormHide, isNavHeaderLine, isHidePoweredByMagicBox, isHideCopyRightTextInsideAboutPopup, isCleverLogInVisible, isGoogleClassRoomLogInVisible, isGoogleClassSDKLogIn, isCampionSsoVisible, isVoiceSearchEnable, isLocalHelpVisible, isLocalCopyrightVisible, isAboutUsVisible, isPrivacyPolicyVisible, isToolbarApplyTheme, isUserConsentOnLoginVisible, isLoginPrivacyPolicyVisible, isLoginTermsAndConditionsVisible, isSupportScriptEnable, isResetPasswordInWebView;
 
@@ -42,10 +42,10 @@ public class TenantUIManager {
      * every later caller.
      */
     public static TenantUIManager getInstance() {
-        if (TenantUIManager == null) {
-            TenantUIManager = new TenantUIManager();
+        if (tenantUIManager == null) {
+            tenantUIManager = new TenantUIManager();
         }
-        return TenantUIManager;
+        return tenantUIManager;
     }
 
     public boolean isGoogleClassRoomLogInVisible() {

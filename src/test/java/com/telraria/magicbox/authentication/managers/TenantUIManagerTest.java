@@ -36,7 +36,7 @@ public class TenantUIManagerTest {
 
     @Before
     public void newInstance() throws Exception {
-        Field instance = TenantUIManager.class.getDeclaredField("TenantUIManager");
+        Field instance = TenantUIManager.class.getDeclaredField("tenantUIManager");
         instance.setAccessible(true);
         instance.set(null, null);
     }
