@@ -136,7 +136,7 @@ public class SignInManager implements WebServiceListener, StaticWebConstants {
     }
 
     @Override
-    public void onServiceError(String errorMsg, int taskCode, int displayMsg) {
+    public void onServiceError(String errorMsg, int taskCode, int errorCode) {
         listener.onSignInError(errorMsg, null);
     }
 
