@@ -260,9 +260,7 @@ public class WebManager {
      * any other request.
      */
     public static Map<String, String> getHeaders() {
-        Map<String, String> params = new HashMap<>();
-
-        return params;
+        return new HashMap<>();
     }
 
     /**
