@@ -11,6 +11,7 @@ import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
 import com.telraria.magicbox.common.util.AppLogs;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -55,7 +56,7 @@ public abstract class WebService implements Response.Listener, Response.ErrorLis
             if (serviceListener != null) {
                 // Status checks come before the error-type checks. A 400 or 302 is therefore
                 // reported by status code regardless of the error's class.
-                if (error.networkResponse != null && error.networkResponse.statusCode == 400) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                     ValidationError validationErrors[] = null;
                     // A missing body or text that is not a JSON array of ValidationError leaves
                     // the array null. onValidationError is still called, with null.
@@ -67,7 +68,7 @@ public abstract class WebService implements Response.Listener, Response.ErrorLis
                     if (serviceListener != null) {
                         serviceListener.onValidationError(validationErrors, taskCode);
                     }
-                } else if (error.networkResponse != null && error.networkResponse.statusCode == 302) {
+                } else if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     // A 302 reuses the time-out message but reports code 10, which is distinct
                     // from a real timeout (1).
                     serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_time_out), taskCode, 10);
