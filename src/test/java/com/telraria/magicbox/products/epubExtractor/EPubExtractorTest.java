@@ -85,8 +85,7 @@ public class EPubExtractorTest {
         assertEquals("OPS/nav/toc.xhtml", extractor.tocContentInfo.getHref());
 
         ArrayList<Object> toc = extractor.setTOCforePub(extractor.tocContentInfo);
-        JSONArray top = (JSONArray) toc.get(0);
-        assertEquals("[{\"HREF\":\"OPS\\/c1.xhtml\",\"TITLE\":\"Chapter One\"},{\"HREF\":\"OPS\\/c2.xhtml\",\"TITLE\":\"Chapter Two\"}]", top.toString());
+        assertEquals("[{\"HREF\":\"OPS\\/c1.xhtml\",\"TITLE\":\"Chapter One\"},{\"HREF\":\"OPS\\/c2.xhtml\",\"TITLE\":\"Chapter Two\"}]", toc.get(0).toString());
         Map.Entry<JSONObject, JSONArray> sub = ((HashMap<JSONObject, JSONArray>) toc.get(1)).entrySet().iterator().next();
         assertEquals("Chapter One", sub.getKey().get("TITLE"));
         assertEquals("[{\"HREF\":\"OPS\\/c1.xhtml#s1\",\"TITLE\":\"Part\"},{\"HREF\":\"OPS\\/c1.xhtml#s2\",\"TITLE\":\"Deep\"}]", sub.getValue().toString());
