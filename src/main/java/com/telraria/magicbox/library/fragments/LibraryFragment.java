@@ -526,8 +526,8 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         mRecentButton.setTextColor(getResources().getColor(R.color.black));
         mThemeButton.setTextColor(getResources().getColor(R.color.black));
         mAuthorButton.setTextColor(getResources().getColor(R.color.filter_selected_text_color));
-        AppConstants.SORTING = 5;
-        SortingUtils.sortBooks(5);
+        AppConstants.SORTING = SortingUtils.SORT_AUTHOR;
+        SortingUtils.sortBooks(SortingUtils.SORT_AUTHOR);
         refreshAdapter();
     }
 
@@ -536,8 +536,8 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         mRecentButton.setTextColor(getResources().getColor(R.color.black));
         mAuthorButton.setTextColor(getResources().getColor(R.color.black));
         mThemeButton.setTextColor(getResources().getColor(R.color.filter_selected_text_color));
-        AppConstants.SORTING = 4;
-        SortingUtils.sortBooks(4);
+        AppConstants.SORTING = SortingUtils.SORT_PRODUCT_ORDER;
+        SortingUtils.sortBooks(SortingUtils.SORT_PRODUCT_ORDER);
         refreshAdapter();
     }
 
@@ -546,8 +546,8 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         mThemeButton.setTextColor(getResources().getColor(R.color.black));
         mAuthorButton.setTextColor(getResources().getColor(R.color.black));
         mRecentButton.setTextColor(getResources().getColor(R.color.filter_selected_text_color));
-        AppConstants.SORTING = 3;
-        SortingUtils.sortBooks(3);
+        AppConstants.SORTING = SortingUtils.SORT_RECENT;
+        SortingUtils.sortBooks(SortingUtils.SORT_RECENT);
         refreshAdapter();
     }
 
@@ -556,8 +556,8 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         mThemeButton.setTextColor(getResources().getColor(R.color.black));
         mAuthorButton.setTextColor(getResources().getColor(R.color.black));
         mTitleButton.setTextColor(getResources().getColor(R.color.filter_selected_text_color));
-        AppConstants.SORTING = 1;
-        SortingUtils.sortBooks(1);
+        AppConstants.SORTING = SortingUtils.SORT_TITLE;
+        SortingUtils.sortBooks(SortingUtils.SORT_TITLE);
         refreshAdapter();
     }
 
