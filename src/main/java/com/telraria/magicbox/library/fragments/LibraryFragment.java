@@ -270,7 +270,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode 2 is checked before any requestCode. Any child returning 2 resets every
         // filter, even for request 101 or 102.
-        if (resultCode == 2) {
+        if (resultCode == FilterListActivity.RESULT_CLEAR_ALL) {
             AppConstants.selectedFiltersList.clear();
             FilterListActivity.selectedFiltersList.clear();
             PersistenceManager.clearUserProductFilterData();
