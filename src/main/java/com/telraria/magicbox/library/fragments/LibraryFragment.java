@@ -1130,7 +1130,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         rcAdapter = new LibraryRecyclerViewAdapter(this, getActivity());
         AppConstants.libraryRecyclerViewAdapter = rcAdapter;
         recyclerView.setAdapter(rcAdapter);
-        separator = (View) view.findViewById(R.id.view_separator);
+        separator = view.findViewById(R.id.view_separator);
 
         mFilterButton = (RadioButton) view.findViewById(R.id.lib_bar_filter_btn);
         mFilterButton.setOnClickListener(this);
