@@ -1053,10 +1053,10 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                                                                                          this);
                                                                                  int viewWidth = recyclerView.getMeasuredWidth();
                                                                                  LibraryRecyclerViewHolders holder = new LibraryRecyclerViewHolders(recyclerView);
-                                                                                 int viewWidth1 = holder.bookThumbnailImageView.getMeasuredWidth();
-                                                                                 int viewHeight1 = holder.bookThumbnailImageView.getMeasuredHeight();
-                                                                                 AppLogs.e("new viewWidth" + viewWidth1);
-                                                                                 AppLogs.e("new viewHeight" + viewHeight1);
+                                                                                 int thumbnailWidth = holder.bookThumbnailImageView.getMeasuredWidth();
+                                                                                 int thumbnailHeight = holder.bookThumbnailImageView.getMeasuredHeight();
+                                                                                 AppLogs.e("new viewWidth" + thumbnailWidth);
+                                                                                 AppLogs.e("new viewHeight" + thumbnailHeight);
                                                                                  final float cardviewWidth = dpToPx(180);
                                                                                  AppLogs.e("new cardViewWidth" + cardviewWidth);
                                                                                  // For example, a 1080 px wide list with 360 px cards
