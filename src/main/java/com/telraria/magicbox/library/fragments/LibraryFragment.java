@@ -1271,9 +1271,9 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         for (int i = 0; i < topBarTexts.size(); i++) {
             LinearLayout layout = new LinearLayout(getActivity());
             layout.setOrientation(LinearLayout.VERTICAL);
-            LinearLayout.LayoutParams linLayoutParam1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            linLayoutParam1.gravity = Gravity.BOTTOM;
-            layout.setLayoutParams(linLayoutParam1);
+            LinearLayout.LayoutParams tabLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            tabLayoutParam.gravity = Gravity.BOTTOM;
+            layout.setLayoutParams(tabLayoutParam);
 
             dynamicTopBarTextViews[i] = new TextView(getActivity());
             // Height and padding here are raw pixels, not dp. setTextSize(16) is in sp.
