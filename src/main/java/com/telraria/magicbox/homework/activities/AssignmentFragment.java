@@ -106,8 +106,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
 
 
     public static AssignmentFragment newInstance(int index) {
-        AssignmentFragment fragment = new AssignmentFragment();
-        return fragment;
+        return new AssignmentFragment();
     }
 
     @Override
