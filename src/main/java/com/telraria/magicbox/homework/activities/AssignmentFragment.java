@@ -857,7 +857,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
 
     public void runTimePermissionsForPageLevelAudioRecording(boolean isMicService, String timeLimit) {
         mTimeLimit = timeLimit;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 checkAndRequestPermissions();
             } else {
