@@ -45,9 +45,9 @@ public class ProductDescriptionActivity extends BaseActivity {
     public static FrameLayout updateIconFrameLayout;
     public static FrameLayout updateFrameLayout;
     public static Button mArchive;
-    // progressBarFrameLayout shows the download, progressBarFrameLayout2 extracting/finalising.
+    // progressBarFrameLayout shows the download, processingFrameLayout extracting/finalising.
     public static FrameLayout progressBarFrameLayout;
-    public static FrameLayout progressBarFrameLayout2;
+    public static FrameLayout processingFrameLayout;
     public static ProgressBar progressBar;
     public static TextView progressBarTextview;
     public static TextView progressBarStatusTextview;
@@ -75,7 +75,7 @@ public class ProductDescriptionActivity extends BaseActivity {
         mArchive = (Button) findViewById(R.id.description_archive);
         mDownload = (Button) findViewById(R.id.description_download);
         progressBarFrameLayout = (FrameLayout) findViewById(R.id.description_progress_layout);
-        progressBarFrameLayout2 = (FrameLayout) findViewById(R.id.description_processing_layout);
+        processingFrameLayout = (FrameLayout) findViewById(R.id.description_processing_layout);
         progressBar = (ProgressBar) findViewById(R.id.description_progress);
         progressBarTextview = (TextView) findViewById(R.id.description_progress_percent);
         progressBarStatusTextview = (TextView) findViewById(R.id.description_progress_status);
@@ -219,7 +219,7 @@ public class ProductDescriptionActivity extends BaseActivity {
 
     private static void showProcessing(int textId) {
         progressBarFrameLayout.setVisibility(View.GONE);
-        progressBarFrameLayout2.setVisibility(View.VISIBLE);
+        processingFrameLayout.setVisibility(View.VISIBLE);
         processingTextView.setText(AppUtil.getStringResourceByName(textId));
         if (dotView.isStop()) {
             dotView.startAnimation();
@@ -231,7 +231,7 @@ public class ProductDescriptionActivity extends BaseActivity {
     }
 
     private static void hideProcessing() {
-        progressBarFrameLayout2.setVisibility(View.GONE);
+        processingFrameLayout.setVisibility(View.GONE);
         dotView.clearAnimation();
     }
 

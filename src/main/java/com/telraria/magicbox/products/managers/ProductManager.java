@@ -1673,7 +1673,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 
                 if (ProductDescriptionActivity.activityOpen) {
                     ProductDescriptionActivity.progressBarFrameLayout.setVisibility(View.VISIBLE);
-                    ProductDescriptionActivity.progressBarFrameLayout2.setVisibility(View.GONE);
+                    ProductDescriptionActivity.processingFrameLayout.setVisibility(View.GONE);
 
                     ProductDescriptionActivity.progressBarStatusTextview.setVisibility(View.VISIBLE);
                     ProductDescriptionActivity.progressBarTextview.setVisibility(View.VISIBLE);
