@@ -54,6 +54,7 @@ import com.telraria.magicbox.library.sort.SortingUtils;
 import com.telraria.magicbox.library.utils.GridAutofitLayoutManager;
 import com.telraria.magicbox.library.utils.LibraryRecyclerViewHolders;
 import com.telraria.magicbox.products.managers.ProductManager;
+import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 import com.telraria.magicbox.reader.database.AudioAnnotationsDBHandler;
 import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 
@@ -323,7 +324,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         } else if (resultCode != 0 && requestCode == 102) {
             // Only a result code of 1000 from request 102 shows the alert. Other non-zero codes
             // are ignored.
-            if (resultCode == 1000) {
+            if (resultCode == ReaderLaunchActivity.RESULT_NO_PAGES) {
                 UIUtil.showAlertDialog(getActivity(), -1, getString(R.string.app_name), getString(R.string.no_supported_program), null, null, null, null, null, getString(R.string.text_ok), false);
             }
         }
