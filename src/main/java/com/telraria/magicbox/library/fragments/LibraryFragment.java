@@ -321,7 +321,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         } else if (requestCode == 101) {
             prodAccess.updateTimeTakenOnProduct();
             AppUtil.getAppUtilInstance(getActivity()).simulationLaunched = false;
-        } else if (resultCode != 0 && requestCode == 102) {
+        } else if (resultCode != Activity.RESULT_CANCELED && requestCode == 102) {
             // Only a result code of 1000 from request 102 shows the alert. Other non-zero codes
             // are ignored.
             if (resultCode == ReaderLaunchActivity.RESULT_NO_PAGES) {
