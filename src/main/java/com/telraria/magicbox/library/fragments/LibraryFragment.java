@@ -939,7 +939,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                             // example, with ids {"12", "15"} where "15" is in
                             // bookIDGridItemDisable, it ends at 12. If every id is skipped it
                             // stays 0, and the handler then treats the message as a plain refresh.
-                            final int[] bookID = new int[1];
+                            int bookID = 0;
                             System.out.println("booksIDHashSet size " + booksIDHashSet.size());
                             for (String ID : booksIDHashSet) {
                                 // Books still listed in bookIDGridItemDisable are left untouched.
@@ -951,7 +951,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                                 }
                                 // Ids must parse as int. A non-numeric id throws here, which ends
                                 // the archive thread before any handler message is sent.
-                                bookID[0] = Integer.parseInt(ID);
+                                bookID = Integer.parseInt(ID);
                                 System.out.println("archiving book id" + ID);
                                 final BookData bookData = AppConstants.bookDataDictionary.get(ID);
                                 if (bookData.productLocalPath != null) {
@@ -1005,7 +1005,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                                     // element is removed and not an index. When DRM is enabled the
                                     // book stays listed. The list is changed on the UI thread,
                                     // which the grid reads it on.
-                                    final String archivedID = String.valueOf(bookID[0]);
+                                    final String archivedID = String.valueOf(bookID);
                                     archiveRefreshHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1018,7 +1018,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                             // After a download, the last archived id is passed on so the handler
                             // re-reads that book. Otherwise 0 requests only a refresh.
                             if (isAfterDownload) {
-                                archiveRefreshHandler.sendEmptyMessage(bookID[0]);
+                                archiveRefreshHandler.sendEmptyMessage(bookID);
                             } else {
                                 archiveRefreshHandler.sendEmptyMessage(0);
                             }
