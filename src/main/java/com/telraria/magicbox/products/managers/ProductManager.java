@@ -178,7 +178,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                 // msg.what carries the book id as an int, so the dictionary key is rebuilt with
                 // msg.what + "". Book ids must be plain decimal strings without leading zeros. For
                 // example, "0012" is sent as 12 and looked up as "12", which misses the entry.
-                BookData BD = (BookData)AppConstants.bookDataDictionary.get(msg.what + "");
+                BookData BD = AppConstants.bookDataDictionary.get(msg.what + "");
 
                 // Opening happens only while the app is in the foreground. In the background the
                 // extracted path stays in the book data and nothing is launched.
@@ -198,7 +198,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 
                     // Same key rule as the success handler. The failed book is expected to still
                     // be in bookDataDictionary when this runs.
-                    BookData BD = (BookData)AppConstants.bookDataDictionary.get(msg.what + "");
+                    BookData BD = AppConstants.bookDataDictionary.get(msg.what + "");
 
                     AppConstants.bookIDGridItemDisable.remove(BD.bookID);
 
@@ -1492,7 +1492,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
             for (String key : productDownloads) {
 
                 // An exception for any one book ends the loop and skips the refresh below.
-                pauseDownloadingProduct((BookData)AppConstants.bookDataDictionary.get(key));
+                pauseDownloadingProduct(AppConstants.bookDataDictionary.get(key));
             }
 
             ((HomeActivity)mActivity).refreshAdapter();
@@ -1926,7 +1926,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                         null, null, null, mActivity.getString(R.string.text_ok), false);
             }
 
-            BookData BD = (BookData)AppConstants.bookDataDictionary
+            BookData BD = AppConstants.bookDataDictionary
                     .get(downloadData.get("BookID"));
 
             ProductDownloadThread asyn = AppConstants.connectionPool.get(BD.bookID);
@@ -1947,7 +1947,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
             // it keeps its slot in the cap.
             try {
                 System.out.println(">>>>>>>>>>>> <<<<<<<<<<<<<");
-                BookData BD = (BookData)AppConstants.bookDataDictionary
+                BookData BD = AppConstants.bookDataDictionary
                         .get(downloadData.get("BookID"));
 
                 ProductDownloadThread asyn = AppConstants.connectionPool.get(BD.bookID);
@@ -1995,7 +1995,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 
             // The 211 branch, like the 99999 branch, cancels and forgets the task without deleting
             // or archiving the book.
-            BookData BD = (BookData)AppConstants.bookDataDictionary.get(downloadData.get("BookID"));
+            BookData BD = AppConstants.bookDataDictionary.get(downloadData.get("BookID"));
             ProductDownloadThread asyn = AppConstants.connectionPool.get(BD.bookID);
             if (asyn != null && !asyn.isCancelled())
                 asyn.cancel(true);
@@ -2012,7 +2012,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                 System.out.println("-----------AppConstants.bookDataDictionary is null");
             }
 
-            final BookData BD = (BookData)AppConstants.bookDataDictionary
+            final BookData BD = AppConstants.bookDataDictionary
                     .get(downloadData.get("BookID"));
 
             if (downloadData.get("Status").equals("Error")) {
@@ -2602,7 +2602,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
         ArrayList<ContentInfo> contentInfoArrayList = new ArrayList<ContentInfo>();
         try {
             for (Map.Entry<String, ContentInfo> entry : contentTable.entrySet()) {
-                ContentInfo infoObj = (ContentInfo)entry.getValue();
+                ContentInfo infoObj = entry.getValue();
                 // Only the listed MIME types are stored; anything else is dropped. The first group
                 // is compared ignoring case, while the three OpenXML types must match exactly.
                 if (!((infoObj.getType().equalsIgnoreCase("application/xhtml+xml"))
@@ -2665,8 +2665,8 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                 HashMap<JSONObject, JSONArray> list = (HashMap<JSONObject, JSONArray>)TOCContentsInformation.get(1);
 
                 for (Map.Entry<JSONObject, JSONArray> parentObj : list.entrySet()) {
-                    JSONArray arrayList = (JSONArray)parentObj.getValue();
-                    JSONObject parentnameObj = (JSONObject)parentObj.getKey();
+                    JSONArray arrayList = parentObj.getValue();
+                    JSONObject parentnameObj = parentObj.getKey();
 
                     for (int i = 0; i < arrayList.length(); i++) {
                         JSONObject tocObject = (JSONObject)arrayList.get(i);
