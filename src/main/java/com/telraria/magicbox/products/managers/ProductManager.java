@@ -91,6 +91,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -2022,7 +2023,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                     BD.productLocalPath = downloadData.get("Path");
                     deleteContentOnDownloadFailError(BD);
                 }else if (downloadData.get("ResponseCode").equals("Offline")
-                        || downloadData.get("ResponseCode").equals(String.valueOf(206)) || downloadData.get("ResponseCode").equals(String.valueOf(200)) || downloadData.get("ResponseCode")
+                        || downloadData.get("ResponseCode").equals(String.valueOf(HttpURLConnection.HTTP_PARTIAL)) || downloadData.get("ResponseCode").equals(String.valueOf(HttpURLConnection.HTTP_OK)) || downloadData.get("ResponseCode")
                         .equals("-1")) {
 
                     // Offline, 206, 200 and -1 keep the partial file, so a later tap resumes with
