@@ -3627,8 +3627,8 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 
                 Intent intent = new Intent(mActivity, ProductLaunchActivity.class);
                 intent.putExtra("IsLandscapeOnly", false);
-                intent.putExtra("isbook", true);
-                intent.putExtra("bookid", BD.bookID);
+                intent.putExtra(IS_BOOK, true);
+                intent.putExtra(BOOK_ID, BD.bookID);
                 // The request code is the book id, so the id must parse as an int.
                 if (fragment instanceof LibraryFragment)
                     fragment.startActivityForResult(intent, Integer.parseInt(BD.bookID));
