@@ -3789,10 +3789,10 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
      */
     public void parseProductMetaDataUpdateResponse(ProductCatalogueResponse response) {
         for (int x = 0; x < response.productDetail.size(); x++) {
-            final BookData obj = HomePresenter.getBookDataFromResponse(response, x);
+            final BookData BD = HomePresenter.getBookDataFromResponse(response, x);
 
 
-            if (!AppUtil.isObjectEmpty(obj)) {
+            if (!AppUtil.isObjectEmpty(BD)) {
 
                 new Thread() {
                     @Override
@@ -3801,19 +3801,19 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                             // The refresh stamps downloadedTimeStamp with the current time and
                             // copies it into both in-memory dictionaries, so the offline-allowance
                             // clock restarts.
-                            obj.downloadedTimeStamp = String.valueOf(System.currentTimeMillis());
+                            BD.downloadedTimeStamp = String.valueOf(System.currentTimeMillis());
 
                             if (AppConstants.bookDataDictionary
-                                    .containsKey(obj.bookID)) {
-                                AppConstants.bookDataDictionary.get(obj.bookID).downloadedTimeStamp = obj.downloadedTimeStamp;
+                                    .containsKey(BD.bookID)) {
+                                AppConstants.bookDataDictionary.get(BD.bookID).downloadedTimeStamp = BD.downloadedTimeStamp;
                             }
 
                             if (AppConstants.exploreSearchDataDictionary
-                                    .containsKey(obj.bookID)) {
-                                AppConstants.exploreSearchDataDictionary.get(obj.bookID).downloadedTimeStamp = obj.downloadedTimeStamp;
+                                    .containsKey(BD.bookID)) {
+                                AppConstants.exploreSearchDataDictionary.get(BD.bookID).downloadedTimeStamp = BD.downloadedTimeStamp;
                             }
 
-                            DBConstants.dbHelper.updateProduct(obj, true);
+                            DBConstants.dbHelper.updateProduct(BD, true);
 
 
                         } catch (Exception e) {
@@ -3826,7 +3826,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                     new Thread() {
                         public void run() {
                             SqliteHandler.getInstance(mActivity)
-                                    .updateProductMetaData(obj);
+                                    .updateProductMetaData(BD);
                         }
                     }.start();
 
@@ -3847,14 +3847,14 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
         for (int x = 0; x < response.productDetail.size(); x++) {
 
 
-            final BookData obj = HomePresenter.getExploreSearchDataFromResponse(response, x);
-            if (!AppUtil.isObjectEmpty(obj)) {
+            final BookData BD = HomePresenter.getExploreSearchDataFromResponse(response, x);
+            if (!AppUtil.isObjectEmpty(BD)) {
 
                 new Thread() {
                     @Override
                     public void run() {
                         try {
-                            DBConstants.dbHelper.updateProduct(obj, true);
+                            DBConstants.dbHelper.updateProduct(BD, true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3865,7 +3865,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                     new Thread() {
                         public void run() {
                             SqliteHandler.getInstance(mActivity)
-                                    .updateProductMetaData(obj);
+                                    .updateProductMetaData(BD);
                         }
                     }.start();
 
