@@ -3665,7 +3665,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
         if (!TenantManager.getInstance().isTinCanEnable())
             return;
 
-        String currAuthTypeString;
+        String productType;
         String url = null;
         webview = new MagicBoxWebView(mActivity, null);
         // The product type is kept as the tag; updateTimeTakenOnProduct sends it back with the
@@ -3679,11 +3679,11 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
         // measured.
         startTime = System.currentTimeMillis();
 
-        currAuthTypeString = (String)webview.getTag();
-        System.out.println("-----TINCAN statement-------- type: " + currAuthTypeString);
+        productType = (String)webview.getTag();
+        System.out.println("-----TINCAN statement-------- type: " + productType);
 
         try {
-            url = AppUtil.getTinCanHTMLURL(currAuthTypeString, BD.bookID, BD.bookName, AppUtil.wifiIpAddress(mActivity));
+            url = AppUtil.getTinCanHTMLURL(productType, BD.bookID, BD.bookName, AppUtil.wifiIpAddress(mActivity));
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
