@@ -1561,7 +1561,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 
     //target to save
     private static Target getTarget(final String url, final String path) {
-        Target target = new Target() {
+        return new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 thumbnailTargets.remove(this);
@@ -1617,7 +1617,6 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 
             }
         };
-        return target;
     }
 
     public void startDownloadForProduct(final BookData BD) {
@@ -3672,8 +3671,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
         // time spent.
         webview.setTag(BD.productType);
 
-        JavaScriptInterface1 JSi = new JavaScriptInterface1();
-        webview.addJavascriptInterface(JSi, "JS_INTERFACE");
+        webview.addJavascriptInterface(new JavaScriptInterface1(), "JS_INTERFACE");
 
         // Static and overwritten on every launch, so only the most recent product's time is
         // measured.
