@@ -2752,7 +2752,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
      * Decrypts a media file on a new thread and reports to launchDecryptedProductHandler. what 0
      * means success, and the book id as an int means failure.
      */
-    private void decryptContent(final String completeFileName, final String productLocation, final String decrypt_Key, final String name, final String Type) {
+    private void decryptContent(final String completeFileName, final String tempFolderPath, final String decrypt_Key, final String bookID, final String suffix) {
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -2764,11 +2764,11 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                     // mkdirs creates the whole given path, including its last part. The temp file
                     // therefore lands inside a folder named like the file, for example
                     // ".../.tempFilesMusic/12.mp3/tmp12<random>.mp3".
-                    decryptedContentInput = new File(productLocation);
+                    decryptedContentInput = new File(tempFolderPath);
                     decryptedContentInput.mkdirs();
                     // "tmp" and the book id make the temp-file prefix; File.createTempFile
                     // requires a prefix of at least three characters.
-                    decryptedContentInput = File.createTempFile("tmp" + name, Type, decryptedContentInput);
+                    decryptedContentInput = File.createTempFile("tmp" + bookID, suffix, decryptedContentInput);
 
                     decryptedContentInput.deleteOnExit();
 
@@ -2782,23 +2782,23 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                     e1.printStackTrace();
                     // Each failure posts the book id, which the handler archives as corrupted
                     // content.
-                    launchDecryptedProductHandler.sendEmptyMessage(Integer.parseInt(name));
+                    launchDecryptedProductHandler.sendEmptyMessage(Integer.parseInt(bookID));
                     decryptedContentInput = null;
 
 
                 } catch (GeneralSecurityException e1) {
                     e1.printStackTrace();
-                    launchDecryptedProductHandler.sendEmptyMessage(Integer.parseInt(name));
+                    launchDecryptedProductHandler.sendEmptyMessage(Integer.parseInt(bookID));
                     decryptedContentInput = null;
 
                 } catch (IOException e1) {
                     e1.printStackTrace();
-                    launchDecryptedProductHandler.sendEmptyMessage(Integer.parseInt(name));
+                    launchDecryptedProductHandler.sendEmptyMessage(Integer.parseInt(bookID));
                     decryptedContentInput = null;
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    launchDecryptedProductHandler.sendEmptyMessage(Integer.parseInt(name));
+                    launchDecryptedProductHandler.sendEmptyMessage(Integer.parseInt(bookID));
                     decryptedContentInput = null;
 
                 }
