@@ -3445,19 +3445,19 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                 String path = BD.productLocalPath + BD.bookID + "." + type;
 
                 Uri uri;
-                Intent activity = new Intent();
+                Intent intent = new Intent();
                 File file = new File(path);
 
-                activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // grant read access to the FileProvider uri
-                activity.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                activity.setAction(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setAction(Intent.ACTION_VIEW);
 
                 uri = FileProvider.getUriForFile(mActivity, MagicBoxApp.appContext.getPackageName() + ".provider", file);
-                activity.setDataAndType(uri, "application/vnd.ms-powerpoint");
+                intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
 
                 try {
-                    loadActivityForPPtDoc(activity);
+                    loadActivityForPPtDoc(intent);
                     dbHelper.updateDate(BD);
                 } catch (ActivityNotFoundException anfe) {
                     anfe.printStackTrace();
@@ -3485,18 +3485,18 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                 String path = BD.productLocalPath + BD.bookID + "." + type;
 
                 Uri uri;
-                Intent activity = new Intent();
+                Intent intent = new Intent();
                 File file = new File(path);
 
-                activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // grant read access to the FileProvider uri
-                activity.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                activity.setAction(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setAction(Intent.ACTION_VIEW);
                 uri = FileProvider.getUriForFile(mActivity, MagicBoxApp.appContext.getPackageName() + ".provider", file);
-                activity.setDataAndType(uri, "application/msword");
+                intent.setDataAndType(uri, "application/msword");
 
                 try {
-                    loadActivityForPPtDoc(activity);
+                    loadActivityForPPtDoc(intent);
                     dbHelper.updateDate(BD);
                 } catch (ActivityNotFoundException anfe) {
                     anfe.printStackTrace();
@@ -3525,19 +3525,19 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                 Uri uri;
 
 
-                Intent activity = new Intent();
+                Intent intent = new Intent();
                 File file = new File(path);
 
-                activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // grant read access to the FileProvider uri
-                activity.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                activity.setAction(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setAction(Intent.ACTION_VIEW);
 
                 uri = FileProvider.getUriForFile(mActivity, MagicBoxApp.appContext.getPackageName() + ".provider", file);
-                activity.setDataAndType(uri, "application/vnd.ms-excel");
+                intent.setDataAndType(uri, "application/vnd.ms-excel");
 
                 try {
-                    loadActivityForPPtDoc(activity);
+                    loadActivityForPPtDoc(intent);
                     dbHelper.updateDate(BD);
                 } catch (ActivityNotFoundException anfe) {
                     anfe.printStackTrace();
