@@ -1958,17 +1958,15 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 
                 AppConstants.connectionPool.remove(BD.bookID);
 
-                ProductDownloadThread asyn2 = null;
+                ProductDownloadThread redirectDownloader = new ProductDownloadThread(this);
 
-                asyn2 = new ProductDownloadThread(this);
-
-                asyn2.executeOnExecutor(threadPoolExecutor, new String[] {
+                redirectDownloader.executeOnExecutor(threadPoolExecutor, new String[] {
                         downloadData.get("redirectPath"),
                         AppConstants.ProductLocation + BD.bookID + ".zip", BD.bookID, "Book" });
 
-                AppConstants.connectionPool.put(BD.bookID, asyn2);
+                AppConstants.connectionPool.put(BD.bookID, redirectDownloader);
                 System.out.println("PUTTING AMAZON DOWNLOAD THREAD OBJECT  =====  "
-                        + asyn2);
+                        + redirectDownloader);
             } catch (Exception e) {
                 e.printStackTrace();
             }
