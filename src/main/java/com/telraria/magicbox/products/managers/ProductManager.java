@@ -2347,10 +2347,9 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 
         showProgessorAndViewProduct(BD);
 
-        BookData launchedBookData = BD;
-        ((HomeActivity)mActivity).currentThemeDownloadingID = launchedBookData.readerThemeId;
-        String downloadPath = AppConstants.themeZipPath + launchedBookData.readerThemeId;
-        int themeId = launchedBookData.readerThemeId;
+        ((HomeActivity)mActivity).currentThemeDownloadingID = BD.readerThemeId;
+        String downloadPath = AppConstants.themeZipPath + BD.readerThemeId;
+        int themeId = BD.readerThemeId;
 
         // Example: themeZipPath ".../themes/" with theme 7 gives the staging folder
         // ".../themes/7_temp".
@@ -2402,11 +2401,11 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                         // missing key gives "" from optString, and parseInt then throws
                         // NumberFormatException. That is not caught here, so it passes through the
                         // finally to the caller.
-                        launchedBookData.readerThemeId = (Integer.parseInt(object.optString("readerThemeId")));
-                        launchedBookData.readerThemeVersion = (Integer.parseInt(object.optString("readerThemeVersion")));
+                        BD.readerThemeId = (Integer.parseInt(object.optString("readerThemeId")));
+                        BD.readerThemeVersion = (Integer.parseInt(object.optString("readerThemeVersion")));
 
-                        NativeReaderDatabaseHandler.getInstance(mActivity).insertOrUpdateThemeInfoData(launchedBookData.readerThemeId, launchedBookData
-                                .readerThemeVersion, launchedBookData.theme, checkForThemeExists);
+                        NativeReaderDatabaseHandler.getInstance(mActivity).insertOrUpdateThemeInfoData(BD.readerThemeId, BD
+                                .readerThemeVersion, BD.theme, checkForThemeExists);
 
                         AppLogs.e("Theme Download", "Reader Theme unzip successfully");
                         // The database row is written before the files are copied into the final
