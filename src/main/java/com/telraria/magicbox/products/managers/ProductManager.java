@@ -422,8 +422,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
         try {
             if (!AppUtil.isObjectEmpty(response)) {
                 if (AppUtil.isEqual(response.innerObjects.code, 200)) {
-                    SqliteHandler DBHandler = DBConstants.dbHelper;
-                    BookData BD = DBHandler.getBookData(productBookId);
+                    BookData BD = DBConstants.dbHelper.getBookData(productBookId);
 
                     Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(BD.zipDownloadPath));
                     mActivity.startActivity(browse);
