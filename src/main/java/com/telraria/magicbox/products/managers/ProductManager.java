@@ -1772,14 +1772,14 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                         // folderPath where file is to be download
                         String productFolderPath = AppConstants.ProductLocation + File.separator + BD.bookID;
 
-                        File projectDir = new File(productFolderPath);
+                        File productFolder = new File(productFolderPath);
 
                         // check if forlder not exist , create it so that we can
                         // save file in it.
-                        if (!projectDir.exists()) {
+                        if (!productFolder.exists()) {
                             // The book folder is created first because the raw file is written
                             // directly inside it.
-                            projectDir.mkdirs();
+                            productFolder.mkdirs();
                         }
 
                         // check file already exist, then start in progress
