@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.assessment.utils.AssessmentVO;
+import com.telraria.magicbox.authentication.managers.LoginDetailsManager;
 import com.telraria.magicbox.authentication.managers.TenantManager;
 import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
 import com.telraria.magicbox.authentication.model.AssessmentHotspotDownloadResponse;
@@ -219,7 +220,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                     // Login type 2 gets the student wording of the content-not-found alert and
                     // every other login type gets the teacher wording. The same split is used in
                     // deleteContentOnDownloadFailError and onProductDownloadCompleted.
-                    if (MagicBoxApp.loginDetails.getLoginType() == 2) {
+                    if (MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGIN_TYPE_STUDENT) {
                         UIUtil.showAlertDialog(mActivity, -1, mActivity.getString(R.string.app_name),
                                 mActivity.getString(R.string.alert_content_not_found_student), null, null,
                                 null, null, null, mActivity.getString(R.string.text_ok), false);
@@ -278,7 +279,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 
         ((HomeActivity)mActivity).refreshAdapter();
 
-        if (MagicBoxApp.loginDetails.getLoginType() == 2) {
+        if (MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGIN_TYPE_STUDENT) {
             UIUtil.showAlertDialog(mActivity, -1, mActivity.getString(R.string.app_name),
                     mActivity.getString(R.string.alert_content_not_found_student), null, null,
                     null, null, null, mActivity.getString(R.string.text_ok), false);
@@ -2076,7 +2077,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                             archiveCorruptedContent(BD.bookID);
                         }
 
-                        if (MagicBoxApp.loginDetails.getLoginType() == 2) {
+                        if (MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGIN_TYPE_STUDENT) {
                             if (ProductDescriptionActivity.activityOpen) {
                                 UIUtil.showAlertDialog(ProductDescriptionActivity.productDescriptionActivity, -1, ProductDescriptionActivity.productDescriptionActivity.getString(R.string.app_name),
                                         ProductDescriptionActivity.productDescriptionActivity.getString(R.string.alert_content_not_found_student), null, null,
