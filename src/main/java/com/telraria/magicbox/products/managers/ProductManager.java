@@ -2353,9 +2353,9 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
 
         // Example: themeZipPath ".../themes/" with theme 7 gives the staging folder
         // ".../themes/7_temp".
-        File file = new File(downloadPath + "_temp");
-        if (!file.exists()) {
-            file.mkdirs();
+        File stagingFolder = new File(downloadPath + "_temp");
+        if (!stagingFolder.exists()) {
+            stagingFolder.mkdirs();
             AppLogs.e("Reader Theme Download Init", "Making a temprory directory for new theme download");
         }
 
@@ -2410,16 +2410,16 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                         AppLogs.e("Theme Download", "Reader Theme unzip successfully");
                         // The database row is written before the files are copied into the final
                         // theme folder.
-                        copyThemeFolder(downloadPath, file, themeId);
+                        copyThemeFolder(downloadPath, stagingFolder, themeId);
 
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
                         //Deleting folder from downloadPath temp
-                        if (file.exists()) {
+                        if (stagingFolder.exists()) {
                             // The staging folder is always removed here, whether the copy
                             // succeeded or not.
-                            AppUtil.deleteDirectory(file);
+                            AppUtil.deleteDirectory(stagingFolder);
                         }
 
                         hideProgessorAndViewProduct(BD);
@@ -2429,16 +2429,16 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
                     AppLogs.e("Theme Unzip Error", "Not able to unzip downloaded reader theme");
 
                     //Deleting folder from downloadPath temp
-                    if (file.exists()) {
-                        AppUtil.deleteDirectory(file);
+                    if (stagingFolder.exists()) {
+                        AppUtil.deleteDirectory(stagingFolder);
                     }
                 }
             } else {
                 AppLogs.e("Theme Unzip Error", "Not able to unzip downloaded reader theme");
 
                 //Deleting folder from downloadPath temp
-                if (file.exists()) {
-                    AppUtil.deleteDirectory(file);
+                if (stagingFolder.exists()) {
+                    AppUtil.deleteDirectory(stagingFolder);
                 }
             }
 
@@ -2448,8 +2448,8 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
             AppLogs.e("Theme Download Error", "Not able to download reader theme");
 
             //Deleting folder from downloadPath temp
-            if (file.exists()) {
-                AppUtil.deleteDirectory(file);
+            if (stagingFolder.exists()) {
+                AppUtil.deleteDirectory(stagingFolder);
             }
             hideProgessorAndViewProduct(BD);
         }
@@ -2459,7 +2459,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
     /**
      * Synchronized so two installs cannot delete and refill a theme folder at the same time.
      */
-    private synchronized void copyThemeFolder(String downloadPath, File file, int themeIdForFolder) {
+    private synchronized void copyThemeFolder(String downloadPath, File stagingFolder, int themeIdForFolder) {
 
         File zipFile = new File(downloadPath + "_temp/" +
                 themeIdForFolder + ".zip");
@@ -2483,7 +2483,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
         }
 
         try {
-            AppUtil.copyFromDirectory(file, themePath);
+            AppUtil.copyFromDirectory(stagingFolder, themePath);
         } catch (IOException e) {
             e.printStackTrace();
         }
