@@ -2659,14 +2659,14 @@ public class ProductManager implements ResponseCodes, WebServiceListener {
             }
 
             if (TOCContentsInformation.size() > 1) {
-                HashMap<JSONObject, JSONArray> list = (HashMap<JSONObject, JSONArray>)TOCContentsInformation.get(1);
+                HashMap<JSONObject, JSONArray> childrenByParent = (HashMap<JSONObject, JSONArray>)TOCContentsInformation.get(1);
 
-                for (Map.Entry<JSONObject, JSONArray> parentObj : list.entrySet()) {
-                    JSONArray arrayList = parentObj.getValue();
+                for (Map.Entry<JSONObject, JSONArray> parentObj : childrenByParent.entrySet()) {
+                    JSONArray children = parentObj.getValue();
                     JSONObject parentnameObj = parentObj.getKey();
 
-                    for (int i = 0; i < arrayList.length(); i++) {
-                        JSONObject tocObject = (JSONObject)arrayList.get(i);
+                    for (int i = 0; i < children.length(); i++) {
+                        JSONObject tocObject = (JSONObject)children.get(i);
 
                         TOCDataBean tocDataBean = new TOCDataBean();
                         tocDataBean.setProductID(bookId);
