@@ -47,7 +47,7 @@ public abstract class SchoolServerTest {
         DBConstants.dbHelper = SqliteHandler.getInstance(MagicBoxApp.appContext);
         AppConstants.bookDataDictionary.clear();
         AppConstants.viewIds.clear();
-        HomePresenter.arrayList.clear();
+        HomePresenter.updatingBookIds.clear();
         MagicBoxApp.loginDetails.getAssignedBookIds().clear();
         AppConstants.LICENSE_KEYCODE = 0;
         AppConstants.SORTING = 1;

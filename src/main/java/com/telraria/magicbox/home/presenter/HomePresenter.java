@@ -90,7 +90,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
      */
     private int thumbnailDownloadIndex1 = 0;
     /**
-     * Size of arrayList at the previous poll; equal sizes on two checks mean the updates have
+     * Size of updatingBookIds at the previous poll; equal sizes on two checks mean the updates have
      * settled.
      */
     private int stored_last = 0;
@@ -99,7 +99,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
      * update has started; each value equals its key, so it serves as a set. Every hand-off in the
      * chain clears it together with stored_last.
      */
-    public static Map<String, String> arrayList = Collections.synchronizedMap(new HashMap<String, String>());
+    public static Map<String, String> updatingBookIds = Collections.synchronizedMap(new HashMap<String, String>());
     /**
      * Modules whose server version differs from the stored one, keyed by module name.
      */
@@ -161,7 +161,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
             } else if (TenantSettingsManager.getInstance().isMyResourcesVisible()) {
                 callMyResourcesCatalogueWebService();
                 // Resets the poll state so that any later poll counts from zero.
-                HomePresenter.arrayList.clear();
+                HomePresenter.updatingBookIds.clear();
                 stored_last = 0;
                 return;
             }
@@ -170,7 +170,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                 WebManager.getService(9, this).getData();
             } else if (TenantSettingsManager.getInstance().isMyResourcesVisible()) {
                 callMyResourcesCatalogueWebService();
-                HomePresenter.arrayList.clear();
+                HomePresenter.updatingBookIds.clear();
                 stored_last = 0;
                 return;
             }
@@ -327,7 +327,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
             if(TenantSettingsManager.getInstance().isMyResourcesVisible())
             {
                 callMyResourcesCatalogueWebService();
-                HomePresenter.arrayList.clear();
+                HomePresenter.updatingBookIds.clear();
                 stored_last = 0;
                 return;
 
@@ -338,7 +338,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
             {
                 AppLogs.d("MagicBox", "------------ For Tablet | Call Assessment webService ------------");
                 UpdateAssessments();
-                HomePresenter.arrayList.clear();
+                HomePresenter.updatingBookIds.clear();
                 stored_last = 0;
                 return;
             }
@@ -346,7 +346,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
             {
                 AppLogs.d("MagicBox", "------------ For Tablet | Call Collaboration webService ------------");
                 callCollaborationWebService();
-                HomePresenter.arrayList.clear();
+                HomePresenter.updatingBookIds.clear();
                 stored_last = 0;
                 return;
             }
@@ -363,7 +363,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
             if(TenantSettingsManager.getInstance().isMyResourcesVisible())
             {
                 callMyResourcesCatalogueWebService();
-                HomePresenter.arrayList.clear();
+                HomePresenter.updatingBookIds.clear();
                 stored_last = 0;
                 return;
 
@@ -374,7 +374,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
             {
                 AppLogs.d("MagicBox", "------------ For Tablet | Call Assessment webService ------------");
                 UpdateAssessments();
-                HomePresenter.arrayList.clear();
+                HomePresenter.updatingBookIds.clear();
                 stored_last = 0;
                 return;
             }
@@ -382,7 +382,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
             {
                 AppLogs.d("MagicBox", "------------ For Tablet | Call Collaboration webService ------------");
                 callCollaborationWebService();
-                HomePresenter.arrayList.clear();
+                HomePresenter.updatingBookIds.clear();
                 stored_last = 0;
                 return;
             }
@@ -402,7 +402,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
             {
                 AppLogs.d("MagicBox", "------------ For Tablet | Call Assessment webService ------------");
                 UpdateAssessments();
-                HomePresenter.arrayList.clear();
+                HomePresenter.updatingBookIds.clear();
                 stored_last = 0;
                 return;
             }
@@ -410,7 +410,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
             {
                 AppLogs.d("MagicBox", "------------ For Tablet | Call Collaboration webService ------------");
                 callCollaborationWebService();
-                HomePresenter.arrayList.clear();
+                HomePresenter.updatingBookIds.clear();
                 stored_last = 0;
                 return;
             }
@@ -428,7 +428,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
             {
                 AppLogs.d("MagicBox", "------------ For Tablet | Call Collaboration webService ------------");
                 callCollaborationWebService();
-                HomePresenter.arrayList.clear();
+                HomePresenter.updatingBookIds.clear();
                 stored_last = 0;
                 return;
             }
@@ -661,7 +661,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                 bdLatest.progress = bdMy.progress;
                 Thread t = new Thread() {
                     public void run() {
-                        arrayList.put(bdLatest.bookID,bdLatest.bookID);
+                        updatingBookIds.put(bdLatest.bookID,bdLatest.bookID);
                         bdLatest.assignmentModifiedDate="";
                         DBConstants.dbHelper.updateProduct(bdLatest,true);
                     }
@@ -742,13 +742,13 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
         // numOfProductsAssigned. If either counter is changed elsewhere before this point, the
         // poller never starts and the chain stops here.
         if (thumbnailDownloadIndex1 + thumbnailDownloadIndex - 1 == numOfProductsAssigned) {
-            AppLogs.e(" ye chala ", "== mein my resources " + arrayList.size());
+            AppLogs.e(" ye chala ", "== mein my resources " + updatingBookIds.size());
             final Handler handler = new Handler();
             // polls until the background product updates stop growing, then moves to the next step
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (arrayList.size() <= 0) {
+                    if (updatingBookIds.size() <= 0) {
                         LibraryPresenter.view.refreshAdapter();
                         SortingUtils.sortBooks(SortingUtils.getDefaultSortFilter());
                         LibraryPresenter.view.refreshAdapterAgain();
@@ -760,7 +760,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                         if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                             AppLogs.e("Tavish","8");
                             view.hideProgress();
-                            HomePresenter.arrayList.clear();
+                            HomePresenter.updatingBookIds.clear();
                             stored_last = 0;
                             return;
 
@@ -769,7 +769,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                         {
                             AppLogs.d("MagicBox", "------------ For Tablet | Call Assessment webService ------------");
                             UpdateAssessments();
-                            HomePresenter.arrayList.clear();
+                            HomePresenter.updatingBookIds.clear();
                             stored_last = 0;
                             return;
                         }
@@ -777,20 +777,20 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                         {
                             AppLogs.d("MagicBox", "------------ For Tablet | Call Collaboration webService ------------");
                             callCollaborationWebService();
-                            HomePresenter.arrayList.clear();
+                            HomePresenter.updatingBookIds.clear();
                             stored_last = 0;
                             return;
                         }
                         else
                         {AppLogs.e("Tavish","9");
                             view.hideProgress();
-                            HomePresenter.arrayList.clear();
+                            HomePresenter.updatingBookIds.clear();
                             stored_last = 0;
                             AppLogs.d("MagicBox", "------------ Collaboration not download For Mobile ------------");
-                            AppLogs.e(" arrayList.size() ", "" + arrayList.size());
+                            AppLogs.e(" updatingBookIds.size() ", "" + updatingBookIds.size());
                         }
                     } else {
-                        if (arrayList.size() == stored_last) {
+                        if (updatingBookIds.size() == stored_last) {
                             LibraryPresenter.view.refreshAdapter();
                             SortingUtils.sortBooks(SortingUtils.getDefaultSortFilter());
                             LibraryPresenter.view.refreshAdapterAgain();
@@ -799,31 +799,31 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                             if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                                 AppLogs.e("Tavish","10");
                                 view.hideProgress();
-                                HomePresenter.arrayList.clear();
+                                HomePresenter.updatingBookIds.clear();
                                 stored_last = 0;
                                 return;
                             } else if (TenantSettingsManager.getInstance().isAssessmentVisible() && !MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                                 AppLogs.d("MagicBox", "------------ For Tablet | Call Assessment webService ------------");
                                 UpdateAssessments();
-                                HomePresenter.arrayList.clear();
+                                HomePresenter.updatingBookIds.clear();
                                 stored_last = 0;
                                 return;
                             } else if (TenantSettingsManager.getInstance().isCollaborationVisible() && !MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only) && (LoginDetailsManager.isStudent() || LoginDetailsManager.isIndividualLearner() || LoginDetailsManager.isTeacher() || LoginDetailsManager.isIndividualTeacher())) {
                                 AppLogs.d("MagicBox", "------------ For Tablet | Call Collaboration webService ------------");
                                 callCollaborationWebService();
-                                HomePresenter.arrayList.clear();
+                                HomePresenter.updatingBookIds.clear();
                                 stored_last = 0;
                                 return;
                             } else {
                                 AppLogs.e("Tavish","11");
                                 view.hideProgress();
-                                HomePresenter.arrayList.clear();
+                                HomePresenter.updatingBookIds.clear();
                                 stored_last = 0;
                                 AppLogs.d("MagicBox", "------------ Collaboration not download For Mobile ------------");
                             }
                         } else {
-                            stored_last = arrayList.size();
-                            AppLogs.e(" arrayList.size() else ", "" + arrayList.size());
+                            stored_last = updatingBookIds.size();
+                            AppLogs.e(" updatingBookIds.size() else ", "" + updatingBookIds.size());
                             handler.postDelayed(this, 5000L);
                         }
                     }
@@ -1772,7 +1772,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                             // write. Nothing here removes entries, so the set only grows until the
                             // chain clears it. The poller reads that growth as "updates still
                             // arriving".
-                            arrayList.put(bdLatest.bookID,bdLatest.bookID);
+                            updatingBookIds.put(bdLatest.bookID,bdLatest.bookID);
                             // The record is written with an empty assignmentModifiedDate. If
                             // updateProduct stores this field,
                             // UpdateAssessmentsFromDownloadedBooks will later see it differ from
@@ -1865,7 +1865,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
             // at 6, and 6 - 1 == 5. A break for a new download leaves it lower, so the poller
             // starts only after every assigned id has been visited.
             if (thumbnailDownloadIndex - 1 == numOfProductsAssigned) {
-                AppLogs.e(" ye chala ", "== mein " + arrayList.size());
+                AppLogs.e(" ye chala ", "== mein " + updatingBookIds.size());
                 // new Handler() binds to the Looper of the calling thread. This method must
                 // therefore run on a thread that has one, and the checks and the next chain step
                 // run on that thread.
@@ -1874,7 +1874,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (arrayList.size() <= 0) {
+                        if (updatingBookIds.size() <= 0) {
                             LibraryPresenter.view.refreshAdapter();
                             SortingUtils.sortBooks(SortingUtils.getDefaultSortFilter());
                             LibraryPresenter.view.refreshAdapterAgain();
@@ -1883,7 +1883,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                             if(TenantSettingsManager.getInstance().isMyResourcesVisible())
                             {
                                 callMyResourcesCatalogueWebService();
-                                HomePresenter.arrayList.clear();
+                                HomePresenter.updatingBookIds.clear();
                                 stored_last = 0;
                                 return;
 
@@ -1892,7 +1892,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                             else if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
                                 AppLogs.e("Tavish","19");
                                 view.hideProgress();
-                                HomePresenter.arrayList.clear();
+                                HomePresenter.updatingBookIds.clear();
                                 stored_last = 0;
                                 return;
 
@@ -1902,7 +1902,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                             {
                                 AppLogs.d("MagicBox", "------------ For Tablet | Call Assessment webService ------------");
                                 UpdateAssessments();
-                                HomePresenter.arrayList.clear();
+                                HomePresenter.updatingBookIds.clear();
                                 stored_last = 0;
                                 return;
                             }
@@ -1912,20 +1912,20 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                                 callCollaborationWebService();
                                 AppLogs.e("Tavish","20");
                                 view.hideProgress();
-                                HomePresenter.arrayList.clear();
+                                HomePresenter.updatingBookIds.clear();
                                 stored_last = 0;
                                 return;
                             }
                             else
                             {AppLogs.e("Tavish","21");
                                 view.hideProgress();
-                                HomePresenter.arrayList.clear();
+                                HomePresenter.updatingBookIds.clear();
                                 stored_last = 0;
                                 AppLogs.d("MagicBox", "------------ Collaboration not download For Mobile ------------");
-                                AppLogs.e(" arrayList.size() ", "" + arrayList.size());
+                                AppLogs.e(" updatingBookIds.size() ", "" + updatingBookIds.size());
                             }
                         } else {
-                            if (arrayList.size() == stored_last) {
+                            if (updatingBookIds.size() == stored_last) {
                                 LibraryPresenter.view.refreshAdapter();
                                 SortingUtils.sortBooks(SortingUtils.getDefaultSortFilter());
                                 LibraryPresenter.view.refreshAdapterAgain();
@@ -1934,7 +1934,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                                 if(TenantSettingsManager.getInstance().isMyResourcesVisible())
                                 {
                                     callMyResourcesCatalogueWebService();
-                                    HomePresenter.arrayList.clear();
+                                    HomePresenter.updatingBookIds.clear();
                                     stored_last = 0;
                                     return;
 
@@ -1943,7 +1943,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                                 else if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                                     AppLogs.e("Tavish","22");
                                     view.hideProgress();
-                                    HomePresenter.arrayList.clear();
+                                    HomePresenter.updatingBookIds.clear();
                                     stored_last = 0;
                                     return;
                                 } else if (TenantSettingsManager.getInstance().isAssessmentVisible() && !MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
@@ -1951,7 +1951,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                                     UpdateAssessments();
                                     AppLogs.e("Tavish","23");
                                     view.hideProgress();
-                                    HomePresenter.arrayList.clear();
+                                    HomePresenter.updatingBookIds.clear();
                                     stored_last = 0;
                                     return;
                                 } else if (TenantSettingsManager.getInstance().isCollaborationVisible() && !MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only) && (LoginDetailsManager.isStudent() || LoginDetailsManager.isIndividualLearner() || LoginDetailsManager.isTeacher() || LoginDetailsManager.isIndividualTeacher())) {
@@ -1959,19 +1959,19 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                                     callCollaborationWebService();
                                     AppLogs.e("Tavish","24");
                                     view.hideProgress();
-                                    HomePresenter.arrayList.clear();
+                                    HomePresenter.updatingBookIds.clear();
                                     stored_last = 0;
                                     return;
                                 } else {
                                     AppLogs.e("Tavish","25");
                                     view.hideProgress();
-                                    HomePresenter.arrayList.clear();
+                                    HomePresenter.updatingBookIds.clear();
                                     stored_last = 0;
                                     AppLogs.d("MagicBox", "------------ Collaboration not download For Mobile ------------");
                                 }
                             } else {
-                                stored_last = arrayList.size();
-                                AppLogs.e(" arrayList.size() else ", "" + arrayList.size());
+                                stored_last = updatingBookIds.size();
+                                AppLogs.e(" updatingBookIds.size() else ", "" + updatingBookIds.size());
                                 handler.postDelayed(this, 5000L);
                             }
                         }
