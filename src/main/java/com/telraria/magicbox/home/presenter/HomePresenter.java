@@ -88,7 +88,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
      * Position within the My Resources products; added to thumbnailDownloadIndex to find the
      * assigned id.
      */
-    private int thumbnailDownloadIndex1 = 0;
+    private int myResourcesThumbnailIndex = 0;
     /**
      * Size of updatingBookIds at the previous poll; equal sizes on two checks mean the updates have
      * settled.
@@ -642,10 +642,10 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
 
     public void startMyResourcesThumbnailDownload() {
         AppLogs.e("All keys are: ", tempBookData.keySet().toString());
-        while (thumbnailDownloadIndex1++ < tempBookData.size()) {
+        while (myResourcesThumbnailIndex++ < tempBookData.size()) {
             AppLogs.e(thumbnailDownloadIndex);
             final String assignedBookId = MagicBoxApp.loginDetails
-                    .getAssignedProductId(thumbnailDownloadIndex1+thumbnailDownloadIndex-1);
+                    .getAssignedProductId(myResourcesThumbnailIndex+thumbnailDownloadIndex-1);
 
             // Any product already in bookDataDictionary takes the refresh path here, whether or
             // not its thumbnail file exists.
@@ -686,7 +686,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                 bdMy.isFavorite = bdLatest.isFavorite;
                 // Same thumbnail-version refresh as the catalogue pass, using
                 // MyResourceImageDownloadThread so that completion returns through
-                // thumbnailDownloadedDoNext1.
+                // myResourceThumbnailDownloadedDoNext.
                 if (!bdLatest.ThumbnailVersion.equals(bdMy.ThumbnailVersion)) {
                     AppUtil.deleteFile(AppConstants.productThumbnailLibraryPath
                             + bdMy.bookID + AppConstants.pngExtension);
@@ -730,18 +730,18 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                 MyResourceImageDownloadThread downloadThread = new MyResourceImageDownloadThread("", request);
                 downloadThread.execute(bd.gridThumbnailPath, request.getLocalUrl(), bd.bookID, "Thumbnails");
                 // One new download per call, as in startThumbnailDownload.
-                // thumbnailDownloadedDoNext1 calls this method again, and thumbnailDownloadIndex1
-                // carries the position across calls.
+                // myResourceThumbnailDownloadedDoNext calls this method again, and
+                // myResourcesThumbnailIndex carries the position across calls.
                 break;
             }
 
 
         }
         // Completion check for the My Resources pass. With an offset of 8 and 4 resources,
-        // thumbnailDownloadIndex1 ends at 5, and 5 + 8 - 1 == 12, which must equal
+        // myResourcesThumbnailIndex ends at 5, and 5 + 8 - 1 == 12, which must equal
         // numOfProductsAssigned. If either counter is changed elsewhere before this point, the
         // poller never starts and the chain stops here.
-        if (thumbnailDownloadIndex1 + thumbnailDownloadIndex - 1 == numOfProductsAssigned) {
+        if (myResourcesThumbnailIndex + thumbnailDownloadIndex - 1 == numOfProductsAssigned) {
             AppLogs.e(" ye chala ", "== mein my resources " + updatingBookIds.size());
             final Handler handler = new Handler();
             // polls until the background product updates stop growing, then moves to the next step
@@ -753,7 +753,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                         SortingUtils.sortBooks(SortingUtils.getDefaultSortFilter());
                         LibraryPresenter.view.refreshAdapterAgain();
                         thumbnailDownloadIndex = 0;
-                        thumbnailDownloadIndex1 = 0;
+                        myResourcesThumbnailIndex = 0;
 
 
 
@@ -795,7 +795,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                             SortingUtils.sortBooks(SortingUtils.getDefaultSortFilter());
                             LibraryPresenter.view.refreshAdapterAgain();
                             thumbnailDownloadIndex = 0;
-                            thumbnailDownloadIndex1 = 0;
+                            myResourcesThumbnailIndex = 0;
                             if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                                 AppLogs.e("Tavish","10");
                                 view.hideProgress();
@@ -2008,7 +2008,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
         }
     }
 
-    public void thumbnailDownloadedDoNext1(ProductThumbnailDownloadRequest thumbnailRequest) {
+    public void myResourceThumbnailDownloadedDoNext(ProductThumbnailDownloadRequest thumbnailRequest) {
         try {
             // Same as thumbnailDownloadedDoNext, but it resumes the My Resources loop instead of
             // the catalogue loop.

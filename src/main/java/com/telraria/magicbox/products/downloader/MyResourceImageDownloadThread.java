@@ -5,7 +5,7 @@ import com.telraria.magicbox.library.model.ProductThumbnailDownloadRequest;
 
 /**
  * ImageDownloadThread for a My Resources product: the chain goes on through
- * HomePresenter.thumbnailDownloadedDoNext1.
+ * HomePresenter.myResourceThumbnailDownloadedDoNext.
  */
 public class MyResourceImageDownloadThread extends ImageDownloadThread {
 
@@ -15,6 +15,6 @@ public class MyResourceImageDownloadThread extends ImageDownloadThread {
 
     @Override
     protected void handOn() {
-        HomeActivity.homePresenter.thumbnailDownloadedDoNext1(request);
+        HomeActivity.homePresenter.myResourceThumbnailDownloadedDoNext(request);
     }
 }
