@@ -714,9 +714,9 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                 request.setGridThumbnailPath(bd.gridThumbnailPath);
                 request.setLocalUrl(AppConstants.productThumbnailLibraryPath + bd.bookID + AppConstants.pngExtension);
                 AppLogs.e(assignedBookId + " inside");
-                File dir1=new File(AppConstants.productThumbnailLibraryFolder);
+                File thumbnailFolder=new File(AppConstants.productThumbnailLibraryFolder);
                 try{
-                    if(dir1.mkdir())
+                    if(thumbnailFolder.mkdir())
                     {
                         System.out.println("Directory created");
                     }
@@ -1834,12 +1834,12 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                     request.setGridThumbnailPath(bd.gridThumbnailPath);
                     request.setLocalUrl(AppConstants.productThumbnailLibraryPath + bd.bookID + AppConstants.pngExtension);
                     AppLogs.e(assignedBookId + " inside");
-                    File dir1=new File(AppConstants.productThumbnailLibraryFolder);
+                    File thumbnailFolder=new File(AppConstants.productThumbnailLibraryFolder);
                     try{
                         // mkdir creates only the last folder level and returns false when the
                         // folder already exists. "Not created" is therefore the usual outcome
                         // after the first run.
-                        if(dir1.mkdir())
+                        if(thumbnailFolder.mkdir())
                         {
                             System.out.println("Directory created");
                         }
@@ -2116,11 +2116,11 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
     private void callAssessmentQuestionsService(BookData bookData) {
         if (TenantSettingsManager.getInstance().isAssessmentVisible()) {
             WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
-            AssessmentHotspotDownloadRequest itemET = new AssessmentHotspotDownloadRequest();
-            itemET.setBookID(bookData.bookID);
+            AssessmentHotspotDownloadRequest assessmentQuestionsRequest = new AssessmentHotspotDownloadRequest();
+            assessmentQuestionsRequest.setBookID(bookData.bookID);
             if (webConstant != null)
                 WebManager.getService(50,
-                        this).getData(itemET);
+                        this).getData(assessmentQuestionsRequest);
         }
 
     }
