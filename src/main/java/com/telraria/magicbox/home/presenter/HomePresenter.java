@@ -283,9 +283,9 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
             // The preferences must be loaded before parsing, because
             // parseCollaborationReleaseResponse reads the stored module versions from them. The
             // view must be a HomeActivity for these casts.
-            nucleiClientPreferences = ((HomeActivity)view).getSharedPreferences("nucleiclient", 0);
-            nucleiNativePreferences = ((HomeActivity)view).getSharedPreferences("native", 0);
-            nucleiWidgetsPreferences = ((HomeActivity)view).getSharedPreferences("ncWidgets", 0);
+            nucleiClientPreferences = ((HomeActivity)view).getSharedPreferences("nucleiclient", Context.MODE_PRIVATE);
+            nucleiNativePreferences = ((HomeActivity)view).getSharedPreferences("native", Context.MODE_PRIVATE);
+            nucleiWidgetsPreferences = ((HomeActivity)view).getSharedPreferences("ncWidgets", Context.MODE_PRIVATE);
             CollaborationReleaseResponse collaborationReleaseResponse = (CollaborationReleaseResponse) masterResponse;
             parseCollaborationReleaseResponse(collaborationReleaseResponse);
         }
@@ -1244,7 +1244,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
         if(loginResponse.innerObjects.products.get(index).parent!=null)
         {
             // parent arrives either as a plain string or as a JSON object carrying parentId
-            Object o= (Object)(loginResponse.innerObjects.products.get(index).parent);
+            Object o= loginResponse.innerObjects.products.get(index).parent;
             if (o instanceof String) {
                 AppLogs.e("type string: " + loginResponse.innerObjects.products.get(index).parent);
                 bookData.parent="";
@@ -2129,8 +2129,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
         try {
             if (!AppUtil.isObjectEmpty(response))
                 if (AppUtil.isEqual(response.innerObjects.code, 200)) {
-                    Gson fromJson = new Gson();
-                    String jsonString = fromJson.toJson(response);
+                    String jsonString = new Gson().toJson(response);
                     ArrayList<AssessmentVO> assessmentVOsArrayList = new AssessmentJsonParser().parseServerResponse(jsonString);
                     ReadOfflineDatabaseHandler.getInstance((Context) view).insertAssessmentsHotSpotInfo(assessmentVOsArrayList);
                 }
@@ -2143,8 +2142,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
         try {
             if (!AppUtil.isObjectEmpty(response))
                 if (AppUtil.isEqual(response.innerObjects.code, 200)) {
-                    Gson fromJson = new Gson();
-                    String jsonString = fromJson.toJson(response);
+                    String jsonString = new Gson().toJson(response);
                     ArrayList<AssessmentVO> assessmentVOsArrayList = new AssessmentJsonParser().parseServerResponse(jsonString);
                     ReadOfflineDatabaseHandler.getInstance((Context) view).insertAssessmentsHotSpotInfo(assessmentVOsArrayList);
                 }
