@@ -257,8 +257,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                 exploreView.showExploreProducts();
         }
         else if (serviceType == 27) {
-            MyResourcesCatalogueResponse myResourcesCatalogueResponse = (MyResourcesCatalogueResponse) masterResponse;
-            parseMyResourcesCatalogueResponse(myResourcesCatalogueResponse);
+            parseMyResourcesCatalogueResponse((MyResourcesCatalogueResponse) masterResponse);
             // parseMyResourcesCatalogueResponse has just merged the resource ids into the assigned
             // list and refreshed numOfProductsAssigned. This offset makes the resource loop read
             // the last tempBookData.size() positions of that list. With 12 ids after the merge and
@@ -275,8 +274,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
         }
         else if(serviceType==29)
         {
-            AssessmentDownloadResponse assessmentDownloadResponse = (AssessmentDownloadResponse) masterResponse;
-            parseAssessmentDownloadResponse(assessmentDownloadResponse);
+            parseAssessmentDownloadResponse((AssessmentDownloadResponse) masterResponse);
         }
         else if(serviceType==30)
         {
@@ -286,8 +284,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
             nucleiClientPreferences = ((HomeActivity)view).getSharedPreferences("nucleiclient", Context.MODE_PRIVATE);
             nucleiNativePreferences = ((HomeActivity)view).getSharedPreferences("native", Context.MODE_PRIVATE);
             nucleiWidgetsPreferences = ((HomeActivity)view).getSharedPreferences("ncWidgets", Context.MODE_PRIVATE);
-            CollaborationReleaseResponse collaborationReleaseResponse = (CollaborationReleaseResponse) masterResponse;
-            parseCollaborationReleaseResponse(collaborationReleaseResponse);
+            parseCollaborationReleaseResponse((CollaborationReleaseResponse) masterResponse);
         }
         else if(serviceType == 33)
         {
