@@ -1710,16 +1710,15 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
      */
     protected void removeExpiredProducts(String serverDate) {
         AppLogs.e("removing product ");
-        Map<String, String> allNot = DBConstants.dbHelper.getAllNonAssignedProductsFromDB();
-        for (String value : allNot.keySet()) {
-            String temp = allNot.get(value);
-            String temp2[] = temp.split(",");
-            if (AppUtil.isProductExpired(serverDate, temp2[0])) {
-                DBConstants.dbHelper.deleteProductFromProductsTable(value);
-                AppUtil.deleteFile(AppConstants.productThumbnailLibraryPath + value + AppConstants.pngExtension);
-                AppUtil.deleteFile(AppConstants.productThumbnailAssignmentPath + value + AppConstants.pngExtension);
-                if (!temp2[1].equalsIgnoreCase("null")) {
-                    AppUtil.deleteFile(temp2[1]);
+        Map<String, String> nonAssignedProducts = DBConstants.dbHelper.getAllNonAssignedProductsFromDB();
+        for (String bookId : nonAssignedProducts.keySet()) {
+            String[] expiryAndPath = nonAssignedProducts.get(bookId).split(",");
+            if (AppUtil.isProductExpired(serverDate, expiryAndPath[0])) {
+                DBConstants.dbHelper.deleteProductFromProductsTable(bookId);
+                AppUtil.deleteFile(AppConstants.productThumbnailLibraryPath + bookId + AppConstants.pngExtension);
+                AppUtil.deleteFile(AppConstants.productThumbnailAssignmentPath + bookId + AppConstants.pngExtension);
+                if (!expiryAndPath[1].equalsIgnoreCase("null")) {
+                    AppUtil.deleteFile(expiryAndPath[1]);
                 }
             }
         }
