@@ -1593,24 +1593,24 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                 jsonObject = new JSONObject(data);
                 JSONArray jsonArray = jsonObject.getJSONArray("module");
                 for (int i = 0; i < jsonArray.length(); i++){
-                    JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
-                    if (jsonObject1.optString("name").equalsIgnoreCase("nucleiclient")){
-                        if (!nucleiClientPreferences.getString("nucleiclient","").equals(jsonObject1.optString("version"))){
-                            nucleiHashMap.put(jsonObject1.optString("name"),jsonObject1);
+                    JSONObject module = (JSONObject) jsonArray.get(i);
+                    if (module.optString("name").equalsIgnoreCase("nucleiclient")){
+                        if (!nucleiClientPreferences.getString("nucleiclient","").equals(module.optString("version"))){
+                            nucleiHashMap.put(module.optString("name"),module);
                             Log.e("getNucleiBundleDownload", "nucleiclient version is different, download");
                         }else{
                             Log.e("getNucleiBundleDownload", "nucleiclient version is same, no download");
                         }
-                    }else if (jsonObject1.optString("name").equalsIgnoreCase("native")){
-                        if (!nucleiNativePreferences.getString("native","").equals(jsonObject1.optString("version"))){
-                            nucleiHashMap.put(jsonObject1.optString("name"),jsonObject1);
+                    }else if (module.optString("name").equalsIgnoreCase("native")){
+                        if (!nucleiNativePreferences.getString("native","").equals(module.optString("version"))){
+                            nucleiHashMap.put(module.optString("name"),module);
                             Log.e("getNucleiBundleDownload", "native version is different, download required");
                         }else{
                             Log.e("getNucleiBundleDownload", "native version is same, no need to download");
                         }
-                    }else if (jsonObject1.optString("name").equalsIgnoreCase("ncWidgets")){
-                        if (!nucleiWidgetsPreferences.getString("ncWidgets","").equals(jsonObject1.optString("version"))){
-                            nucleiHashMap.put(jsonObject1.optString("name"),jsonObject1);
+                    }else if (module.optString("name").equalsIgnoreCase("ncWidgets")){
+                        if (!nucleiWidgetsPreferences.getString("ncWidgets","").equals(module.optString("version"))){
+                            nucleiHashMap.put(module.optString("name"),module);
                             Log.e("getNucleiBundleDownload", "ncWidgets version is different, download required");
                         }else{
                             Log.e("getNucleiBundleDownload", "ncWidgets version is same, no need to download");
