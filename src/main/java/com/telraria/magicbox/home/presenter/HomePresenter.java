@@ -1294,18 +1294,18 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                     copyAssessmentPlayerToDirectory(currentAssessmentPlayerVersion,"");
                 } else {
                     String tempDirPath;
-                    String tempFilePath;
+                    String unzipPath;
                     String path;
 
                     try {
                         tempDirPath = AppConstants.ASSESSMENT_PLAYER_TEMP_PATH;
                         File file = new File(tempDirPath);
                         if (file.exists()) removeItemFromPath(file);
-                        tempFilePath = AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH;
-                        File fileTwo = new File(tempFilePath);
-                        if (fileTwo.exists()) {
+                        unzipPath = AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH;
+                        File unzipFolder = new File(unzipPath);
+                        if (unzipFolder.exists()) {
                             Log.e("preferenceSavedVersion", "ARS file exists");
-                            removeItemFromPath(fileTwo);
+                            removeItemFromPath(unzipFolder);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1397,14 +1397,14 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
     {
 
         String path = AppConstants.ASSESSMENT_PLAYER_TEMP_PATH;
-        String pathOne = AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH;
+        String unzipPath = AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH;
 
-        File fileTwo = new File(pathOne);
+        File unzipFolder = new File(unzipPath);
 
         File file = new File(path);
         if(!file.exists())
         {
-            if (fileTwo.exists()) {
+            if (unzipFolder.exists()) {
                 Log.e("preferenceSavedVersion", "ARS file exists");
                 if(TenantSettingsManager.getInstance().isCollaborationVisible()&&(LoginDetailsManager.isStudent()||LoginDetailsManager.isIndividualLearner()||LoginDetailsManager.isTeacher()||LoginDetailsManager.isIndividualTeacher()))
                 {
@@ -1447,9 +1447,9 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
 
 
                     File file = new File(AppConstants.ASSESSMENT_PLAYER_TEMP_PATH);
-                    File fileTwo = new File(AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH);
+                    File unzipFolder = new File(AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH);
                     if (file.exists()) removeItemFromPath(file);
-                    if (fileTwo.exists()) removeItemFromPath(fileTwo);
+                    if (unzipFolder.exists()) removeItemFromPath(unzipFolder);
                     try (InputStream input = am.open(AP_ZIP_FILE_NAME);
                          OutputStream output = new FileOutputStream(ap_temp_file_name_full_path)) {
 
