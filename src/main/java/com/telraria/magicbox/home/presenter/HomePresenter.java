@@ -1431,7 +1431,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
      * The file work runs on a background thread, and the next chain step is posted back to the UI
      * thread. The version is saved only after a successful unzip. A failed unzip therefore leaves
      * the saved version as it was, and the next check tries again. Both outcomes continue with
-     * callNow.
+     * continueAfterAssessmentPlayer.
      */
     public void assessmentPlayerUnziping(final String assessmentPlayerVersion) {
 
@@ -1499,7 +1499,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                             HomeActivity.homeActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callNow();
+                                    continueAfterAssessmentPlayer();
 
                                 }
                             });
@@ -1510,7 +1510,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                         HomeActivity.homeActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                callNow();
+                                continueAfterAssessmentPlayer();
 
                             }
                         });
@@ -1563,7 +1563,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
      * Step after the assessment player: collaboration on tablets for student, learner or teacher
      * roles; otherwise the chain ends and progress is hidden.
      */
-    public void callNow()
+    public void continueAfterAssessmentPlayer()
     {
         if(TenantSettingsManager.getInstance().isCollaborationVisible() &&!MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only) &&(LoginDetailsManager.isStudent()||LoginDetailsManager.isIndividualLearner()||LoginDetailsManager.isTeacher()||LoginDetailsManager.isIndividualTeacher()))
         {

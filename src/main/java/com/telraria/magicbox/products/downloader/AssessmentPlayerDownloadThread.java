@@ -15,7 +15,8 @@ import java.io.File;
 /**
  * Downloads the assessment player (arguments: its URL, the temp folder, its version) into the temp
  * folder, unzips it over the installed player and saves its version; the temp folder is then
- * removed. Whether or not that worked, the home chain goes on with HomePresenter.callNow.
+ * removed. Whether or not that worked, the home chain goes on with
+ * HomePresenter.continueAfterAssessmentPlayer.
  */
 public class AssessmentPlayerDownloadThread extends AsyncTask<String, Void, Boolean> {
 
@@ -63,6 +64,6 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Void, Bool
     @Override
     protected void onPostExecute(Boolean installed) {
         AppLogs.e("AssessmentPlayer", installed ? "installed" : "not installed");
-        HomeActivity.homePresenter.callNow();
+        HomeActivity.homePresenter.continueAfterAssessmentPlayer();
     }
 }
