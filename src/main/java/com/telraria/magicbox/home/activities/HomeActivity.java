@@ -88,9 +88,9 @@ public class HomeActivity extends BaseActivity implements HomeContract.View {
         setupToolbar(getString(R.string.app_name), false);
 
         progressOverlay = findViewById(R.id.home_progress_overlay);
-        progressTextView = (TextView) findViewById(R.id.home_progress_text);
+        progressTextView = findViewById(R.id.home_progress_text);
 
-        searchView = (LibrarySearchView) findViewById(R.id.home_search_view);
+        searchView = findViewById(R.id.home_search_view);
         searchView.setOnQueryChangeListener(new LibrarySearchView.OnQueryChangeListener() {
             @Override
             public void onQueryChange(String query) {
@@ -107,7 +107,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.View {
         });
 
         syncPresenter = new SyncPresenter();
-        syncImageButton = (ImageButton) findViewById(R.id.home_sync_button);
+        syncImageButton = findViewById(R.id.home_sync_button);
         syncImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.View {
             }
         });
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.home_bottom_navigation);
+        bottomNavigationView = findViewById(R.id.home_bottom_navigation);
         if (!TenantSettingsManager.getInstance().isAssessmentVisible()) {
             bottomNavigationView.getMenu().removeItem(R.id.navigation_assessments);
         }
