@@ -1586,8 +1586,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
      */
     public void parseCollaborationReleaseResponse(CollaborationReleaseResponse collaborationReleaseResponse) {
         if (!AppUtil.isObjectEmpty(collaborationReleaseResponse)){
-            Gson gson = new Gson();
-            String data = gson.toJson(collaborationReleaseResponse);
+            String data = new Gson().toJson(collaborationReleaseResponse);
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(data);
