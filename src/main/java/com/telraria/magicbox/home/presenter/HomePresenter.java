@@ -1689,12 +1689,12 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
                 e.printStackTrace();
             }
         }
-        final String serverDate2 = serverDate;
+        final String foundServerDate = serverDate;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    removeExpiredProducts(serverDate2);
+                    removeExpiredProducts(foundServerDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
