@@ -36,6 +36,7 @@ import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.reader.adapters.AssessmentAdapter;
 import com.telraria.magicbox.reader.adapters.ExternalLinksAdapter;
 import com.telraria.magicbox.reader.adapters.ReaderTextAdapter;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.interfaces.ReaderWebInterface;
 import com.telraria.magicbox.reader.theme.ReaderThemeParser;
 import com.telraria.magicbox.reader.theme.ThemeItem;
@@ -173,7 +174,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1,final int arg2, long arg3) {
 
-                    if (readerAct.currentMenuOption == 8) {
+                    if (readerAct.currentMenuOption == ReaderConstants.EXTERNAL_LINK) {
                         // arg2 indexes the adapter's static list, so it is valid only while that
                         // list matches the rows on screen.
                         String url  = ExternalLinksAdapter.list.get(arg2).menuLink;
@@ -236,7 +237,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             listViewAssessments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    if (readerAct.currentMenuOption == 8) {
+                    if (readerAct.currentMenuOption == ReaderConstants.EXTERNAL_LINK) {
                         String url  = ExternalLinksAdapter.list.get(arg2).menuLink;
                         Uri uri = Uri.parse(url);
                         if (!(url.startsWith("http://") || url.startsWith("https://"))){
@@ -372,7 +373,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
         else {
 
             // Portrait-only: with no assessment tab, the starting kind is text (1).
-            resourceItemId=1;
+            resourceItemId=ReaderConstants.TEXT;
         }
 
         // Titles are matched ignoring case. An unknown title adds no tab, a repeated title adds a
@@ -460,37 +461,37 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             // Tags are assigned by comparing each label with the same localized strings used to
             // build it, which keeps label text and tag linked.
             if (tabs.get(i).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.text_assessment))) {
-                dynamicButtons[i].setTag(0);
+                dynamicButtons[i].setTag(ReaderConstants.ASSESSMENTS);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Assessment_Tabbar", true);
             }else if (tabs.get(i).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_text))) {
-                dynamicButtons[i].setTag(1);
+                dynamicButtons[i].setTag(ReaderConstants.TEXT);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Text_Tabbar",false);
             }else if (tabs.get(i).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_image))) {
-                dynamicButtons[i].setTag(2);
+                dynamicButtons[i].setTag(ReaderConstants.IMAGE);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Image_Tabbar",false);
             }
             else if (tabs.get(i).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_audio))) {
-                dynamicButtons[i].setTag(3);
+                dynamicButtons[i].setTag(ReaderConstants.AUDIO);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Audio_Tabbar",false);
             }
             else if (tabs.get(i).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_video))) {
-                dynamicButtons[i].setTag(4);
+                dynamicButtons[i].setTag(ReaderConstants.VIDEO);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Video_Tabbar",false);
             }
             else if (tabs.get(i).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_document))) {
-                dynamicButtons[i].setTag(5);
+                dynamicButtons[i].setTag(ReaderConstants.DOCUMENT);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Doc_Tabbar",false);
             }
             else if (tabs.get(i).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_animation))) {
-                dynamicButtons[i].setTag(6);
+                dynamicButtons[i].setTag(ReaderConstants.ANIMATION);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Animation_Tabbar",false);
             }
             else if (tabs.get(i).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_web_link))) {
-                dynamicButtons[i].setTag(7);
+                dynamicButtons[i].setTag(ReaderConstants.WEBLINK);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Link_Tabbar",false);
             }
             else if (tabs.get(i).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_link))) {
-                dynamicButtons[i].setTag(8);
+                dynamicButtons[i].setTag(ReaderConstants.EXTERNAL_LINK);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Link_Tabbar",false);
             }
             dynamicButtons[i].setLayoutParams(param);
@@ -505,33 +506,33 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             // With no tabs, nothing is selected.
             if(tabs.size()>0){
                 if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_image))) {
-                    getResourcesItemData(2, true);
+                    getResourcesItemData(ReaderConstants.IMAGE, true);
                 }else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_audio))){
-                    getResourcesItemData(3,true);
+                    getResourcesItemData(ReaderConstants.AUDIO,true);
                 }
                 else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_video))){
-                    getResourcesItemData(4,true);
+                    getResourcesItemData(ReaderConstants.VIDEO,true);
                 }
                 else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_text))){
-                    getResourcesItemData(1,true);
+                    getResourcesItemData(ReaderConstants.TEXT,true);
                 }
                 else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_web_link))){
-                    getResourcesItemData(7,true);
+                    getResourcesItemData(ReaderConstants.WEBLINK,true);
                 }
                 else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_document))){
-                    getResourcesItemData(5,true);
+                    getResourcesItemData(ReaderConstants.DOCUMENT,true);
                 }
                 else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_animation))){
-                    getResourcesItemData(6,true);
+                    getResourcesItemData(ReaderConstants.ANIMATION,true);
                 }
                 else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_link))){
-                    readerAct.currentMenuOption = 8;
+                    readerAct.currentMenuOption = ReaderConstants.EXTERNAL_LINK;
                     ReaderMenuHelper1.setExternalLinksOption(readerAct);
                 }
             }
         }else{
             // Otherwise assessment is the first tab, so the assessment list is shown.
-            readerAct.currentMenuOption = 0;
+            readerAct.currentMenuOption = ReaderConstants.ASSESSMENTS;
             ReaderMenuHelper1.setAssessmentOption(readerAct);
         }
     }
@@ -630,67 +631,67 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
         switch ((Integer) v.getTag()) {
 
             // Assessment and external links have no all/teacher filter, so the toggle is hidden.
-            case 0:
+            case ReaderConstants.ASSESSMENTS:
 
                 mToggleLayout.setVisibility(View.GONE);
-                readerAct.currentMenuOption =  0;
+                readerAct.currentMenuOption =  ReaderConstants.ASSESSMENTS;
                 ReaderMenuHelper1.setAssessmentOption(readerAct);
 
                 break;
-            case 1:
+            case ReaderConstants.TEXT:
 
                 // Kinds 1 to 7 run the same query and differ only in the kind number and category
                 // name.
                 checkVisibilityOfToggleButtons();
-                readerAct.currentMenuOption =  1;
+                readerAct.currentMenuOption =  ReaderConstants.TEXT;
 
                 ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Text", isAllResourcesEnable, isTeacherResourcesEnable);
 
 
                 break;
-            case 2:
+            case ReaderConstants.IMAGE:
 
                 checkVisibilityOfToggleButtons();
-                readerAct.currentMenuOption =  2;
+                readerAct.currentMenuOption =  ReaderConstants.IMAGE;
                 ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Image", isAllResourcesEnable, isTeacherResourcesEnable);
                 break;
-            case 3:
+            case ReaderConstants.AUDIO:
 
                 checkVisibilityOfToggleButtons();
-                readerAct.currentMenuOption = 3;
+                readerAct.currentMenuOption = ReaderConstants.AUDIO;
                 ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Audio", isAllResourcesEnable, isTeacherResourcesEnable);
                 break;
 
-            case 4:
+            case ReaderConstants.VIDEO:
 
                 checkVisibilityOfToggleButtons();
-                readerAct.currentMenuOption = 4;
+                readerAct.currentMenuOption = ReaderConstants.VIDEO;
                 ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Video", isAllResourcesEnable, isTeacherResourcesEnable);
                 break;
 
-            case 5:
+            case ReaderConstants.DOCUMENT:
 
                 checkVisibilityOfToggleButtons();
-                readerAct.currentMenuOption = 5;
+                readerAct.currentMenuOption = ReaderConstants.DOCUMENT;
                 ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Document", isAllResourcesEnable, isTeacherResourcesEnable);
                 break;
-            case 6:
+            case ReaderConstants.ANIMATION:
 
                 checkVisibilityOfToggleButtons();
-                readerAct.currentMenuOption = 6;
+                readerAct.currentMenuOption = ReaderConstants.ANIMATION;
                 ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Animation", isAllResourcesEnable, isTeacherResourcesEnable);
                 break;
 
-            case 7:
+            case ReaderConstants.WEBLINK:
 
                 checkVisibilityOfToggleButtons();
-                readerAct.currentMenuOption = 7;
+                readerAct.currentMenuOption = ReaderConstants.WEBLINK;
                 ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Web Link", isAllResourcesEnable, isTeacherResourcesEnable);
                 break;
-            case 8:
+            case ReaderConstants.EXTERNAL_LINK:
 
                 mToggleLayout.setVisibility(View.GONE);
-                readerAct.currentMenuOption = 8;
+                readerAct.currentMenuOption = ReaderConstants.EXTERNAL_LINK;
                 ReaderMenuHelper1.setExternalLinksOption(readerAct);
 
                 break;
@@ -704,65 +705,65 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
     private void selectedTabBarImages(int itemId){
         for(int i=0; i<iNumberOfButtons;i++){
 
-            if( dynamicButtons[i].getTag().equals(0))
+            if( dynamicButtons[i].getTag().equals(ReaderConstants.ASSESSMENTS))
             {
-                if(itemId==0) {
+                if(itemId==ReaderConstants.ASSESSMENTS) {
                     readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Assessment_Tabbar", true);
                     break;
                 }
             }
-            else if( dynamicButtons[i].getTag().equals(1))
+            else if( dynamicButtons[i].getTag().equals(ReaderConstants.TEXT))
             {
-                if(itemId==1) {
+                if(itemId==ReaderConstants.TEXT) {
                     readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Text_Tabbar", true);
                     break;
                 }
             }
-            else if( dynamicButtons[i].getTag().equals(3))
+            else if( dynamicButtons[i].getTag().equals(ReaderConstants.AUDIO))
             {
-                if(itemId==3) {
+                if(itemId==ReaderConstants.AUDIO) {
                     readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Audio_Tabbar", true);
                     break;
                 }
             }
-            else if( dynamicButtons[i].getTag().equals(4))
+            else if( dynamicButtons[i].getTag().equals(ReaderConstants.VIDEO))
             {
-                if(itemId==4) {
+                if(itemId==ReaderConstants.VIDEO) {
                     readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Video_Tabbar", true);
                     break;
                 }
             }
-            else if( dynamicButtons[i].getTag().equals(5))
+            else if( dynamicButtons[i].getTag().equals(ReaderConstants.DOCUMENT))
             {
-                if(itemId==5) {
+                if(itemId==ReaderConstants.DOCUMENT) {
                     readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Doc_Tabbar", true);
                     break;
                 }
             }
-            else if( dynamicButtons[i].getTag().equals(6))
+            else if( dynamicButtons[i].getTag().equals(ReaderConstants.ANIMATION))
             {
-                if(itemId==6) {
+                if(itemId==ReaderConstants.ANIMATION) {
                     readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Animation_Tabbar", true);
                     break;
                 }
             }
-            else if( dynamicButtons[i].getTag().equals(7))
+            else if( dynamicButtons[i].getTag().equals(ReaderConstants.WEBLINK))
             {
-                if(itemId==7) {
+                if(itemId==ReaderConstants.WEBLINK) {
                     readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Link_Tabbar", true);
                     break;
                 }
             }
-            else if( dynamicButtons[i].getTag().equals(2))
+            else if( dynamicButtons[i].getTag().equals(ReaderConstants.IMAGE))
             {
-                if(itemId==2) {
+                if(itemId==ReaderConstants.IMAGE) {
                     readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Image_Tabbar", true);
                     break;
                 }
             }
-            else if( dynamicButtons[i].getTag().equals(8))
+            else if( dynamicButtons[i].getTag().equals(ReaderConstants.EXTERNAL_LINK))
             {
-                if(itemId==8) {
+                if(itemId==ReaderConstants.EXTERNAL_LINK) {
                     readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[i], Menu.NONE, R.drawable.reader_resources_tab_link_selected, true);
                     break;
                 }
@@ -781,78 +782,78 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             // The button of the kind is found by its tag, since its position depends on the tabs
             // shown (portrait-only layouts have no assessment tab).
             if(dynamicButtons[i].getTag().equals(itemId)){
-                if(itemId==0) {
+                if(itemId==ReaderConstants.ASSESSMENTS) {
                     mToggleLayout.setVisibility(View.GONE);
                     // In portrait-only, kind 0 shows the text highlight and selects option 1 with
                     // the toggle visible, while still loading the assessment list.
                     if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Text_Tabbar",true);
-                        readerAct.currentMenuOption =  1;
+                        readerAct.currentMenuOption =  ReaderConstants.TEXT;
                         mToggleLayout.setVisibility(View.VISIBLE);
                     }
                     else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Assessment_Tabbar",true);
-                        readerAct.currentMenuOption =  0;
+                        readerAct.currentMenuOption =  ReaderConstants.ASSESSMENTS;
                     }
                     ReaderMenuHelper1.setAssessmentOption(readerAct);
 
                 }
-                else if(itemId==2) {
+                else if(itemId==ReaderConstants.IMAGE) {
                     checkVisibilityOfToggleButtons();
                     readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Image_Tabbar",true);
-                    readerAct.currentMenuOption =  2;
+                    readerAct.currentMenuOption =  ReaderConstants.IMAGE;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Image", isAllResourcesEnable, isTeacherResourcesEnable);
 
                 }
-                else if(itemId==3){
+                else if(itemId==ReaderConstants.AUDIO){
                     checkVisibilityOfToggleButtons();
                     readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Audio_Tabbar", true);
-                    readerAct.currentMenuOption = 3;
+                    readerAct.currentMenuOption = ReaderConstants.AUDIO;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Audio", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
-                else if(itemId==4){
+                else if(itemId==ReaderConstants.VIDEO){
                     checkVisibilityOfToggleButtons();
                     readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Video_Tabbar", true);
-                    readerAct.currentMenuOption = 4;
+                    readerAct.currentMenuOption = ReaderConstants.VIDEO;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Video", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
-                else if(itemId==1){
+                else if(itemId==ReaderConstants.TEXT){
 
                     checkVisibilityOfToggleButtons();
                     readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Text_Tabbar", true);
-                    readerAct.currentMenuOption = 1;
+                    readerAct.currentMenuOption = ReaderConstants.TEXT;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Text", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
-                else if(itemId==7){
+                else if(itemId==ReaderConstants.WEBLINK){
 
                     checkVisibilityOfToggleButtons();
                     readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Link_Tabbar", true);
-                    readerAct.currentMenuOption = 7;
+                    readerAct.currentMenuOption = ReaderConstants.WEBLINK;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Web Link", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
-                else if(itemId==5){
+                else if(itemId==ReaderConstants.DOCUMENT){
 
                     checkVisibilityOfToggleButtons();
                     readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Doc_Tabbar", true);
-                    readerAct.currentMenuOption = 5;
+                    readerAct.currentMenuOption = ReaderConstants.DOCUMENT;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Document", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
-                else if(itemId==6){
+                else if(itemId==ReaderConstants.ANIMATION){
 
                     checkVisibilityOfToggleButtons();
                     readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Animation_Tabbar", true);
 
-                    readerAct.currentMenuOption = 6;
+                    readerAct.currentMenuOption = ReaderConstants.ANIMATION;
                     ReaderMenuHelper1.setTextDataOption(readerAct,readerAct.currentMenuOption, "Animation", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
-                else if(itemId==8){
+                else if(itemId==ReaderConstants.EXTERNAL_LINK){
                     mToggleLayout.setVisibility(View.GONE);
                     if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[i], Menu.NONE, R.drawable.reader_resources_tab_link_selected, true);
-                        readerAct.currentMenuOption = 8;
+                        readerAct.currentMenuOption = ReaderConstants.EXTERNAL_LINK;
                     }else{
                         readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[i], Menu.NONE, R.drawable.reader_resources_tab_link_selected, true);
-                        readerAct.currentMenuOption = 8;
+                        readerAct.currentMenuOption = ReaderConstants.EXTERNAL_LINK;
                     }
 
                     ReaderMenuHelper1.setExternalLinksOption(readerAct);
@@ -871,23 +872,23 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
         resourceItemId = itemId;
         disableAllImages();
         switch (itemId){
-            case 0:
-                if (itemId == 0) {
+            case ReaderConstants.ASSESSMENTS:
+                if (itemId == ReaderConstants.ASSESSMENTS) {
                     mToggleLayout.setVisibility(View.GONE);
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Text_Tabbar", true);
-                        readerAct.currentMenuOption = 1;
+                        readerAct.currentMenuOption = ReaderConstants.TEXT;
                         mToggleLayout.setVisibility(View.VISIBLE);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Assessment_Tabbar", true);
-                        readerAct.currentMenuOption = 0;
+                        readerAct.currentMenuOption = ReaderConstants.ASSESSMENTS;
                     }
                     ReaderMenuHelper1.setAssessmentOption(readerAct);
 
                 }
                 break;
-            case 1:
-                if (itemId == 1) {
+            case ReaderConstants.TEXT:
+                if (itemId == ReaderConstants.TEXT) {
 
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
@@ -895,62 +896,62 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Text_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 1;
+                    readerAct.currentMenuOption = ReaderConstants.TEXT;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Text", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 break;
-            case 2:
-                if (itemId == 2) {
+            case ReaderConstants.IMAGE:
+                if (itemId == ReaderConstants.IMAGE) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Image_Tabbar", true);
-                        readerAct.currentMenuOption = 2;
+                        readerAct.currentMenuOption = ReaderConstants.IMAGE;
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Image_Tabbar", true);
-                        readerAct.currentMenuOption = 2;
+                        readerAct.currentMenuOption = ReaderConstants.IMAGE;
                     }
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Image", isAllResourcesEnable, isTeacherResourcesEnable);
 
                 }
                 break;
-            case 3:
-                if (itemId == 3) {
+            case ReaderConstants.AUDIO:
+                if (itemId == ReaderConstants.AUDIO) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Audio_Tabbar", true);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Audio_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 3;
+                    readerAct.currentMenuOption = ReaderConstants.AUDIO;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Audio", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 break;
-            case 4:
-                if (itemId == 4) {
+            case ReaderConstants.VIDEO:
+                if (itemId == ReaderConstants.VIDEO) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Video_Tabbar", true);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Video_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 4;
+                    readerAct.currentMenuOption = ReaderConstants.VIDEO;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Video", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 break;
-            case 5:
-                if (itemId == 5) {
+            case ReaderConstants.DOCUMENT:
+                if (itemId == ReaderConstants.DOCUMENT) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Doc_Tabbar", true);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Doc_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 5;
+                    readerAct.currentMenuOption = ReaderConstants.DOCUMENT;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Document", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 break;
-            case 6:
-                if (itemId == 6) {
+            case ReaderConstants.ANIMATION:
+                if (itemId == ReaderConstants.ANIMATION) {
 
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
@@ -958,12 +959,12 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Animation_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 6;
+                    readerAct.currentMenuOption = ReaderConstants.ANIMATION;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Animation", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 break;
-            case 7:
-                if (itemId == 7) {
+            case ReaderConstants.WEBLINK:
+                if (itemId == ReaderConstants.WEBLINK) {
 
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
@@ -971,19 +972,19 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Link_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 7;
+                    readerAct.currentMenuOption = ReaderConstants.WEBLINK;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Web Link", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 break;
-            case 8:
-                if (itemId == 8) {
+            case ReaderConstants.EXTERNAL_LINK:
+                if (itemId == ReaderConstants.EXTERNAL_LINK) {
                     mToggleLayout.setVisibility(View.GONE);
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[0], Menu.NONE, R.drawable.reader_resources_tab_link_selected, true);
-                        readerAct.currentMenuOption = 8;
+                        readerAct.currentMenuOption = ReaderConstants.EXTERNAL_LINK;
                     } else {
                         readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[0], Menu.NONE, R.drawable.reader_resources_tab_link_selected, true);
-                        readerAct.currentMenuOption = 8;
+                        readerAct.currentMenuOption = ReaderConstants.EXTERNAL_LINK;
                     }
 
                     ReaderMenuHelper1.setExternalLinksOption(readerAct);
