@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.common.util.AppUtil;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 
 import java.util.concurrent.TimeUnit;
 
@@ -118,7 +120,7 @@ public class ProductAudioActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.putExtra("audio_path", audioPath);
                 // Result 102 hands back the path with backslashes removed.
-                setResult(102, intent);
+                setResult(ReaderConstants.PRODUCT_RES_AUDIO, intent);
                 finish();
 
             }
@@ -131,7 +133,7 @@ public class ProductAudioActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("audio_path", audioPath);
-        setResult(102, intent);
+        setResult(ReaderConstants.PRODUCT_RES_AUDIO, intent);
         finish();
     }
 
@@ -158,7 +160,7 @@ public class ProductAudioActivity extends AppCompatActivity {
         try {
             Runnable runnable = new Runnable() {
                 public void run() {
-                    titleTextView.sendAccessibilityEvent(8);
+                    titleTextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
             };
             // Runs once, one second later, on the main thread.

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.MediaController;
@@ -21,6 +22,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.products.managers.PlayerManager;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 
 import me.anwarshahriar.calligrapher.Calligrapher;
 
@@ -68,7 +70,7 @@ public class ProductVideoActivity extends Activity {
                 Runnable runnable = new Runnable() {
                     public void run() {
 
-                        titleTextView.sendAccessibilityEvent(8);
+                        titleTextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                     }
                 };
                 // Runs once, one second later, on the main thread.
@@ -110,7 +112,7 @@ public class ProductVideoActivity extends Activity {
                 Intent intent = new Intent();
                 intent.putExtra("video_path", videoPath);
                 // Result 103 hands back the path with backslashes removed.
-                setResult(103, intent);
+                setResult(ReaderConstants.PRODUCT_RES_VIDEO, intent);
                 finish();
 
 
@@ -124,7 +126,7 @@ public class ProductVideoActivity extends Activity {
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("video_path", videoPath);
-        setResult(103, intent);
+        setResult(ReaderConstants.PRODUCT_RES_VIDEO, intent);
         finish();
     }
 

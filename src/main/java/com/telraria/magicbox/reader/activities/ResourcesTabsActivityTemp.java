@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -119,7 +120,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 public void run() {
                     if (toolbar.getChildAt(0) instanceof AppCompatTextView) {
                         AppCompatTextView title = (AppCompatTextView) toolbar.getChildAt(0);
-                        title.sendAccessibilityEvent(8);
+                        title.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                     }
                     else if (toolbar.getChildAt(0) instanceof AppCompatImageButton) {
                         AppCompatImageButton menuBtn = (AppCompatImageButton) toolbar.getChildAt(0);
@@ -133,7 +134,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
 
             if (toolbar.getChildAt(1) instanceof AppCompatTextView) {
                 AppCompatTextView title = (AppCompatTextView) toolbar.getChildAt(1);
-                title.sendAccessibilityEvent(8);
+                title.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             } else if (toolbar.getChildAt(1) instanceof AppCompatImageButton) {
                 AppCompatImageButton menuBtn = (AppCompatImageButton) toolbar.getChildAt(1);
                 menuBtn.setContentDescription(getResources().getString(R.string.ACCESSIBILITY_LIBRARY_BACK_BTN_HINT));
