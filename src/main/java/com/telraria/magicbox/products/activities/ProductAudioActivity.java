@@ -144,10 +144,10 @@ public class ProductAudioActivity extends AppCompatActivity {
 
         backImageView = findViewById(R.id.imageView_back);
         titleTextView = findViewById(R.id.textViewVideoTitle);
-        duration = (TextView) findViewById(R.id.songDuration);
-        totalDuration = (TextView) findViewById(R.id.totalDuration);
-        seekbar = (SeekBar) findViewById(R.id.seekBar);
-        mediaPlayButton = (ImageButton) findViewById(R.id.media_play);
+        duration = findViewById(R.id.songDuration);
+        totalDuration = findViewById(R.id.totalDuration);
+        seekbar = findViewById(R.id.seekBar);
+        mediaPlayButton = findViewById(R.id.media_play);
         frameLayout = findViewById(R.id.framLayout_audioDescription);
         descriptionTextview = findViewById(R.id.textView_audioDescription);
         linearLayoutBackground = findViewById(R.id.layout_backgroundImage);

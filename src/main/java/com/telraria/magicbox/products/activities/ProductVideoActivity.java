@@ -62,8 +62,8 @@ public class ProductVideoActivity extends Activity {
             frameLayout = findViewById(R.id.framLayout_audioDescription);
             descriptionTextview = findViewById(R.id.textView_audioDescription);
             rLayout = findViewById(R.id.videoViewRL);
-            appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            appBarLayout = findViewById(R.id.appBarLayout);
+            toolbar = findViewById(R.id.toolbar);
 
             //  accessibility
             try {

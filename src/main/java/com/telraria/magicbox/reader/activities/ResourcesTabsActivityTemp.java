@@ -437,7 +437,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
         iNumberOfButtons = tabs.size();
         dynamicButtons = new Button[iNumberOfButtons];
 
-        dynamicButtonsLinearLayout=(LinearLayout)findViewById(R.id.tabs);
+        dynamicButtonsLinearLayout=findViewById(R.id.tabs);
         ThemeItem item = ReaderThemeParser.themeDict.get("Header");
         try {
             String colorCode = item.getBackgroundColor().getNormalColor();
