@@ -139,7 +139,7 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
                 }
             }
             try {
-                if (ucon.getResponseCode() == 302 || ucon.getResponseCode() == 301) {
+                if (ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP || ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                     String locationHea = ucon.getHeaderField("Location");
                     System.out.println("Location>>>>> " + locationHea);
                     response.put("redirectPath", locationHea);

@@ -133,10 +133,10 @@ public class ProductDownloadThread  extends AsyncTask<String, HashMap<String, St
 
             long percentage = 0;
             Log.d("----->", String.valueOf(ucon.getResponseCode()));
-            if (ucon.getResponseCode() == 302 || ucon.getResponseCode() == 301) {
+            if (ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP || ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                 // redirects are reported below without downloading
             } else {
-                if (file.exists() && file.length() == totalFileSize && ucon.getResponseCode() != 206 && !folderPath.equalsIgnoreCase("Thumbnails")) {
+                if (file.exists() && file.length() == totalFileSize && ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL && !folderPath.equalsIgnoreCase("Thumbnails")) {
 
                     response.put("Status", "Already exists");
                     response.put("BookID", productIdToWrite);
@@ -176,7 +176,7 @@ public class ProductDownloadThread  extends AsyncTask<String, HashMap<String, St
             }
 
             try {
-                if (ucon.getResponseCode() == 302 || ucon.getResponseCode() == 301) {
+                if (ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP || ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                     String locationHea = ucon.getHeaderField("Location");
                     System.out.println("Location>>>>> " + locationHea);
                     response.put("redirectPath", locationHea);
