@@ -132,7 +132,7 @@ public class AssessmentWebInterface {
 				}.sendEmptyMessageDelayed(0, 100l);
 				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) readerAct.assessmentWebView
 						.getLayoutParams();
-				layoutParams.width = -1;
+				layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
 				layoutParams.height = 65;
 
 				readerAct.assessmentWebView.setLayoutParams(layoutParams);
@@ -195,8 +195,8 @@ public class AssessmentWebInterface {
 				}.sendEmptyMessageDelayed(0, 100l);
 				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)readerAct.assessmentWebView
 						.getLayoutParams();
-				layoutParams.width = -1;
-				layoutParams.height = -1;
+				layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+				layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
 				readerAct.assessmentWebView.setLayoutParams(layoutParams);
 			}
 		});
