@@ -101,8 +101,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resources_scrollable_tabs);
 
-        Calligrapher calligrapher;
-        calligrapher = new Calligrapher(this);
+        Calligrapher calligrapher = new Calligrapher(this);
         calligrapher.setFont(this, "fonts/Nunito-Regular.ttf", true);
         this.setupToolbar(this.getResources().getString(R.string.title_activity_resources), true);
 
@@ -367,8 +366,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
 
         if (!MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
             mToggleLayout.setVisibility(View.GONE);
-            String assessmentTab = AppUtil.getStringResourceByName(R.string.text_assessment);
-            tabs.add(assessmentTab);
+            tabs.add(AppUtil.getStringResourceByName(R.string.text_assessment));
 
         }
         else {
@@ -383,32 +381,25 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
 
             for (int i = 0; i < readerAct.listTitleData.size(); i++) {
                 if(readerAct.listTitleData.get(i).equalsIgnoreCase("Text")){
-                    String string = AppUtil.getStringResourceByName(R.string.native_reader_text);
-                    tabs.add(string);
+                    tabs.add(AppUtil.getStringResourceByName(R.string.native_reader_text));
                 }
                 if(readerAct.listTitleData.get(i).equalsIgnoreCase("Image")){
-                    String imgString = AppUtil.getStringResourceByName(R.string.native_reader_image);
-                    tabs.add(imgString);
+                    tabs.add(AppUtil.getStringResourceByName(R.string.native_reader_image));
                 }
                 if(readerAct.listTitleData.get(i).equalsIgnoreCase("Audio")){
-                    String audioString = AppUtil.getStringResourceByName(R.string.native_reader_audio);
-                    tabs.add(audioString);
+                    tabs.add(AppUtil.getStringResourceByName(R.string.native_reader_audio));
                 }
                 if(readerAct.listTitleData.get(i).equalsIgnoreCase("Video")){
-                    String videoString = AppUtil.getStringResourceByName(R.string.native_reader_video);
-                    tabs.add(videoString);
+                    tabs.add(AppUtil.getStringResourceByName(R.string.native_reader_video));
                 }
                 if(readerAct.listTitleData.get(i).equalsIgnoreCase("Document")){
-                    String docString = AppUtil.getStringResourceByName(R.string.native_reader_document);
-                    tabs.add(docString);
+                    tabs.add(AppUtil.getStringResourceByName(R.string.native_reader_document));
                 }
                 if(readerAct.listTitleData.get(i).equalsIgnoreCase("Animation")){
-                    String animString = AppUtil.getStringResourceByName(R.string.native_reader_animation);
-                    tabs.add(animString);
+                    tabs.add(AppUtil.getStringResourceByName(R.string.native_reader_animation));
                 }
                 if (readerAct.listTitleData.get(i).equalsIgnoreCase("Web Link")) {
-                    String linkString = AppUtil.getStringResourceByName(R.string.native_reader_web_link);
-                    tabs.add(linkString);
+                    tabs.add(AppUtil.getStringResourceByName(R.string.native_reader_web_link));
                 }
             }
         }
@@ -451,8 +442,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         for (int i=0; i<iNumberOfButtons; i++){
             dynamicButtons[i] = new Button(this);
-            String text = tabs.get(i);
-            dynamicButtons[i].setText(text);
+            dynamicButtons[i].setText(tabs.get(i));
             dynamicButtons[i].setTextColor(getResources().getColor(R.color.colorWhite));
             dynamicButtons[i].setTextSize(15);
             // Padding is in raw pixels, not dp.
@@ -576,8 +566,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
     public int dpToPx(int dp)
     {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / (DisplayMetrics.DENSITY_DEFAULT)));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
 
