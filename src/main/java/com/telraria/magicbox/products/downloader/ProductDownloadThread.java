@@ -248,8 +248,7 @@ public class ProductDownloadThread  extends AsyncTask<String, HashMap<String, St
         super.onProgressUpdate(updateMap);
         try {
             if (ucon.getResponseCode() != -1) {
-                HashMap<String, String> _updateMap = updateMap[0];
-                prodAccess.updateProgress(_updateMap);
+                prodAccess.updateProgress(updateMap[0]);
 
             }
         } catch (IOException e) {
