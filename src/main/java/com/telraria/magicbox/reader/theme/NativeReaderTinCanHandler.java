@@ -132,23 +132,23 @@ public class NativeReaderTinCanHandler {
 
 		try {
 
-			String com = URLDecoder.decode(statement, "UTF-8");
+			String decodedStatement = URLDecoder.decode(statement, "UTF-8");
 
 			System.out
 					.println("-----TINCAN statementTINCAN statement--------"
-							+ com);
+							+ decodedStatement);
 
-			JSONObject jsonObjForTincan = new JSONObject(com);
+			JSONObject jsonObjForTincan = new JSONObject(decodedStatement);
 
 			Log.d("tincan---->",
 					"insert into ProductTincanInformation ('TinCanType','Transaction_ID','TinCanObject') values ('','"
 							+ jsonObjForTincan.optString("id") + "','"
-							+ AppUtil.getDBOptimizedString(com) + "')");
+							+ AppUtil.getDBOptimizedString(decodedStatement) + "')");
 
 			ReadOfflineDatabaseHandler.getInstance(activity).insertInTincan(
 					"insert into ProductTincanInformation ('TinCanType','Transaction_ID','TinCanObject') values ('','"
 							+ jsonObjForTincan.optString("id").replace("'", "''") + "','"
-							+ AppUtil.getDBOptimizedString(com) + "')");
+							+ AppUtil.getDBOptimizedString(decodedStatement) + "')");
 
 			System.out.println("jsonObjForTincan" + jsonObjForTincan);
 
