@@ -257,8 +257,8 @@ public class ProductAudioActivity extends AppCompatActivity {
         // Maps the bar position back to milliseconds as progress/max*duration. With max set to the
         // duration this is the progress itself: 30000 of 120000 on a 120000 ms track seeks to
         // 30000.
-        double a = seekbar.getProgress() * (1.0 / seekbar.getMax());
-        double result = a * mediaPlayer.getDuration();
+        double fraction = seekbar.getProgress() * (1.0 / seekbar.getMax());
+        double result = fraction * mediaPlayer.getDuration();
 
         return (int) result;
     }
