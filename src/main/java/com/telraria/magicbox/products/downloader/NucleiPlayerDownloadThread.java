@@ -254,11 +254,11 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 
     }
 
-    public  void unzipNucleiPlayer(String assessmentdownloadDir, HashMap<String, String> downloadMapInfo){
+    public  void unzipNucleiPlayer(String playerDownloadDir, HashMap<String, String> downloadMapInfo){
 
         if (downloadMapInfo.get("Status").equals("Downloaded") && downloadMapInfo.get("ResponseCode").equalsIgnoreCase("200")) {
 
-            UnZipper unZipper = new UnZipper(assessmentdownloadDir + "/" + downloadMapInfo.get("FILE_NAME") + ".zip", assessmentdownloadDir + "/" + downloadMapInfo.get("FILE_NAME") + "/");
+            UnZipper unZipper = new UnZipper(playerDownloadDir + "/" + downloadMapInfo.get("FILE_NAME") + ".zip", playerDownloadDir + "/" + downloadMapInfo.get("FILE_NAME") + "/");
 
             boolean unZippedCorrect = unZipper.unzip();
             if(unZippedCorrect) {
@@ -267,7 +267,7 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
                     SharedPreferences prefs = ((HomeActivity) view).getSharedPreferences(downloadMapInfo.get("FILE_NAME"), Context.MODE_PRIVATE);
 
                     File tempPlayerDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Android/data/"+MagicBoxApp.appContext.getPackageName() + "/nuclei_player/" + downloadMapInfo.get("FILE_NAME"));
-                    File unzipDir = new File(assessmentdownloadDir + "/" + downloadMapInfo.get("FILE_NAME"));
+                    File unzipDir = new File(playerDownloadDir + "/" + downloadMapInfo.get("FILE_NAME"));
 
                     if (tempPlayerDir.exists()) {
 
@@ -277,7 +277,7 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 
                     }
 
-                    copyAssessmentDirectory(unzipDir, tempPlayerDir);
+                    copyDirectory(unzipDir, tempPlayerDir);
 
                     prefs.edit().putString(downloadMapInfo.get("FILE_NAME"), downloadMapInfo.get("FILE_VERSION")).commit();
 
@@ -285,20 +285,20 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 
                     e.printStackTrace();
 
-                    File assessmentDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Android/data/"+MagicBoxApp.appContext.getPackageName() + "/nuclei_player/" + downloadMapInfo.get("FILE_NAME"));
+                    File playerDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Android/data/"+MagicBoxApp.appContext.getPackageName() + "/nuclei_player/" + downloadMapInfo.get("FILE_NAME"));
 
-                    AppUtil.deleteDirectory(assessmentDir);
+                    AppUtil.deleteDirectory(playerDir);
 
                 } finally {
 
-                    AppUtil.deleteDirectory(new File(assessmentdownloadDir));
+                    AppUtil.deleteDirectory(new File(playerDownloadDir));
                     AppLogs.e("Tobias", "44");
                     view.hideProgress();
 
                 }
             }
             else{
-                AppUtil.deleteDirectory(new File(assessmentdownloadDir));
+                AppUtil.deleteDirectory(new File(playerDownloadDir));
                 AppLogs.e("Tobias", "45");
                 view.hideProgress();
 
@@ -307,7 +307,7 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 
         } else {
 
-            AppUtil.deleteDirectory(new File(assessmentdownloadDir));
+            AppUtil.deleteDirectory(new File(playerDownloadDir));
 
             AppLogs.e("Tobias", "46");
             view.hideProgress();
@@ -316,7 +316,7 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 
     }
 
-    public  void copyAssessmentDirectory(File sourceLocation, File targetLocation)
+    public  void copyDirectory(File sourceLocation, File targetLocation)
             throws IOException {
 
         if (sourceLocation.isDirectory()) {
@@ -326,7 +326,7 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 
             String[] children = sourceLocation.list();
             for (int i = 0; i < children.length; i++) {
-                copyAssessmentDirectory(new File(sourceLocation, children[i]),
+                copyDirectory(new File(sourceLocation, children[i]),
                         new File(targetLocation, children[i]));
             }
         } else {
