@@ -858,7 +858,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
      * last selected. That kind's button is always at index 0, so every branch highlights
      * dynamicButtons[0]. At least one button must exist.
      */
-    public void getResourcesItemData(int itemId, boolean landscape){
+    public void getResourcesItemData(int itemId, boolean portraitOnly){
         resourceItemId = itemId;
         disableAllImages();
         switch (itemId){
