@@ -536,7 +536,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
      * but keeps the flags.
      */
     private void checkVisibilityOfToggleButtons(){
-        if ((MagicBoxApp.loginDetails.getLoginType() == 1)) {
+        if ((MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGIN_TYPE_TEACHER)) {
 
             if (LoginDetailsManager.isIndividualUser() || LoginDetailsManager.isEcomUser()) {
                 mToggleLayout.setVisibility(View.GONE);
