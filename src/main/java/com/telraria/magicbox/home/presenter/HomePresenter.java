@@ -311,7 +311,7 @@ public class HomePresenter implements HomeContract.Presenter, ExploreContract.Pr
         }
     }
     @Override
-    public void onServiceError(String errorMsg, int serviceType, int displayMsg) {
+    public void onServiceError(String errorMsg, int serviceType, int errorCode) {
 
 
         // A catalogue failure does not stop the chain. It moves to the next enabled step: My

@@ -53,7 +53,7 @@ public class WebManagerTest {
 
         public void onServiceBegin(int code) { seen.add("begin " + code); }
         public void onServiceSuccess(MasterResponse r, int code) { response = r; seen.add("success " + code); }
-        public void onServiceError(String msg, int code, int display) { seen.add("error " + code + " " + display + " " + msg); }
+        public void onServiceError(String msg, int taskCode, int errorCode) { seen.add("error " + taskCode + " " + errorCode + " " + msg); }
         public void onValidationError(ValidationError[] e, int code) { errors = e; seen.add("validation " + code); }
 
         String last() throws InterruptedException {
