@@ -49,11 +49,11 @@ public class ExploreProductDescriptionActivity extends BaseActivity {
         ((TextView) findViewById(R.id.explore_description_author)).setText(bd.authorName);
         ((TextView) findViewById(R.id.explore_description_reading_level)).setText(bd.readingLevel);
         ((TextView) findViewById(R.id.explore_description_text)).setText(bd.description);
-        thumbnail = (ImageView) findViewById(R.id.explore_description_thumbnail);
-        progressBar = (ProgressBar) findViewById(R.id.explore_description_progress);
-        statusTextView = (TextView) findViewById(R.id.explore_description_status);
-        actionButton = (Button) findViewById(R.id.explore_description_action);
-        archiveButton = (Button) findViewById(R.id.explore_description_archive);
+        thumbnail = findViewById(R.id.explore_description_thumbnail);
+        progressBar = findViewById(R.id.explore_description_progress);
+        statusTextView = findViewById(R.id.explore_description_status);
+        actionButton = findViewById(R.id.explore_description_action);
+        archiveButton = findViewById(R.id.explore_description_archive);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,8 +69,8 @@ public class ExploreFragment extends Fragment implements ExploreContract.View {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_explore, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_explore);
-        emptyTextView = (TextView) view.findViewById(R.id.explore_no_products);
+        recyclerView = view.findViewById(R.id.recycler_view_explore);
+        emptyTextView = view.findViewById(R.id.explore_no_products);
         int columns = Math.max(1, getResources().getConfiguration().screenWidthDp / 180);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columns));
         if (HomeActivity.visibleBottomMenu) {
@@ -280,10 +280,10 @@ public class ExploreFragment extends Fragment implements ExploreContract.View {
 
         ExploreViewHolder(View itemView) {
             super(itemView);
-            thumbnailImageView = (ImageView) itemView.findViewById(R.id.explore_item_thumbnail);
-            titleTextView = (TextView) itemView.findViewById(R.id.explore_item_title);
-            stateTextView = (TextView) itemView.findViewById(R.id.explore_item_state);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.explore_item_progress);
+            thumbnailImageView = itemView.findViewById(R.id.explore_item_thumbnail);
+            titleTextView = itemView.findViewById(R.id.explore_item_title);
+            stateTextView = itemView.findViewById(R.id.explore_item_state);
+            progressBar = itemView.findViewById(R.id.explore_item_progress);
             archiveButton = itemView.findViewById(R.id.explore_item_archive);
         }
     }

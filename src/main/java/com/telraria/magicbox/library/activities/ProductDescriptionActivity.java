@@ -70,17 +70,17 @@ public class ProductDescriptionActivity extends BaseActivity {
         productDescriptionActivity = this;
         setupToolbar(bd.bookName, true);
 
-        updateIconFrameLayout = (FrameLayout) findViewById(R.id.description_update_icon);
-        updateFrameLayout = (FrameLayout) findViewById(R.id.description_update_layout);
-        mArchive = (Button) findViewById(R.id.description_archive);
-        mDownload = (Button) findViewById(R.id.description_download);
-        progressBarFrameLayout = (FrameLayout) findViewById(R.id.description_progress_layout);
-        processingFrameLayout = (FrameLayout) findViewById(R.id.description_processing_layout);
-        progressBar = (ProgressBar) findViewById(R.id.description_progress);
-        progressBarTextview = (TextView) findViewById(R.id.description_progress_percent);
-        progressBarStatusTextview = (TextView) findViewById(R.id.description_progress_status);
-        processingTextView = (TextView) findViewById(R.id.description_processing_text);
-        dotView = (ProcessingDotsView) findViewById(R.id.description_processing_dots);
+        updateIconFrameLayout = findViewById(R.id.description_update_icon);
+        updateFrameLayout = findViewById(R.id.description_update_layout);
+        mArchive = findViewById(R.id.description_archive);
+        mDownload = findViewById(R.id.description_download);
+        progressBarFrameLayout = findViewById(R.id.description_progress_layout);
+        processingFrameLayout = findViewById(R.id.description_processing_layout);
+        progressBar = findViewById(R.id.description_progress);
+        progressBarTextview = findViewById(R.id.description_progress_percent);
+        progressBarStatusTextview = findViewById(R.id.description_progress_status);
+        processingTextView = findViewById(R.id.description_processing_text);
+        dotView = findViewById(R.id.description_processing_dots);
 
         ((TextView) findViewById(R.id.description_title)).setText(bd.bookName);
         ((TextView) findViewById(R.id.description_author)).setText(getString(R.string.library_description_author, text(bd.authorName)));
@@ -88,7 +88,7 @@ public class ProductDescriptionActivity extends BaseActivity {
         ((TextView) findViewById(R.id.description_reading_level)).setText(getString(R.string.library_description_reading_level, text(level)));
         ((TextView) findViewById(R.id.description_text)).setText(text(bd.description));
         Bitmap thumbnail = ImageCache.getImage(AppConstants.productThumbnailLibraryPath + bd.bookID + AppConstants.pngExtension);
-        ImageView thumbnailView = (ImageView) findViewById(R.id.description_thumbnail);
+        ImageView thumbnailView = findViewById(R.id.description_thumbnail);
         if (thumbnail != null) {
             thumbnailView.setImageBitmap(thumbnail);
         } else {

@@ -1091,16 +1091,16 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         mColumnWidth = dpToPx(180);
         AppLogs.e("cardViewWidth " + mColumnWidth);
         gridLayoutManager = new GridAutofitLayoutManager(getActivity(), mColumnWidth, mColumnHeight);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_library);
-        noContentavailableTextview = (TextView) view.findViewById(R.id.no_content_available);
-        relativeLayout_noData = (RelativeLayout) view.findViewById(R.id.relativeLayout_no_data);
+        recyclerView = view.findViewById(R.id.recycler_view_library);
+        noContentavailableTextview = view.findViewById(R.id.no_content_available);
+        relativeLayout_noData = view.findViewById(R.id.relativeLayout_no_data);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
 
 
-        mResourcesTabs = (LinearLayout) view.findViewById(R.id.view_resources_tabs);
-        mClass = (ToggleButton) view.findViewById(R.id.button_class);
-        mTeacher = (ToggleButton) view.findViewById(R.id.button_teacher);
+        mResourcesTabs = view.findViewById(R.id.view_resources_tabs);
+        mClass = view.findViewById(R.id.button_class);
+        mTeacher = view.findViewById(R.id.button_teacher);
         if (HomeActivity.visibleBottomMenu) {
             setMargins(recyclerView, 0, 0, 0, (int) getResources().getDimension(R.dimen.action_bar_size));
         } else {
@@ -1133,14 +1133,14 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         recyclerView.setAdapter(rcAdapter);
         separator = view.findViewById(R.id.view_separator);
 
-        mFilterButton = (RadioButton) view.findViewById(R.id.lib_bar_filter_btn);
+        mFilterButton = view.findViewById(R.id.lib_bar_filter_btn);
         mFilterButton.setOnClickListener(this);
 
-        mTitleButton = (RadioButton) view.findViewById(R.id.lib_bar_sort_title);
-        mThemeButton = (RadioButton) view.findViewById(R.id.lib_bar_sort_theme);
-        mRecentButton = (RadioButton) view.findViewById(R.id.lib_bar_sort_time);
-        mAuthorButton = (RadioButton) view.findViewById(R.id.lib_bar_sort_author);
-        mFavButton = (RadioButton) view.findViewById(R.id.lib_bar_fav_btn);
+        mTitleButton = view.findViewById(R.id.lib_bar_sort_title);
+        mThemeButton = view.findViewById(R.id.lib_bar_sort_theme);
+        mRecentButton = view.findViewById(R.id.lib_bar_sort_time);
+        mAuthorButton = view.findViewById(R.id.lib_bar_sort_author);
+        mFavButton = view.findViewById(R.id.lib_bar_fav_btn);
         mTitleButton.setChecked(true);
         mTitleButton.setTextColor(getResources().getColor(R.color.filter_selected_text_color));
         mTitleButton.setOnClickListener(this);
@@ -1149,9 +1149,9 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         mAuthorButton.setOnClickListener(this);
         mFavButton.setOnClickListener(this);
 
-        mLlLibraryFilterBar = (LinearLayout) view.findViewById(R.id.lib_filter_bar_top);
-        mRegularBar = (FrameLayout) view.findViewById(R.id.fl_sorting);
-        mCustomBar = (FrameLayout) view.findViewById(R.id.fl_sorting_custom);
+        mLlLibraryFilterBar = view.findViewById(R.id.lib_filter_bar_top);
+        mRegularBar = view.findViewById(R.id.fl_sorting);
+        mCustomBar = view.findViewById(R.id.fl_sorting_custom);
         libraryPresenter = new LibraryPresenter(this);
         refreshUIElements();
         fragment = this;
@@ -1167,7 +1167,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         if (TenantSettingsManager.getInstance().isCustomFilterVisible()) {
             mCustomBar.setVisibility(View.VISIBLE);
             mRegularBar.setVisibility(View.GONE);
-            mCustomFilter = (Button) view.findViewById(R.id.lib_bar_filter_btn_custom);
+            mCustomFilter = view.findViewById(R.id.lib_bar_filter_btn_custom);
             mCustomFilter.setOnClickListener(this);
             dynamicTopBarElements();
             if (TenantSettingsManager.getInstance().isFiltersVisible()) {
@@ -1256,7 +1256,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
      */
     public void dynamicTopBarElements() {
         topBarTexts.clear();
-        dynamicBottomButtonsLinearLayout = (LinearLayout) view.findViewById(R.id.top_navigation_custom);
+        dynamicBottomButtonsLinearLayout = view.findViewById(R.id.top_navigation_custom);
         dynamicBottomButtonsLinearLayout.removeAllViews();
         topBarTexts.add("My Books");
         if ((TenantSettingsManager.getInstance().isAssignedBooksVisible())

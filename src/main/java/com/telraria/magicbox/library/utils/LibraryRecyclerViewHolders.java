@@ -33,17 +33,17 @@ public class LibraryRecyclerViewHolders extends RecyclerView.ViewHolder {
 
     public LibraryRecyclerViewHolders(View itemView) {
         super(itemView);
-        bookThumbnailImageView = (ImageView) itemView.findViewById(R.id.library_item_thumbnail);
-        bookDownloadImageView = (ImageView) itemView.findViewById(R.id.library_item_state);
-        bookInfoImageView = (ImageView) itemView.findViewById(R.id.library_item_info);
-        bookTitleTextView = (TextView) itemView.findViewById(R.id.library_item_title);
-        bookThumbnailLayout = (FrameLayout) itemView.findViewById(R.id.library_item_progress_layout);
-        mProgressBar = (ProgressBar) itemView.findViewById(R.id.library_item_progress);
-        progressTextView = (TextView) itemView.findViewById(R.id.library_item_progress_text);
-        mUpdateFrameLayout = (FrameLayout) itemView.findViewById(R.id.library_item_update);
-        mProcessingFrameLayout = (FrameLayout) itemView.findViewById(R.id.library_item_processing);
-        processingTextView = (TextView) itemView.findViewById(R.id.library_item_processing_text);
-        dotView = (ProcessingDotsView) itemView.findViewById(R.id.library_item_processing_dots);
+        bookThumbnailImageView = itemView.findViewById(R.id.library_item_thumbnail);
+        bookDownloadImageView = itemView.findViewById(R.id.library_item_state);
+        bookInfoImageView = itemView.findViewById(R.id.library_item_info);
+        bookTitleTextView = itemView.findViewById(R.id.library_item_title);
+        bookThumbnailLayout = itemView.findViewById(R.id.library_item_progress_layout);
+        mProgressBar = itemView.findViewById(R.id.library_item_progress);
+        progressTextView = itemView.findViewById(R.id.library_item_progress_text);
+        mUpdateFrameLayout = itemView.findViewById(R.id.library_item_update);
+        mProcessingFrameLayout = itemView.findViewById(R.id.library_item_processing);
+        processingTextView = itemView.findViewById(R.id.library_item_processing_text);
+        dotView = itemView.findViewById(R.id.library_item_processing_dots);
         selectionView = itemView.findViewById(R.id.library_item_selected);
     }
 }

@@ -49,7 +49,7 @@ public class FilterListActivity extends BaseActivity implements WebServiceListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter_list);
         setupToolbar(getString(R.string.library_filter_title), true);
-        groupsLayout = (LinearLayout) findViewById(R.id.filter_groups);
+        groupsLayout = findViewById(R.id.filter_groups);
 
         selectedFiltersList.clear();
         for (Map.Entry<String, ArrayList<String>> filter : AppConstants.selectedFiltersList.entrySet()) {
